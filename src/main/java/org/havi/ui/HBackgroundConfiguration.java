@@ -1,0 +1,94 @@
+package org.havi.ui;
+
+import java.awt.Color;
+
+import javax.tv.graphics.AlphaColor;
+
+/**
+ * Background plane configuration; the current solid colour is kept here and starts as black.
+ */
+public class HBackgroundConfiguration extends HScreenConfiguration {
+
+    private Color color = Color.black;
+
+    protected HBackgroundConfiguration() {
+    }
+
+    public HBackgroundDevice getDevice() {
+        return null;
+    }
+
+    public HBackgroundConfigTemplate getConfigTemplate() {
+        HBackgroundConfigTemplate template = null;
+        try {
+            // Use the S3D template when its class is available.
+            template = (HBackgroundConfigTemplate)Class.forName("org.midebex.s3d.ui.HBackgroundConfigTemplateS3D").newInstance();
+        } catch (Exception e) {
+            template = new HBackgroundConfigTemplate();
+        }
+
+        template.setPreference(HScreenConfigTemplate.PIXEL_ASPECT_RATIO, this.getPixelAspectRatio(), HScreenConfigTemplate.REQUIRED);
+        template.setPreference(HScreenConfigTemplate.PIXEL_RESOLUTION, this.getPixelResolution(), HScreenConfigTemplate.REQUIRED);
+        template.setPreference(9, this.getScreenArea(), HScreenConfigTemplate.REQUIRED);
+        // Still-image configurations require preference 11 and refuse 10; other configurations do
+        // the reverse.
+        if (this instanceof HStillImageBackgroundConfiguration) {
+            template.setPreference(10, HScreenConfigTemplate.REQUIRED_NOT);
+            template.setPreference(11, HScreenConfigTemplate.REQUIRED);
+        } else {
+            template.setPreference(10, HScreenConfigTemplate.REQUIRED);
+            template.setPreference(11, HScreenConfigTemplate.REQUIRED_NOT);
+        }
+
+        if (this.getInterlaced())
+            template.setPreference(4, HScreenConfigTemplate.REQUIRED);
+        else
+            template.setPreference(4, HScreenConfigTemplate.REQUIRED_NOT);
+        if (this.getFlickerFilter())
+            template.setPreference(5, HScreenConfigTemplate.REQUIRED);
+        else
+            template.setPreference(5, HScreenConfigTemplate.REQUIRED_NOT);
+
+        return template;
+    }
+
+    public Color getColor() {
+        return color;
+    }
+
+    public void setColor(Color c)
+            throws HPermissionDeniedException, HConfigurationException {
+        if (c == null) {
+            throw new NullPointerException();
+        }
+        // Only the configuration currently active on the default background device may change its
+        // colour.
+        if (!this.equals(HScreen.getDefaultHScreen().getDefaultHBackgroundDevice().getCurrentConfiguration())){
+            throw new HConfigurationException();
+        }
+
+        // only fully opaque colors are accepted
+        if (c instanceof AlphaColor) {
+            if (255 != ((AlphaColor)c).getAlpha()) {
+                throw new HConfigurationException();
+            }
+        }
+
+        // The colour field is updated before the ownership check, so a later
+        // HPermissionDeniedException leaves the new colour in getColor.
+        synchronized (this) {
+            color = c;
+        }
+        synchronized (getDevice()) {
+            if (! getDevice().isResourceOwner()) {
+                throw new HPermissionDeniedException();
+            }
+            // Hands the RGB parts to the subclass hook; this base version does nothing.
+            setColor(c.getRed(), c.getGreen(), c.getBlue());
+        }
+    }
+
+    protected void setColor(int r, int g, int b) {
+    }
+
+}
