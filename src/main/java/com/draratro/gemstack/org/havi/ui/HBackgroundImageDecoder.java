@@ -190,7 +190,7 @@ public class HBackgroundImageDecoder {
 
 	// The configuration must be a BackgroundConfiguration or this cast throws; a two-plane stereo
 	// configuration is refused by the single-image variant.
-	int s3d = ((BackgroundConfiguration)gc).getS3D();
+	org.midebex.s3d.ui.S3DProperty s3d = ((BackgroundConfiguration)gc).getS3D();
 
 	if (ConfigurationManager.isTwoPlanes(s3d))
 	    throw (new HConfigurationException());
@@ -226,7 +226,7 @@ public class HBackgroundImageDecoder {
 	HBackgroundConfiguration gc
 	) throws HConfigurationException {
 	
-	int s3d = ((BackgroundConfiguration)gc).getS3D();
+	org.midebex.s3d.ui.S3DProperty s3d = ((BackgroundConfiguration)gc).getS3D();
 
 	
 	// Only a two-plane configuration is accepted for the stereo variant.

@@ -1,0 +1,6 @@
+package com.draratro.bdjstack.core;
+
+public abstract class Resource
+{
+
+}

@@ -1,0 +1,8 @@
+package com.draratro.bdjstack.core;
+
+public class XletClassLoader
+{
+    public void reloadJarFile() {
+        throw new UnsupportedOperationException();
+    }
+}

@@ -1,0 +1,30 @@
+package com.draratro.bdjstack.javax.media.controls;
+
+import com.draratro.mhpstack.javax.media.AbstractPlayer;
+
+public class SecondaryAudioControl
+{
+    public SecondaryAudioControl(AbstractPlayer player) {
+        throw new UnsupportedOperationException();
+    }
+
+    public int getStreamNumber() {
+        throw new UnsupportedOperationException();
+    }
+
+    public int getCurrentStreamNumber() {
+        throw new UnsupportedOperationException();
+    }
+
+    public String getStreamLanguage() {
+        throw new UnsupportedOperationException();
+    }
+
+    public String getCurrentLanguage() {
+        throw new UnsupportedOperationException();
+    }
+
+    public void clearStreamNumber() {
+        throw new UnsupportedOperationException();
+    }
+}

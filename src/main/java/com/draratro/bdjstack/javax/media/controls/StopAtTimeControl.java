@@ -1,0 +1,6 @@
+package com.draratro.bdjstack.javax.media.controls;
+
+public interface StopAtTimeControl
+{
+    void stopAtTimeEvent();
+}

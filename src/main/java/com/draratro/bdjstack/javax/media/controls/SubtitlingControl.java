@@ -1,0 +1,34 @@
+package com.draratro.bdjstack.javax.media.controls;
+
+import com.draratro.mhpstack.javax.media.AbstractPlayer;
+
+public class SubtitlingControl
+{
+    public SubtitlingControl(AbstractPlayer player) {
+        throw new UnsupportedOperationException();
+    }
+
+    public int getStreamNumber() {
+        throw new UnsupportedOperationException();
+    }
+
+    public int getCurrentStreamNumber() {
+        throw new UnsupportedOperationException();
+    }
+
+    public String getStreamLanguage() {
+        throw new UnsupportedOperationException();
+    }
+
+    public String getCurrentLanguage() {
+        throw new UnsupportedOperationException();
+    }
+
+    public void clearStreamNumber() {
+        throw new UnsupportedOperationException();
+    }
+
+    public static void postEvent(Object event) {
+        throw new UnsupportedOperationException();
+    }
+}

@@ -1,0 +1,6 @@
+package com.draratro.bdjstack.org.bluray.ui;
+
+public interface MediaClock
+{
+
+}

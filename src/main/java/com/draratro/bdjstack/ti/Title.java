@@ -1,0 +1,6 @@
+package com.draratro.bdjstack.ti;
+
+public class Title
+{
+
+}

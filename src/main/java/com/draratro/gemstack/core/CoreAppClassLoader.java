@@ -1,0 +1,6 @@
+package com.draratro.gemstack.core;
+
+public class CoreAppClassLoader extends ClassLoader
+{
+
+}

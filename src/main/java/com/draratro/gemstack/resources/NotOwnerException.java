@@ -1,0 +1,6 @@
+package com.draratro.gemstack.resources;
+
+public class NotOwnerException extends RuntimeException
+{
+
+}

@@ -1,0 +1,6 @@
+package com.draratro.mhpstack.mhpsupport.listener;
+
+public interface Action
+{
+    void doIt(Object listener);
+}

@@ -1,0 +1,7 @@
+package javax.tv.locator;
+
+public class InvalidLocatorException extends Exception
+{
+    public InvalidLocatorException(Locator locator) {
+    }
+}

@@ -1,0 +1,6 @@
+package javax.tv.locator;
+
+public interface Locator
+{
+
+}

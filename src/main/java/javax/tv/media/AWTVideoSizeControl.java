@@ -1,0 +1,6 @@
+package javax.tv.media;
+
+public interface AWTVideoSizeControl
+{
+
+}

@@ -1,0 +1,27 @@
+package javax.tv.service;
+
+import javax.tv.locator.Locator;
+
+public class ReadPermission extends java.security.Permission
+{
+    public ReadPermission(Locator locator) {
+        super(locator.toString());
+        throw new UnsupportedOperationException();
+    }
+
+    public boolean implies(java.security.Permission p) {
+        throw new UnsupportedOperationException();
+    }
+
+    public boolean equals(Object obj) {
+        throw new UnsupportedOperationException();
+    }
+
+    public int hashCode() {
+        throw new UnsupportedOperationException();
+    }
+
+    public String getActions() {
+        throw new UnsupportedOperationException();
+    }
+}

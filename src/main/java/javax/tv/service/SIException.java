@@ -1,0 +1,8 @@
+package javax.tv.service;
+
+public class SIException extends Exception
+{
+    public SIException(String reason) {
+        super(reason);
+    }
+}

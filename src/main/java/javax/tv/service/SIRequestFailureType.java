@@ -1,0 +1,6 @@
+package javax.tv.service;
+
+public class SIRequestFailureType
+{
+    public static final SIRequestFailureType DATA_UNAVAILABLE = null;
+}

@@ -1,0 +1,6 @@
+package javax.tv.service;
+
+public interface SIRequestor
+{
+
+}

@@ -1,0 +1,8 @@
+package javax.tv.service;
+
+import javax.tv.locator.Locator;
+
+public interface Service
+{
+    Locator getLocator();
+}

@@ -1,0 +1,6 @@
+package javax.tv.service.navigation;
+
+public interface ServiceList
+{
+
+}

@@ -1,0 +1,6 @@
+package javax.tv.service.selection;
+
+public class InsufficientResourcesException extends Exception
+{
+
+}

@@ -1,0 +1,9 @@
+package javax.tv.service.selection;
+
+public class NormalContentEvent extends ServiceContextEvent
+{
+    public NormalContentEvent(ServiceContext source) {
+        super(source);
+        throw new UnsupportedOperationException();
+    }
+}

@@ -1,0 +1,6 @@
+package javax.tv.service.selection;
+
+public interface ServiceContextListener
+{
+    void receiveServiceContextEvent(ServiceContextEvent event);
+}

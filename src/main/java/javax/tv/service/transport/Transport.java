@@ -1,0 +1,6 @@
+package javax.tv.service.transport;
+
+public interface Transport
+{
+
+}

@@ -1,0 +1,6 @@
+package javax.tv.util;
+
+public class TVTimerScheduleFailedException extends Exception
+{
+
+}

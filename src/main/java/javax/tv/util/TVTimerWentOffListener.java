@@ -1,0 +1,6 @@
+package javax.tv.util;
+
+public interface TVTimerWentOffListener
+{
+
+}

@@ -1,0 +1,6 @@
+package org.bluray.media;
+
+public interface AngleChangeListener
+{
+    void angleChange(AngleChangeEvent event);
+}

@@ -1,0 +1,6 @@
+package org.bluray.media;
+
+public interface AsynchronousPiPControl
+{
+
+}

@@ -1,0 +1,7 @@
+package org.bluray.media;
+
+public class InvalidAngleException extends Exception
+{
+    public InvalidAngleException() {
+    }
+}

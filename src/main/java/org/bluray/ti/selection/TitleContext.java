@@ -1,0 +1,6 @@
+package org.bluray.ti.selection;
+
+public interface TitleContext
+{
+
+}

@@ -1,0 +1,12 @@
+package org.davic.media;
+
+import javax.media.Controller;
+import javax.media.ControllerEvent;
+
+public class ResourceReturnedEvent extends javax.media.ControllerEvent
+{
+    public ResourceReturnedEvent(Controller source) {
+        super(source);
+        throw new UnsupportedOperationException();
+    }
+}

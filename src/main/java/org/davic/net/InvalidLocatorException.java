@@ -1,0 +1,8 @@
+package org.davic.net;
+
+public class InvalidLocatorException extends Exception
+{
+    public InvalidLocatorException(String reason) {
+        super(reason);
+    }
+}

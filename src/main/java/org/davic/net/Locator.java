@@ -1,0 +1,8 @@
+package org.davic.net;
+
+public class Locator
+{
+    public Locator(String url) {
+        throw new UnsupportedOperationException();
+    }
+}

@@ -1,0 +1,6 @@
+package org.dvb.media;
+
+public interface DVBMediaSelectControl
+{
+
+}

@@ -1,0 +1,8 @@
+package org.dvb.media;
+
+public class SubtitleAvailableEvent
+{
+    public SubtitleAvailableEvent(Object source) {
+        throw new UnsupportedOperationException();
+    }
+}

@@ -1,0 +1,8 @@
+package org.dvb.media;
+
+public class SubtitleNotAvailableEvent
+{
+    public SubtitleNotAvailableEvent(Object source) {
+        throw new UnsupportedOperationException();
+    }
+}

@@ -1,0 +1,7 @@
+package org.havi.ui;
+
+public class HConfigurationException extends Exception
+{
+    public HConfigurationException() {
+    }
+}

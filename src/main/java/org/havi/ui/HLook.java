@@ -1,0 +1,6 @@
+package org.havi.ui;
+
+public interface HLook
+{
+    void widgetChanged(HVisible visible, HChangeData[] changes);
+}

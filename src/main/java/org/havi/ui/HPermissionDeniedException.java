@@ -1,0 +1,7 @@
+package org.havi.ui;
+
+public class HPermissionDeniedException extends Exception
+{
+    public HPermissionDeniedException() {
+    }
+}

@@ -1,0 +1,8 @@
+package org.havi.ui;
+
+public class HSound
+{
+    public void stop() {
+        throw new UnsupportedOperationException();
+    }
+}

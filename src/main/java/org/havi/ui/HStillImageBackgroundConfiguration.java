@@ -1,0 +1,8 @@
+package org.havi.ui;
+
+public class HStillImageBackgroundConfiguration extends HBackgroundConfiguration
+{
+    protected HStillImageBackgroundConfiguration() {
+        throw new UnsupportedOperationException();
+    }
+}

@@ -1,0 +1,8 @@
+package org.havi.ui;
+
+public class HVideoConfigTemplate extends HScreenConfigTemplate
+{
+    public boolean isConfigSupported(HVideoConfiguration config) {
+        throw new UnsupportedOperationException();
+    }
+}

@@ -1,0 +1,8 @@
+package org.havi.ui;
+
+public class HVideoConfiguration extends HScreenConfiguration
+{
+    public HVideoConfigTemplate getConfigTemplate() {
+        throw new UnsupportedOperationException();
+    }
+}

@@ -1,0 +1,6 @@
+package org.havi.ui.event;
+
+public interface HScreenConfigurationListener
+{
+    void report(HScreenConfigurationEvent event);
+}

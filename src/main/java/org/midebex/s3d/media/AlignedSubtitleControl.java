@@ -1,0 +1,6 @@
+package org.midebex.s3d.media;
+
+public interface AlignedSubtitleControl
+{
+
+}
