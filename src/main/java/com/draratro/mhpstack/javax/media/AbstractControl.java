@@ -2,7 +2,7 @@ package com.draratro.mhpstack.javax.media;
 
 import java.awt.Component;
 
-public interface AbstractControl
+public interface AbstractControl extends javax.media.Control
 {
     Component getControlComponent();
 

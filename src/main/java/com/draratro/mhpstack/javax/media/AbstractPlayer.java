@@ -22,7 +22,7 @@ public abstract class AbstractPlayer extends AbstractController implements javax
         throw new UnsupportedOperationException();
     }
 
-    public void setGainControl(Object gainControl) {
+    public void setGainControl(javax.media.GainControl gainControl) {
         throw new UnsupportedOperationException();
     }
 

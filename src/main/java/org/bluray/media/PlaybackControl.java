@@ -1,0 +1,5 @@
+package org.bluray.media;
+
+public interface PlaybackControl extends javax.media.Control
+{
+}

@@ -1,0 +1,5 @@
+package org.bluray.media;
+
+public interface SubtitlingControl extends javax.media.Control
+{
+}

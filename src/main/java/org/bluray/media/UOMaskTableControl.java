@@ -1,0 +1,5 @@
+package org.bluray.media;
+
+public interface UOMaskTableControl extends javax.media.Control
+{
+}

@@ -1,0 +1,5 @@
+package org.davic.media;
+
+public interface MediaTimeEventControl extends javax.media.Control
+{
+}
