@@ -3,17 +3,25 @@ package javax.media;
 import javax.media.Time;
 import javax.media.TimeBase;
 
+/**
+ * The stack's default TimeBase: it runs with the system clock.
+ */
 public class SystemRefTime implements TimeBase
 {
+    private final long origin;
+
     public SystemRefTime() {
-        throw new UnsupportedOperationException();
+        origin = System.nanoTime();
     }
 
     public Time getTime() {
-        throw new UnsupportedOperationException();
+        return new Time(getNanoseconds());
     }
 
+    /**
+     * Nanoseconds since this time base was made.
+     */
     public long getNanoseconds() {
-        throw new UnsupportedOperationException();
+        return System.nanoTime() - origin;
     }
 }

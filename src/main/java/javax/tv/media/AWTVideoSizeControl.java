@@ -1,6 +1,19 @@
 package javax.tv.media;
 
-public interface AWTVideoSizeControl
-{
+import java.awt.Dimension;
 
+/**
+ * Scales and positions video in the screen's AWT coordinates.
+ */
+public interface AWTVideoSizeControl extends javax.media.Control
+{
+    AWTVideoSize getSize();
+
+    AWTVideoSize getDefaultSize();
+
+    Dimension getSourceVideoSize();
+
+    boolean setSize(AWTVideoSize sz);
+
+    AWTVideoSize checkSize(AWTVideoSize sz);
 }

@@ -3,9 +3,12 @@ package javax.tv.media;
 import javax.media.Controller;
 import javax.tv.locator.Locator;
 
-public class MediaSelectSucceededEvent
+/**
+ * The selection completed: the Controller now presents the selected components.
+ */
+public class MediaSelectSucceededEvent extends MediaSelectEvent
 {
     public MediaSelectSucceededEvent(Controller source, Locator[] selection) {
-        throw new UnsupportedOperationException();
+        super(source, selection);
     }
 }

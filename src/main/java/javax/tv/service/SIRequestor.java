@@ -1,6 +1,11 @@
 package javax.tv.service;
 
+/**
+ * Receives the outcome of an SIRequest.
+ */
 public interface SIRequestor
 {
+    public void notifySuccess(SIRetrievable[] result);
 
+    public void notifyFailure(SIRequestFailureType reason);
 }

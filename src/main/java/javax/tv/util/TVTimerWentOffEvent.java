@@ -1,8 +1,17 @@
 package javax.tv.util;
 
-public class TVTimerWentOffEvent
+import java.util.EventObject;
+
+public class TVTimerWentOffEvent extends EventObject
 {
+    private TVTimerSpec spec;
+
+    public TVTimerWentOffEvent(TVTimer source, TVTimerSpec spec) {
+        super(source);
+        this.spec = spec;
+    }
+
     public TVTimerSpec getTimerSpec() {
-        throw new UnsupportedOperationException();
+        return spec;
     }
 }

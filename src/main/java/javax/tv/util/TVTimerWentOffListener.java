@@ -1,6 +1,8 @@
 package javax.tv.util;
 
-public interface TVTimerWentOffListener
-{
+import java.util.EventListener;
 
+public interface TVTimerWentOffListener extends EventListener
+{
+    void timerWentOff(TVTimerWentOffEvent e);
 }

@@ -1,8 +1,23 @@
 package org.bluray.media;
 
-public class AngleChangeEvent
+import java.util.EventObject;
+
+/**
+ * Sent to AngleChangeListeners when the presented angle changes.
+ */
+public class AngleChangeEvent extends EventObject
 {
+    private int angle;
+
     public AngleChangeEvent(Object source, int angle) {
-        throw new UnsupportedOperationException();
+        super(source);
+        this.angle = angle;
+    }
+
+    /**
+     * @return the angle now presented
+     */
+    public int getAngle() {
+        return angle;
     }
 }

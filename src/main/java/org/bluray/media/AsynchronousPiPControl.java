@@ -1,6 +1,19 @@
 package org.bluray.media;
 
-public interface AsynchronousPiPControl
-{
+import javax.media.Time;
 
+/**
+ * Controls a secondary video stream that plays independently of the primary video time line.
+ */
+public interface AsynchronousPiPControl extends PiPControl
+{
+    void start();
+
+    void stop();
+
+    void pause();
+
+    boolean resume();
+
+    Time getElapsedTime();
 }

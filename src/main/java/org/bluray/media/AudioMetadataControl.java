@@ -1,6 +1,13 @@
 package org.bluray.media;
 
-public interface AudioMetadataControl
-{
+import javax.media.Control;
 
+/**
+ * Switches the mixer's processing of the audio metadata of the secondary audio on or off.
+ */
+public interface AudioMetadataControl extends Control
+{
+    void setMetaDataProcessingOn(boolean on);
+
+    boolean isMetaDataProcessingOn();
 }

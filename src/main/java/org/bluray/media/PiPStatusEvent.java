@@ -1,8 +1,20 @@
 package org.bluray.media;
 
-public class PiPStatusEvent
+import java.util.EventObject;
+
+/**
+ * Sent to PiPStatusListeners when the secondary video becomes available or unavailable.
+ */
+public class PiPStatusEvent extends EventObject
 {
+    private boolean available;
+
     public PiPStatusEvent(boolean available, Object source) {
-        throw new UnsupportedOperationException();
+        super(source);
+        this.available = available;
+    }
+
+    public boolean getAvailability() {
+        return available;
     }
 }

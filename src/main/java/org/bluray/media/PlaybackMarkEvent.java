@@ -1,8 +1,20 @@
 package org.bluray.media;
 
-public class PlaybackMarkEvent
+import java.util.EventObject;
+
+/**
+ * Sent when the presentation reaches a mark of the playlist.
+ */
+public class PlaybackMarkEvent extends EventObject
 {
+    private int mark;
+
     public PlaybackMarkEvent(Object source, int mark) {
-        throw new UnsupportedOperationException();
+        super(source);
+        this.mark = mark;
+    }
+
+    public int getMarkId() {
+        return mark;
     }
 }

@@ -1,8 +1,20 @@
 package org.bluray.media;
 
-public class PlaybackPlayItemEvent
+import java.util.EventObject;
+
+/**
+ * Sent when the presentation reaches a play item of the playlist.
+ */
+public class PlaybackPlayItemEvent extends EventObject
 {
+    private int playitem;
+
     public PlaybackPlayItemEvent(Object source, int playitem) {
-        throw new UnsupportedOperationException();
+        super(source);
+        this.playitem = playitem;
+    }
+
+    public int getPlayItemId() {
+        return playitem;
     }
 }

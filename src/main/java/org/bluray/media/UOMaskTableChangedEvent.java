@@ -1,8 +1,13 @@
 package org.bluray.media;
 
-public class UOMaskTableChangedEvent
+import java.util.EventObject;
+
+/**
+ * Sent when the user operation mask table changes.
+ */
+public class UOMaskTableChangedEvent extends EventObject
 {
     public UOMaskTableChangedEvent(Object source) {
-        throw new UnsupportedOperationException();
+        super(source);
     }
 }

@@ -1,8 +1,21 @@
 package org.bluray.media;
 
-public class UOMaskedEvent
+import java.util.EventObject;
+
+/**
+ * Sent when a user operation is refused because the mask table masks it; the position is its
+ * index in the table.
+ */
+public class UOMaskedEvent extends EventObject
 {
+    private int position;
+
     public UOMaskedEvent(Object source, int position) {
-        throw new UnsupportedOperationException();
+        super(source);
+        this.position = position;
+    }
+
+    public int getPosition() {
+        return position;
     }
 }

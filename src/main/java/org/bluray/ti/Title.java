@@ -1,8 +1,12 @@
 package org.bluray.ti;
 
 import javax.tv.locator.Locator;
+import javax.tv.service.Service;
 
-public interface Title
+/**
+ * A title of the disc, seen as a javax.tv service.
+ */
+public interface Title extends Service
 {
-    Locator getLocator();
+    public Locator getLocator();
 }

@@ -7,6 +7,5 @@ public class ResourceReturnedEvent extends javax.media.ControllerEvent
 {
     public ResourceReturnedEvent(Controller source) {
         super(source);
-        throw new UnsupportedOperationException();
     }
 }

@@ -7,6 +7,5 @@ public class ResourceWithdrawnEvent extends javax.media.ControllerEvent
 {
     public ResourceWithdrawnEvent(Controller source) {
         super(source);
-        throw new UnsupportedOperationException();
     }
 }

@@ -1,8 +1,13 @@
 package org.dvb.media;
 
-public class SubtitleAvailableEvent
+import java.util.EventObject;
+
+/**
+ * Subtitles became available in the presented stream.
+ */
+public class SubtitleAvailableEvent extends EventObject
 {
     public SubtitleAvailableEvent(Object source) {
-        throw new UnsupportedOperationException();
+        super(source);
     }
 }

@@ -1,8 +1,13 @@
 package org.dvb.media;
 
-public class SubtitleNotAvailableEvent
+import java.util.EventObject;
+
+/**
+ * Subtitles are no longer available in the presented stream.
+ */
+public class SubtitleNotAvailableEvent extends EventObject
 {
     public SubtitleNotAvailableEvent(Object source) {
-        throw new UnsupportedOperationException();
+        super(source);
     }
 }

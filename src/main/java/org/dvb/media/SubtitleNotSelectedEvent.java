@@ -1,8 +1,13 @@
 package org.dvb.media;
 
-public class SubtitleNotSelectedEvent
+import java.util.EventObject;
+
+/**
+ * Subtitles were turned off.
+ */
+public class SubtitleNotSelectedEvent extends EventObject
 {
     public SubtitleNotSelectedEvent(Object source) {
-        throw new UnsupportedOperationException();
+        super(source);
     }
 }

@@ -1,8 +1,13 @@
 package org.dvb.media;
 
-public class SubtitleSelectedEvent
+import java.util.EventObject;
+
+/**
+ * Subtitles were turned on.
+ */
+public class SubtitleSelectedEvent extends EventObject
 {
     public SubtitleSelectedEvent(Object source) {
-        throw new UnsupportedOperationException();
+        super(source);
     }
 }

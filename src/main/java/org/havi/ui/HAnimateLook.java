@@ -1,12 +1,14 @@
 package org.havi.ui;
 
+/**
+ * The look of animations: a change of the animation redraws it.
+ */
 public class HAnimateLook implements HLook
 {
     public HAnimateLook() {
-        throw new UnsupportedOperationException();
     }
 
     public void widgetChanged(HVisible visible, HChangeData[] changes) {
-        throw new UnsupportedOperationException();
+        visible.repaint();
     }
 }

@@ -2,11 +2,14 @@ package org.havi.ui;
 
 public class HBackgroundConfigTemplate extends HScreenConfigTemplate
 {
+    public static final int CHANGEABLE_SINGLE_COLOR = 10;
+
+    public static final int STILL_IMAGE = 11;
+
     public HBackgroundConfigTemplate() {
-        throw new UnsupportedOperationException();
     }
 
     public boolean isConfigSupported(HBackgroundConfiguration config) {
-        throw new UnsupportedOperationException();
+        return isConfigSupported(config.getConfigTemplate());
     }
 }

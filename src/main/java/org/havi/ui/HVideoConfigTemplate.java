@@ -2,7 +2,12 @@ package org.havi.ui;
 
 public class HVideoConfigTemplate extends HScreenConfigTemplate
 {
+    public static final int GRAPHICS_MIXING = 15;
+
+    public HVideoConfigTemplate() {
+    }
+
     public boolean isConfigSupported(HVideoConfiguration config) {
-        throw new UnsupportedOperationException();
+        return isConfigSupported(config.getConfigTemplate());
     }
 }

@@ -1,40 +1,67 @@
 package org.havi.ui;
 
+import java.awt.Component;
 import java.awt.Image;
 
-public class HVisible
+/**
+ * A component drawn by a look, with animation content kept per interaction state.
+ */
+public class HVisible extends Component
 {
-    protected int _state;
+    private static final int NORMAL_STATE = 0x80;
+    private static final int ALL_STATES = 0x07;
+
+    protected int _state = NORMAL_STATE;
+    private HLook look;
+    private Image[][] animateContent = new Image[ALL_STATES + 1][];
 
     public HVisible(HLook look) {
-        throw new UnsupportedOperationException();
+        this.look = look;
     }
 
     public HVisible(HLook look, int x, int y, int width, int height) {
-        throw new UnsupportedOperationException();
+        this.look = look;
+        setBounds(x, y, width, height);
     }
 
     public void setLook(HLook look) throws HInvalidLookException {
-        throw new UnsupportedOperationException();
+        this.look = look;
+        repaint();
     }
 
     public HLook getLook() {
-        throw new UnsupportedOperationException();
+        return look;
     }
 
     public int getInteractionState() {
-        throw new UnsupportedOperationException();
+        return _state;
     }
 
+    /**
+     * ALL_STATES sets the content of every state; any other state sets its own.
+     */
     public void setAnimateContent(Image[] images, int state) {
-        throw new UnsupportedOperationException();
+        if (state == ALL_STATES) {
+            for (int i = 0; i < animateContent.length; i++) {
+                animateContent[i] = images;
+            }
+        } else {
+            animateContent[state & ALL_STATES] = images;
+        }
     }
 
+    public Image[] getAnimateContent(int state) {
+        return animateContent[state & ALL_STATES];
+    }
+
+    /**
+     * The content of the state, or that of the normal state when the state has none.
+     */
     Image[] getBestAnimateContent(int state) {
-        throw new UnsupportedOperationException();
-    }
-
-    public void setVisible(boolean visible) {
-        throw new UnsupportedOperationException();
+        Image[] images = animateContent[state & ALL_STATES];
+        if (images == null) {
+            images = animateContent[NORMAL_STATE & ALL_STATES];
+        }
+        return images;
     }
 }

@@ -1,9 +1,27 @@
 package javax.tv.service.selection;
 
+/**
+ * Posted when a service context stops presenting.
+ */
 public class PresentationTerminatedEvent extends ServiceContextEvent
 {
-    public PresentationTerminatedEvent(ServiceContext source, int reason) {
+    public static final int SERVICE_VANISHED = 1;
+    public static final int TUNED_AWAY = 2;
+    public static final int RESOURCES_REMOVED = 3;
+    public static final int ACCESS_WITHDRAWN = 4;
+    public static final int USER_STOP = 5;
+    public static final int OTHER = 255;
+
+    private int reason;
+
+    public PresentationTerminatedEvent(ServiceContext source, int reason)
+    {
         super(source);
-        throw new UnsupportedOperationException();
+        this.reason = reason;
+    }
+
+    public int getReason()
+    {
+        return reason;
     }
 }

@@ -2,31 +2,48 @@ package javax.tv.service.selection;
 
 import javax.tv.locator.Locator;
 
+/**
+ * Permission to select a service or its components, or to stop a service context. The name is
+ * the locator (or "*" for all); the actions are "own" (only the caller's own service contexts) or
+ * "*" (all service contexts). Any actions string other than "*" is taken as "own".
+ */
 public class SelectPermission extends java.security.Permission
 {
+    private boolean all_contexts;
+
     public SelectPermission(Locator locator, String actions) {
-        super(locator.toString());
-        throw new UnsupportedOperationException();
+        this(locator == null ? "*" : locator.toExternalForm(), actions);
     }
 
     public SelectPermission(String name, String actions) {
         super(name.toString());
-        throw new UnsupportedOperationException();
+        all_contexts = actions.equals("*");
     }
 
     public boolean implies(java.security.Permission p) {
-        throw new UnsupportedOperationException();
+        if (!(p instanceof SelectPermission))
+            return false;
+        SelectPermission sp = (SelectPermission)p;
+        if (!getName().equals("*") && !getName().equals(sp.getName()))
+            return false;
+        // "*" covers both kinds of context, "own" only its own.
+        return all_contexts || !sp.all_contexts;
     }
 
     public boolean equals(Object obj) {
-        throw new UnsupportedOperationException();
+        if (this == obj)
+            return true;
+        if (!(obj instanceof SelectPermission))
+            return false;
+        SelectPermission sp = (SelectPermission)obj;
+        return getName().equals(sp.getName()) && all_contexts == sp.all_contexts;
     }
 
     public int hashCode() {
-        throw new UnsupportedOperationException();
+        return getName().hashCode() ^ getActions().hashCode();
     }
 
     public String getActions() {
-        throw new UnsupportedOperationException();
+        return all_contexts ? "*" : "own";
     }
 }

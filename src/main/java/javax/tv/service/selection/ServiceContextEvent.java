@@ -1,8 +1,17 @@
 package javax.tv.service.selection;
 
-public class ServiceContextEvent
+/**
+ * The parent of the events a ServiceContext posts to its listeners.
+ */
+public class ServiceContextEvent extends java.util.EventObject
 {
-    public ServiceContextEvent(ServiceContext source) {
-        throw new UnsupportedOperationException();
+    public ServiceContextEvent(ServiceContext source)
+    {
+        super(source);
+    }
+
+    public ServiceContext getServiceContext()
+    {
+        return (ServiceContext)getSource();
     }
 }

@@ -1,6 +1,9 @@
 package javax.tv.service.selection;
 
-public interface ServiceContextListener
+/**
+ * Receives the events of a ServiceContext.
+ */
+public interface ServiceContextListener extends java.util.EventListener
 {
-    void receiveServiceContextEvent(ServiceContextEvent event);
+    public void receiveServiceContextEvent(ServiceContextEvent event);
 }

@@ -1,8 +1,11 @@
 package org.havi.ui.event;
 
-public class HScreenConfigurationEvent
+/**
+ * Reports that the configuration of a screen device (the source) has changed.
+ */
+public class HScreenConfigurationEvent extends java.util.EventObject
 {
     public HScreenConfigurationEvent(Object source) {
-        throw new UnsupportedOperationException();
+        super(source);
     }
 }

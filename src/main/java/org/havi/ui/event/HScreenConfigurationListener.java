@@ -1,6 +1,6 @@
 package org.havi.ui.event;
 
-public interface HScreenConfigurationListener
+public interface HScreenConfigurationListener extends java.util.EventListener
 {
     void report(HScreenConfigurationEvent event);
 }

@@ -1,6 +1,17 @@
 package org.midebex.s3d.media;
 
-public interface AlignedSubtitleControl
-{
+import javax.media.Control;
 
+/**
+ * Aligns the subtitles of stereoscopic video and reports alignment changes.
+ */
+public interface AlignedSubtitleControl extends Control
+{
+    int getAlignedSubtitle();
+
+    void setAlignedSubtitle(int alignment) throws IllegalArgumentException;
+
+    void addAlignedSubtitleChangeListener(AlignedSubtitleChangeListener listener);
+
+    void removeAlignedSubtitleChangeListener(AlignedSubtitleChangeListener listener);
 }

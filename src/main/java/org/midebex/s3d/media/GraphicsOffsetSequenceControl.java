@@ -1,6 +1,11 @@
 package org.midebex.s3d.media;
 
-public interface GraphicsOffsetSequenceControl
+import javax.media.Control;
+
+/**
+ * Selects the offset sequence that sets the depth of the graphics plane.
+ */
+public interface GraphicsOffsetSequenceControl extends Control
 {
     int getSequenceId();
 

@@ -2,45 +2,37 @@ package com.draratro.bdjstack.javax.media.controls;
 
 import com.draratro.mhpstack.javax.media.AbstractPlayer;
 
-public class OverallGainControl implements javax.media.GainControl
-{
+/**
+ * Gain of the audio mixer output, primary and secondary audio together; the bd Player's
+ * getGainControl().
+ */
+public class OverallGainControl extends MixerGainControl implements org.bluray.media.OverallGainControl {
+
     public OverallGainControl(AbstractPlayer player) {
-        throw new UnsupportedOperationException();
+	super(player);
     }
 
-    public void setMute(boolean mute) {
-        throw new UnsupportedOperationException();
+    void setMixerMute(boolean mute) {
+	PlaybackControlEngine.getInstance().setOverallGainMute(mute);
     }
 
-    public boolean getMute() {
-        throw new UnsupportedOperationException();
+    boolean getMixerMute() {
+	return PlaybackControlEngine.getInstance().getOverallGainMute();
     }
 
-    public float setDB(float gain) {
-        throw new UnsupportedOperationException();
+    float setMixerDB(float db) {
+	return PlaybackControlEngine.getInstance().setOverallGainDB(db);
     }
 
-    public float getDB() {
-        throw new UnsupportedOperationException();
+    float getMixerDB() {
+	return PlaybackControlEngine.getInstance().getOverallGainDB();
     }
 
-    public float setLevel(float level) {
-        throw new UnsupportedOperationException();
+    float setMixerLevel(float level) {
+	return PlaybackControlEngine.getInstance().setOverallGainLevel(level);
     }
 
-    public float getLevel() {
-        throw new UnsupportedOperationException();
-    }
-
-    public void addGainChangeListener(javax.media.GainChangeListener listener) {
-        throw new UnsupportedOperationException();
-    }
-
-    public void removeGainChangeListener(javax.media.GainChangeListener listener) {
-        throw new UnsupportedOperationException();
-    }
-
-    public java.awt.Component getControlComponent() {
-        throw new UnsupportedOperationException();
+    float getMixerLevel() {
+	return PlaybackControlEngine.getInstance().getOverallGainLevel();
     }
 }

@@ -1,12 +1,162 @@
 package com.draratro.bdjstack.javax.media.controls;
 
-public class VideoFormatControl
-{
-    public VideoFormatControl() {
-        throw new UnsupportedOperationException();
+import com.draratro.mhpstack.javax.media.AbstractControl;
+import com.draratro.mhpstack.mhpsupport.listener.Action;
+import com.draratro.mhpstack.mhpsupport.listener.ListenerManager;
+
+import java.awt.Component;
+import java.util.ArrayList;
+import java.util.Hashtable;
+
+import org.dvb.media.AspectRatioChangedEvent;
+import org.dvb.media.VideoFormatEvent;
+import org.dvb.media.VideoFormatListener;
+import org.dvb.media.VideoTransformation;
+
+/**
+ * Player control for the format of the primary video. The engine reports the video format code
+ * of each decoder through videoFormatChanged (1 480i, 2 576i, 3 480p, 4 1080i, 5 720p, 6 1080p,
+ * 7 576p); listeners hear when the aspect ratio it implies changes.
+ */
+public class VideoFormatControl implements org.dvb.media.VideoFormatControl, AbstractControl {
+    /** The decoder of the primary video. */
+    private static final int PRIMARY_DECODER = 1;
+
+    private ListenerManager lm;
+
+    /** decoder number (Integer) -> video format code (Integer) */
+    private static Hashtable formats = new Hashtable();
+    /** The controls that have listeners. */
+    private static ArrayList controls = new ArrayList();
+
+    private static class VideoFormatAction implements Action {
+	private final VideoFormatEvent event;
+	VideoFormatAction (VideoFormatEvent evt) {
+	    event = evt;
+	}
+	public void doIt (Object o) {
+	    ((VideoFormatListener) o).receiveVideoFormatEvent(event);
+	}
     }
 
-    public static void videoFormatChanged(int decoder, int videoFormat) {
-        throw new UnsupportedOperationException();
+    public VideoFormatControl() {
+    }
+
+    /**
+     * High definition formats are 16:9; a standard definition format does not tell.
+     */
+    private static int aspectRatioOf(int videoFormat) {
+	switch (videoFormat) {
+	case 4: case 5: case 6:
+	    return ASPECT_RATIO_16_9;
+	default:
+	    return ASPECT_RATIO_UNKNOWN;
+	}
+    }
+
+    private static synchronized int getVideoFormat(int decoder) {
+	Integer format = (Integer) formats.get(new Integer(decoder));
+	return (format != null) ? format.intValue() : -1;
+    }
+
+    public int getAspectRatio() {
+	return aspectRatioOf(getVideoFormat(PRIMARY_DECODER));
+    }
+
+    public int getActiveFormatDefinition() {
+	return ((VideoSystem) VideoSystem.getInstance()).getAFD();
+    }
+
+    /**
+     * Without decoder format conversion the video is shown as decoded.
+     */
+    public int getDecoderFormatConversion() {
+	return isPlatform() ? DFC_PROCESSING_UNKNOWN : DFC_PROCESSING_NONE;
+    }
+
+    public VideoTransformation getVideoTransformation(int dfc) {
+	if (dfc == DFC_PROCESSING_NONE) {
+	    return new VideoTransformation();
+	}
+	return null;
+    }
+
+    public int getDisplayAspectRatio() {
+	switch (VideoSystem.getInstance().getDAR()) {
+	case ASPECT_RATIO_4_3:
+	    return DISPLAY_ASPECT_RATIO_4_3;
+	case ASPECT_RATIO_16_9:
+	    return DISPLAY_ASPECT_RATIO_16_9;
+	default:
+	    return DISPLAY_ASPECT_RATIO_UNKNOWN;
+	}
+    }
+
+    public boolean isPlatform() {
+	return ((VideoSystem) VideoSystem.getInstance()).isDFCPlatform();
+    }
+
+    public void addVideoFormatListener(VideoFormatListener l) {
+	synchronized (this) {
+	    if (lm == null) {
+		synchronized (VideoFormatControl.class) {
+		    lm = new ListenerManager(false, 18);
+		    controls.add(this);
+		}
+	    }
+	    lm.addListener(l);
+	}
+    }
+
+    public void removeVideoFormatListener(VideoFormatListener l) {
+	synchronized (this) {
+	    if (lm != null) {
+		lm.removeListener(l);
+		if (lm.size() == 0) {
+		    dropListeners();
+		}
+	    }
+	}
+    }
+
+    private void dropListeners() {
+	synchronized (VideoFormatControl.class) {
+	    lm.dispose();
+	    controls.remove(this);
+	    lm = null;
+	}
+    }
+
+    public Component getControlComponent() {
+	return null;
+    }
+
+    public void reset() {
+	synchronized (this) {
+	    if (lm != null) {
+		dropListeners();
+	    }
+	}
+    }
+
+    public void dispose() {
+	reset();
+    }
+
+    /**
+     * Records the decoder's new format; a change of the primary video's aspect ratio goes to the
+     * listeners of every control.
+     */
+    public static synchronized void videoFormatChanged(int decoder, int videoFormat) {
+	int oldRatio = aspectRatioOf(getVideoFormat(decoder));
+	formats.put(new Integer(decoder), new Integer(videoFormat));
+	int newRatio = aspectRatioOf(videoFormat);
+	if (decoder != PRIMARY_DECODER || oldRatio == newRatio) {
+	    return;
+	}
+	for (int i = 0; i < controls.size(); i++) {
+	    VideoFormatControl c = (VideoFormatControl) controls.get(i);
+	    c.lm.call(new VideoFormatAction(new AspectRatioChangedEvent(c, newRatio)));
+	}
     }
 }

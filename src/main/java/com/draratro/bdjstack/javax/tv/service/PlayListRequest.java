@@ -1,12 +1,46 @@
 package com.draratro.bdjstack.javax.tv.service;
 
 import com.draratro.gemstack.javax.tv.service.SIAbstractRequest;
-import javax.tv.service.SIRequestor;
 
+import javax.tv.service.SIRequestFailureType;
+import javax.tv.service.SIRequestor;
+import javax.tv.service.SIRetrievable;
+
+import org.bluray.net.BDLocator;
+
+/**
+ * Retrieves the playlist the service's locator names.
+ */
 public class PlayListRequest extends SIAbstractRequest
 {
-    public PlayListRequest(ServiceImpl service, SIRequestor requestor) {
+    private ServiceImpl service;
+
+    public PlayListRequest(ServiceImpl service, SIRequestor requestor)
+    {
         super(service.getManager(), requestor);
-        throw new UnsupportedOperationException();
+        this.service = service;
+    }
+
+    protected void doProcess()
+    {
+        BDLocator locator = service.getSourceLocator();
+        if (!ServiceDetailsImpl.isOnDisc(locator))
+        {
+            postResult(SIRequestFailureType.DATA_UNAVAILABLE);
+            return;
+        }
+        postResult(new SIRetrievable[] { new ServiceDetailsImpl(service, locator) });
+    }
+
+    /**
+     * The disc is read at once, so nothing is left pending.
+     */
+    protected boolean doCancel()
+    {
+        return true;
+    }
+
+    protected void doCleanup(int reason)
+    {
     }
 }

@@ -1,12 +1,29 @@
 package com.draratro.bdjstack.org.bluray.ui;
 
+/**
+ * Holds the media clock that frame accurate animations are timed against; the playback engine
+ * sets itself as that clock when it is created.
+ */
 public class FrameAccurateAnimationClock
 {
-    public static FrameAccurateAnimationClock getInstance() {
-        throw new UnsupportedOperationException();
+    private static FrameAccurateAnimationClock instance;
+    private MediaClock mediaClock;
+
+    private FrameAccurateAnimationClock() {
     }
 
-    public void setMediaClock(MediaClock clock) {
-        throw new UnsupportedOperationException();
+    public static synchronized FrameAccurateAnimationClock getInstance() {
+        if (instance == null) {
+            instance = new FrameAccurateAnimationClock();
+        }
+        return instance;
+    }
+
+    public synchronized void setMediaClock(MediaClock clock) {
+        mediaClock = clock;
+    }
+
+    public synchronized MediaClock getMediaClock() {
+        return mediaClock;
     }
 }

@@ -1,20 +1,29 @@
 package com.draratro.gemstack.org.havi.ui;
 
+/**
+ * A loaded sound clip: either its bytes, or the id under which the sound manager holds it (-1 for
+ * none).
+ */
 public class HSoundData
 {
+    private byte[] data;
+    private int id;
+
     public HSoundData(byte[] data) {
-        throw new UnsupportedOperationException();
+        this.data = data;
+        this.id = -1;
     }
 
     public HSoundData(int id) {
-        throw new UnsupportedOperationException();
+        this.data = null;
+        this.id = id;
     }
 
     public int getId() {
-        throw new UnsupportedOperationException();
+        return id;
     }
 
     public byte[] getData() {
-        throw new UnsupportedOperationException();
+        return data;
     }
 }

@@ -2,9 +2,12 @@ package com.draratro.bdjstack.javax.tv.service.transport;
 
 import javax.tv.service.transport.Transport;
 
-public class TransportImpl implements javax.tv.service.transport.Transport
+/**
+ * The one transport of a BD-J player: the disc in the drive.
+ */
+public class TransportImpl implements Transport
 {
-    public TransportImpl() {
-        throw new UnsupportedOperationException();
+    public TransportImpl()
+    {
     }
 }

@@ -1,19 +1,53 @@
 package com.draratro.gemstack.javax.tv.service.navigation;
 
+import java.util.Vector;
+
 import javax.tv.service.Service;
 import javax.tv.service.navigation.ServiceList;
 
-public class ServiceListImpl implements javax.tv.service.navigation.ServiceList
+/**
+ * A list of services in the order they were added.
+ */
+public class ServiceListImpl implements ServiceList
 {
-    public ServiceListImpl(int capacity) {
-        throw new UnsupportedOperationException();
+    private Vector services;
+
+    public ServiceListImpl(int capacity)
+    {
+        services = new Vector(capacity);
     }
 
-    public ServiceListImpl(Service[] services) {
-        throw new UnsupportedOperationException();
+    public ServiceListImpl(Service[] services)
+    {
+        this(services.length);
+        for (int i = 0; i < services.length; i++)
+            this.services.addElement(services[i]);
     }
 
-    public void addService(Service service) {
-        throw new UnsupportedOperationException();
+    public void addService(Service service)
+    {
+        services.addElement(service);
+    }
+
+    public int size()
+    {
+        return services.size();
+    }
+
+    public Service getService(int index)
+    {
+        if (index < 0 || index >= services.size())
+            throw new IndexOutOfBoundsException("index " + index);
+        return (Service)services.elementAt(index);
+    }
+
+    public int indexOf(Service service)
+    {
+        return services.indexOf(service);
+    }
+
+    public boolean contains(Service service)
+    {
+        return services.contains(service);
     }
 }

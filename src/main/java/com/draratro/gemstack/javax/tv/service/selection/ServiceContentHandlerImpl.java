@@ -3,13 +3,18 @@ package com.draratro.gemstack.javax.tv.service.selection;
 import javax.tv.locator.Locator;
 import javax.tv.service.selection.ServiceContentHandler;
 
-public class ServiceContentHandlerImpl implements javax.tv.service.selection.ServiceContentHandler
+/**
+ * The handler of the part of a service that is not a stream: its applications. No component
+ * locator names that part, so the handler reports no locators.
+ */
+public class ServiceContentHandlerImpl implements ServiceContentHandler
 {
-    public ServiceContentHandlerImpl() {
-        throw new UnsupportedOperationException();
+    public ServiceContentHandlerImpl()
+    {
     }
 
-    public Locator[] getServiceContentLocators() {
-        throw new UnsupportedOperationException();
+    public Locator[] getServiceContentLocators()
+    {
+        return new Locator[0];
     }
 }

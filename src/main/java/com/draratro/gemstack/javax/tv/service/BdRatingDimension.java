@@ -1,0 +1,31 @@
+package com.draratro.gemstack.javax.tv.service;
+
+import javax.tv.service.RatingDimension;
+import javax.tv.service.SIException;
+
+/**
+ * The parental lock of a BD-ROM: the levels 0 to 254 that PSR 13 (parental level) compares
+ * against; 255 in PSR 13 means no lock.
+ */
+public class BdRatingDimension implements RatingDimension
+{
+    private static final short LEVELS = 255;
+
+    public String getDimensionName()
+    {
+        return "BD_ROM_PARENTAL_LOCK";
+    }
+
+    public short getNumberOfLevels()
+    {
+        return LEVELS;
+    }
+
+    public String[] getRatingLevelDescription(short ratingLevel)
+        throws SIException
+    {
+        if (ratingLevel < 0 || ratingLevel >= LEVELS)
+            throw new SIException("Rating level " + ratingLevel + " not in " + getDimensionName());
+        return new String[] { Integer.toString(ratingLevel), "Parental level " + ratingLevel };
+    }
+}

@@ -1,0 +1,8 @@
+package javax.tv.media;
+
+import java.util.EventListener;
+
+public interface MediaSelectListener extends EventListener
+{
+    void selectionComplete(MediaSelectEvent event);
+}

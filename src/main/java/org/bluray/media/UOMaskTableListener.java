@@ -1,0 +1,10 @@
+package org.bluray.media;
+
+import java.util.EventListener;
+
+public interface UOMaskTableListener extends EventListener
+{
+    public void receiveUOMaskTableChangedEvent(UOMaskTableChangedEvent event);
+
+    public void receiveUOMaskedEvent(UOMaskedEvent event);
+}

@@ -1,0 +1,80 @@
+package com.draratro.bdjstack.javax.media.controls;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.draratro.bdjstack.system.BDJModule;
+
+import java.awt.Rectangle;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import javax.media.ControllerEvent;
+import javax.media.Manager;
+import javax.media.MediaLocator;
+import javax.media.Player;
+import javax.media.RealizeCompleteEvent;
+import javax.media.StartEvent;
+import javax.tv.media.AWTVideoSize;
+import javax.tv.media.AWTVideoSizeControl;
+
+import org.dvb.media.BackgroundVideoPresentationControl;
+import org.dvb.media.VideoTransformation;
+import org.havi.ui.HScreen;
+import org.havi.ui.HScreenPoint;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+class VideoSizeTest {
+
+    /** The stack starts; the application's screen (behind its scene) exists. */
+    @BeforeAll
+    static void startModule() {
+        BDJModule.getInstance().start();
+        HScreen.getDefaultHScreen();
+    }
+
+    static void await(BlockingQueue<ControllerEvent> events, Class<?> type) throws InterruptedException {
+        ControllerEvent e;
+        do {
+            e = events.poll(5, TimeUnit.SECONDS);
+            assertNotNull(e, "no " + type.getSimpleName());
+        } while (!type.isInstance(e));
+    }
+
+    /**
+     * Job 13: a size preset before playback is applied when the playlist starts; during playback
+     * a transformation moves the video.
+     */
+    @Test
+    void applicationScalesVideo() throws Exception {
+        Player p = Manager.createPlayer(new MediaLocator("bd://1.PLAYLIST:00001"));
+        BlockingQueue<ControllerEvent> events = new LinkedBlockingQueue<>();
+        p.addControllerListener(events::add);
+        p.realize();
+        await(events, RealizeCompleteEvent.class);
+        AWTVideoSizeControl size = (AWTVideoSizeControl)p.getControl("javax.tv.media.AWTVideoSizeControl");
+        BackgroundVideoPresentationControl bvp =
+            (BackgroundVideoPresentationControl)p.getControl("org.dvb.media.BackgroundVideoPresentationControl");
+        Rectangle full = new Rectangle(0, 0, 1920, 1080);
+        AWTVideoSize half = new AWTVideoSize(full, new Rectangle(960, 0, 960, 540));
+        try {
+            assertFalse(size.setSize(new AWTVideoSize(full, new Rectangle(960, 0, 700, 400))));
+            assertTrue(size.setSize(half));
+            assertEquals(half, size.getSize());
+
+            p.start();
+            await(events, StartEvent.class);
+            assertEquals(half, size.getSize());
+
+            VideoTransformation corner = new VideoTransformation(null, 0.25f, 0.25f, new HScreenPoint(0f, 0.75f));
+            assertSame(corner, bvp.getClosestMatch(corner));
+            assertTrue(bvp.setVideoTransformation(corner));
+            assertEquals(new AWTVideoSize(full, new Rectangle(0, 810, 480, 270)), size.getSize());
+            assertEquals(new HScreenPoint(0f, 0.75f), bvp.getVideoTransformation().getVideoPosition());
+        } finally {
+            size.setSize(size.getDefaultSize());
+            p.close();
+        }
+    }
+}

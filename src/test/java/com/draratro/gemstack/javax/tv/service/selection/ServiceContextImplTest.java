@@ -1,0 +1,104 @@
+package com.draratro.gemstack.javax.tv.service.selection;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.draratro.bdjstack.javax.media.controls.PlaybackControlEngine;
+import com.draratro.bdjstack.system.BDJModule;
+
+import java.security.Permission;
+import java.security.Policy;
+import java.security.ProtectionDomain;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import javax.tv.locator.Locator;
+import javax.tv.service.SIManager;
+import javax.tv.service.Service;
+import javax.tv.service.selection.InvalidServiceComponentException;
+import javax.tv.service.selection.NormalContentEvent;
+import javax.tv.service.selection.PresentationTerminatedEvent;
+import javax.tv.service.selection.SelectionFailedEvent;
+import javax.tv.service.selection.ServiceContext;
+import javax.tv.service.selection.ServiceContextEvent;
+import javax.tv.service.selection.ServiceContextFactory;
+import javax.tv.service.selection.ServiceContextListener;
+
+import org.bluray.net.BDLocator;
+import org.bluray.system.RegisterAccess;
+import org.bluray.ti.Title;
+import org.bluray.ti.selection.TitleContext;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/** Title selection through the title context, as an application with select permission uses it. */
+public class ServiceContextImplTest {
+    private static Policy saved;
+    private final LinkedBlockingQueue<ServiceContextEvent> events = new LinkedBlockingQueue<>();
+    private final ServiceContextListener listener = events::add;
+    private ServiceContext context;
+
+    @BeforeAll
+    public static void startStack() {
+        BDJModule.getInstance().start();
+        saved = Policy.getPolicy();
+        Policy.setPolicy(new Policy() {
+            public boolean implies(ProtectionDomain domain, Permission permission) { return true; }
+        });
+    }
+
+    @AfterAll
+    public static void stopStack() {
+        PlaybackControlEngine.getInstance().stop(true);
+        Policy.setPolicy(saved);
+    }
+
+    @BeforeEach
+    void listen() {
+        context = ServiceContextFactory.getInstance().getServiceContexts()[0];
+        context.addListener(listener);
+    }
+
+    @AfterEach
+    void unlisten() {
+        context.removeListener(listener);
+    }
+
+    /** Starts the sample disc's title 1 or 2, whichever is not current; returns its service. */
+    public static Service startOtherTitle(ServiceContext context) throws Exception {
+        int title = RegisterAccess.getInstance().getPSR(4) == 1 ? 2 : 1;
+        Service service = SIManager.createInstance().getService(new BDLocator(null, title, -1));
+        ((TitleContext) context).start((Title) service, false);
+        return service;
+    }
+
+    private ServiceContextEvent next() throws InterruptedException {
+        return events.poll(10, TimeUnit.SECONDS);
+    }
+
+    @Test
+    void aStartedTitleIsPresentedUntilStopped() throws Exception {
+        Service service = startOtherTitle(context);
+        assertInstanceOf(NormalContentEvent.class, next());
+        assertEquals(((BDLocator) service.getLocator()).getTitleNumber(), RegisterAccess.getInstance().getPSR(4));
+        assertEquals(service, context.getService());
+
+        context.stop();
+        assertEquals(PresentationTerminatedEvent.USER_STOP, ((PresentationTerminatedEvent) next()).getReason());
+    }
+
+    @Test
+    void aFailedSelectionRecoversTheTitleBefore() throws Exception {
+        Service service = startOtherTitle(context);
+        assertInstanceOf(NormalContentEvent.class, next());
+
+        context.select(new Locator[] { new BDLocator(null, 9, -1) });
+        assertEquals(SelectionFailedEvent.CONTENT_NOT_FOUND, ((SelectionFailedEvent) next()).getReason());
+        assertEquals(service, context.getService());
+
+        assertThrows(InvalidServiceComponentException.class, () -> context.select(
+            new Locator[] { new BDLocator(null, 1, 1), new BDLocator(null, 1, 3) }));
+    }
+}

@@ -1,0 +1,43 @@
+package org.havi.ui;
+
+import com.draratro.bdjstack.system.BDJModule;
+import com.draratro.gemstack.core.CoreAppContext;
+import com.draratro.gemstack.core.CoreAppId;
+
+import org.davic.resources.ResourceClient;
+import org.davic.resources.ResourceProxy;
+
+/**
+ * Two applications for the screen tests, the client they reserve devices with, and the stack's
+ * start.
+ */
+public class TestApps {
+    public interface Task { void run() throws Exception; }
+
+    public static final CoreAppContext APP = new CoreAppContext(new CoreAppId(0x7fff0001, 0x4001), null, null);
+    public static final CoreAppContext OTHER = new CoreAppContext(new CoreAppId(0x7fff0001, 0x4002), null, null);
+
+    public static final ResourceClient CLIENT = new ResourceClient() {
+        public boolean requestRelease(ResourceProxy proxy, Object data) { return false; }
+        public void release(ResourceProxy proxy) { }
+        public void notifyRelease(ResourceProxy proxy) { }
+    };
+
+    /** Starts the stack as the firmware does when the disc starts. */
+    public static void start() {
+        BDJModule.getInstance().start();
+    }
+
+    /** Runs the task in the application's context, passing its failures on. */
+    public static void in(CoreAppContext app, Task task) throws Exception {
+        Exception[] failure = new Exception[1];
+        app.runInContext(() -> {
+            try {
+                task.run();
+            } catch (Exception e) {
+                failure[0] = e;
+            }
+        });
+        if (failure[0] != null) throw failure[0];
+    }
+}
