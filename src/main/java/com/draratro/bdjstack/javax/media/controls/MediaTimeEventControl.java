@@ -91,8 +91,8 @@ public class MediaTimeEventControl implements org.davic.media.MediaTimeEventCont
     }
 
     /**
-     * Called by the engine when the presentation passes an event time: position is the event
-     * time reached, mediaTime the media time then. A requested time is matched as the engine
+     * Called by the engine when the presentation passes an event time: position is where the
+     * presentation is, mediaTime the event time passed. A requested time is matched as the engine
      * reports it back: cut to the engine's 45 kHz ticks and turned into nanoseconds again.
      */
     public void postEvent(long position, long mediaTime) {
@@ -100,9 +100,9 @@ public class MediaTimeEventControl implements org.davic.media.MediaTimeEventCont
 	    for (int i = 0; i < requests.size(); i++) {
 		Object[] r = (Object[]) requests.elementAt(i);
 		long t = ((Long) r[1]).longValue();
-		if ((t * 45L / 1000000L) * 1000000L / 45L == position) {
+		if ((t * 45L / 1000000L) * 1000000L / 45L == mediaTime) {
 		    lm.call(new MediaTimeAction((MediaTimeEventListener) r[0],
-			new MediaTimeEvent(this, mediaTime, ((Integer) r[2]).intValue())));
+			new MediaTimeEvent(this, position, ((Integer) r[2]).intValue())));
 		}
 	    }
 	}
