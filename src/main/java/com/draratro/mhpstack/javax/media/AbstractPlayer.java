@@ -177,11 +177,16 @@ public abstract class AbstractPlayer extends AbstractController implements javax
             if (state != Started || t == RESET || rate <= 0.0f)
                 return true;
         }
-        long delay = (long) ((t.getNanoseconds() - getMediaNanoseconds()) / rate / 1000000L);
+        final Time at = t;
+        long delay = (long) Math.ceil((t.getNanoseconds() - getMediaNanoseconds()) / rate / 1000000.0);
         synchronized (lock) {
             stopTask = new TimerTask() {
                 public void run() {
-                    stopAtTime(true);
+                    // the timer may run a little early
+                    if (getMediaNanoseconds() < at.getNanoseconds())
+                        doSetStopTime(at);
+                    else
+                        stopAtTime(true);
                 }
             };
             synchronized (AbstractPlayer.class) {

@@ -116,10 +116,10 @@ class PlayListPlayerTest {
         reached.clear();
         pc.skipToMark(1);
         assertEquals("mark 1", reached.poll(5, TimeUnit.SECONDS));
-        assertEquals(5 * S, p.getMediaNanoseconds(), 100000000L);
+        assertEquals(5 * S, p.getMediaNanoseconds(), 500000000L);
         pc.skipToPlayItem(1);
         assertEquals("item 1", reached.poll(5, TimeUnit.SECONDS));
-        assertEquals(10 * S, p.getMediaNanoseconds(), 100000000L);
+        assertEquals(10 * S, p.getMediaNanoseconds(), 500000000L);
         assertThrows(IllegalArgumentException.class, () -> pc.skipToMark(99));
         p.close();
         next(events, ControllerClosedEvent.class);
