@@ -14,7 +14,7 @@ import javax.media.Time;
  * From the project root:
  *
  *   mvn -q compile dependency:build-classpath -Dmdep.outputFile=target/cp.txt
- *   java -agentpath:target/libbdjdevice.so=stubs/device/sample.disc -Djava.awt.headless=true \
+ *   java -agentpath:target/libbdjdevice.so=stubs/device/sample.disc \
  *        -cp target/classes:$(cat target/cp.txt) examples/PlayPlaylist.java [bd://1.PLAYLIST:00001]
  */
 public class PlayPlaylist {
@@ -56,9 +56,13 @@ public class PlayPlaylist {
     }
 
     static void waitFor(Class type) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
         synchronized (lock) {
-            while (!type.isInstance(last))
-                lock.wait(5000);
+            while (!type.isInstance(last)) {
+                if (System.currentTimeMillis() > end)
+                    throw new IllegalStateException("no " + type.getSimpleName());
+                lock.wait(500);
+            }
         }
     }
 }

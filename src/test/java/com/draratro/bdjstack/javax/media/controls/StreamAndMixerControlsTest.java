@@ -4,6 +4,9 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.draratro.bdjstack.system.BDJModule;
 
+import java.security.Permission;
+import java.security.Policy;
+import java.security.ProtectionDomain;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -11,11 +14,13 @@ import java.util.concurrent.TimeUnit;
 import javax.media.*;
 import javax.media.GainControl;
 import javax.tv.media.MediaSelectSucceededEvent;
+import javax.tv.service.selection.InvalidServiceComponentException;
 
 // single-type imports: the API names are also class names of this package
 import org.bluray.media.AngleChangeEvent;
 import org.bluray.media.AngleControl;
 import org.bluray.media.AsynchronousPiPControl;
+import org.bluray.media.AudioMetadataControl;
 import org.bluray.media.InvalidAngleException;
 import org.bluray.media.OverallGainControl;
 import org.bluray.media.PanningControl;
@@ -65,9 +70,11 @@ class StreamAndMixerControlsTest {
         }
     }
 
+    /** Closing leaves the playlist current in the engine; the reset leaves none for the next tests. */
     static void close(Player p, BlockingQueue events) throws InterruptedException {
         p.close();
         next(events, ControllerClosedEvent.class);
+        PlaybackControlEngine.getInstance().stop(true);
     }
 
     /**
@@ -77,14 +84,17 @@ class StreamAndMixerControlsTest {
     @Test
     void streamsAnglesAndMediaSelect() throws Exception {
         BlockingQueue events = new LinkedBlockingQueue(), seen = new LinkedBlockingQueue();
+        Player first = started("bd://1.PLAYLIST:00001", events);
+        ((SubtitlingControl) first.getControl("org.bluray.media.SubtitlingControl")).selectStreamNumber(1);
+        close(first, events);
         Player p = Manager.createPlayer(new MediaLocator("bd://1.PLAYLIST:00001.ITEM:00000.A1:2&P:2"));
         p.addControllerListener(events::add);
         PrimaryAudioControl audio = (PrimaryAudioControl) p.getControl("org.bluray.media.PrimaryAudioControl");
-        audio.selectStreamNumber(3);
+        audio.selectStreamNumber(1);
         p.start();
         next(events, StartEvent.class);
         SubtitlingControl sub = (SubtitlingControl) p.getControl("org.bluray.media.SubtitlingControl");
-        assertEquals(3, audio.getCurrentStreamNumber(), "the application's choice is kept");
+        assertEquals(1, audio.getCurrentStreamNumber(), "the application's choice is kept");
         assertEquals(2, sub.getCurrentStreamNumber(), "the locator's tag is applied");
 
         audio.selectLanguage("jpn");
@@ -111,16 +121,28 @@ class StreamAndMixerControlsTest {
 
         DVBMediaSelectControl select = (DVBMediaSelectControl) p.getControl("org.dvb.media.DVBMediaSelectControl");
         select.addMediaSelectListener(seen::add);
-        select.selectServiceMediaComponents(new BDLocator("bd://1.PLAYLIST:00001.ITEM:00000.A1:1&P:1"));
+        Policy saved = Policy.getPolicy();
+        // the caller holds MediaSelectPermission
+        Policy.setPolicy(new Policy() {
+            public boolean implies(ProtectionDomain domain, Permission permission) { return true; }
+        });
+        try {
+            select.selectServiceMediaComponents(new BDLocator("bd://1.PLAYLIST:00001.ITEM:00000.A1:3&P:1"));
+            for (String other : new String[] {"bd://1.PLAYLIST:00001.ITEM:00000.A1:9", "bd://1.PLAYLIST:00002.ITEM:00000.A1:1"})
+                assertThrows(InvalidServiceComponentException.class, () -> select.selectServiceMediaComponents(new BDLocator(other)));
+        } finally {
+            Policy.setPolicy(saved);
+        }
         assertSame(p, ((MediaSelectSucceededEvent) next(seen, MediaSelectSucceededEvent.class)).getController());
-        assertEquals(1, audio.getCurrentStreamNumber());
+        assertEquals(3, audio.getCurrentStreamNumber());
         assertEquals(1, sub.getCurrentStreamNumber());
+        audio.selectStreamNumber(1);
         close(p, events);
     }
 
     /**
-     * PiP and asynchronous PiP on a PiP playlist, and the stereoscopic subtitle alignment and
-     * graphics offset sequence with their events.
+     * PiP and asynchronous PiP on a PiP playlist, audio metadata, and the stereoscopic subtitle
+     * alignment and graphics offset sequence with their events.
      */
     @Test
     void pipAndStereoControls() throws Exception {
@@ -146,6 +168,10 @@ class StreamAndMixerControlsTest {
         assertTrue(pip.getDisplay());
         assertEquals(2, pip.getCurrentStreamNumber());
         pip.setDisplay(false);
+        AudioMetadataControl metadata = (AudioMetadataControl) p.getControl("org.bluray.media.AudioMetadataControl");
+        metadata.setMetaDataProcessingOn(true);
+        assertTrue(metadata.isMetaDataProcessingOn());
+        metadata.setMetaDataProcessingOn(false);
 
         GraphicsOffsetSequenceControl offset = (GraphicsOffsetSequenceControl)
             p.getControl("org.midebex.s3d.media.GraphicsOffsetSequenceControl");
