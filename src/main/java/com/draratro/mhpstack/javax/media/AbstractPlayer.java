@@ -117,8 +117,8 @@ public abstract class AbstractPlayer extends AbstractController implements javax
 
     /**
      * Stops presentation. abort is true when the player is being closed; stopTimeChange is true
-     * when the stop time ends the presentation (nothing to resume), false for a stop that a later
-     * start resumes.
+     * when the presentation ends (the stop time or close: nothing to resume), false for a stop
+     * that a later start resumes.
      */
     protected abstract boolean doPlayerStop(boolean abort, boolean stopTimeChange);
 
@@ -617,7 +617,7 @@ public abstract class AbstractPlayer extends AbstractController implements javax
         runAndWait(new Runnable() {
             public void run() {
                 if (getState() == Started)
-                    stopPresentation(true, false);
+                    stopPresentation(true, true);
                 try {
                     doPlayerClose();
                 } catch (Throwable t) {

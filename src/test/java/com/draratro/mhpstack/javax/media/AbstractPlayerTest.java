@@ -115,6 +115,8 @@ class AbstractPlayerTest {
         next(events, StopByRequestEvent.class);
         next(events, DeallocateEvent.class);
         assertEquals(Controller.Realized, first.getState());
+        for (int i = 0; i < 500 && second.getState() != Controller.Prefetched; i++)
+            Thread.sleep(10);
         assertEquals(Controller.Prefetched, second.getState());
 
         second.close();
