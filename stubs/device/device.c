@@ -419,8 +419,6 @@ static void start_locked(dev_events_t *q, int index, long long at, int title)
     dev_queue(q, NULL, "postDurationEvent", "(J)V", pl->duration);
     dev_set_position(at);
     dev_queue(q, NULL, "postStartEvent", "()V");
-    if (at != 0)
-        dev_queue(q, NULL, "postMediaTimePositionEvent", "(J)V", dev_state.position);
     set_item(q, dev_item_at(dev_state.position));
     marks_at(q, dev_state.position);
     if (had_subtitles != (pl->n_subtitle > 0))

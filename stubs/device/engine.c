@@ -40,6 +40,15 @@ JNIEXPORT jboolean JNICALL PCE(playPlayListAtTime)(JNIEnv *env, jobject self, ji
     return play_at(env, id, t);
 }
 
+/* the caller does not know where a mark or an item lies, so the position is reported */
+static jboolean play_from(JNIEnv *env, int id, long long at)
+{
+    if (at < 0 || !dev_start_playlist(env, id, at, -1))
+        return JNI_FALSE;
+    dev_post(env, "postMediaTimePositionEvent", "(J)V", at);
+    return JNI_TRUE;
+}
+
 JNIEXPORT jboolean JNICALL PCE(playPlayListAtMark)(JNIEnv *env, jobject self, jint id, jint mark)
 {
     dev_playlist_t *pl;
@@ -49,7 +58,7 @@ JNIEXPORT jboolean JNICALL PCE(playPlayListAtMark)(JNIEnv *env, jobject self, ji
     if (pl != NULL && mark >= 0 && mark < pl->n_marks)
         at = pl->marks[mark].time;
     dev_unlock();
-    return at < 0 ? JNI_FALSE : play_at(env, id, at);
+    return play_from(env, id, at);
 }
 
 JNIEXPORT jboolean JNICALL PCE(playPlayListAtItem)(JNIEnv *env, jobject self, jint id, jint item)
@@ -61,7 +70,7 @@ JNIEXPORT jboolean JNICALL PCE(playPlayListAtItem)(JNIEnv *env, jobject self, ji
     if (pl != NULL && item >= 0 && item < pl->n_items)
         at = pl->items[item].start;
     dev_unlock();
-    return at < 0 ? JNI_FALSE : play_at(env, id, at);
+    return play_from(env, id, at);
 }
 
 /* reset: playback ends; otherwise it halts where it is and a rate set later resumes it */
