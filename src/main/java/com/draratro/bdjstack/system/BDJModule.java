@@ -7,6 +7,7 @@ import java.util.Vector;
 import javax.media.PackageManager;
 
 import org.bluray.system.RegisterAccess;
+import org.havi.ui.HScreen;
 
 /**
  * The BD-J module the firmware creates when a disc starts. start() prepares the stack before
@@ -32,13 +33,14 @@ public class BDJModule
     }
 
     /**
-     * Reads the player profile and puts the stack's package first in the JMF content and
-     * protocol prefix lists.
+     * Reads the player profile, puts the stack's package first in the JMF content and protocol
+     * prefix lists and creates the screen, whose devices follow the configuration changes.
      */
     public void start() {
         SysProfile.init();
         PackageManager.setContentPrefixList(first(PackageManager.getContentPrefixList()));
         PackageManager.setProtocolPrefixList(first(PackageManager.getProtocolPrefixList()));
+        HScreen.getDefaultHScreen();
     }
 
     private static Vector first(Vector list) {

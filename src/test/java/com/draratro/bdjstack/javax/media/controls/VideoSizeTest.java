@@ -20,18 +20,16 @@ import javax.tv.media.AWTVideoSizeControl;
 
 import org.dvb.media.BackgroundVideoPresentationControl;
 import org.dvb.media.VideoTransformation;
-import org.havi.ui.HScreen;
 import org.havi.ui.HScreenPoint;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 class VideoSizeTest {
 
-    /** The stack starts; the application's screen (behind its scene) exists. */
+    /** The stack starts. */
     @BeforeAll
     static void startModule() {
         BDJModule.getInstance().start();
-        HScreen.getDefaultHScreen();
     }
 
     static void await(BlockingQueue<ControllerEvent> events, Class<?> type) throws InterruptedException {
