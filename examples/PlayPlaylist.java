@@ -1,6 +1,7 @@
 import com.draratro.bdjstack.system.BDJModule;
 
-import javax.media.ControllerEvent;
+import java.util.Vector;
+
 import javax.media.Manager;
 import javax.media.MediaLocator;
 import javax.media.Player;
@@ -19,7 +20,7 @@ import javax.media.Time;
  */
 public class PlayPlaylist {
     static final Object lock = new Object();
-    static ControllerEvent last;
+    static final Vector events = new Vector();
 
     public static void main(String[] args) throws Exception {
         BDJModule.getInstance().start();
@@ -29,7 +30,7 @@ public class PlayPlaylist {
         player.addControllerListener(e -> {
             System.out.printf("%-22s media time %.2f s%n", e.getClass().getSimpleName(),
                               player.getMediaTime().getSeconds());
-            synchronized (lock) { last = e; lock.notifyAll(); }
+            synchronized (lock) { events.addElement(e); lock.notifyAll(); }
         });
 
         player.start();
@@ -58,11 +59,18 @@ public class PlayPlaylist {
     static void waitFor(Class type) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
         synchronized (lock) {
-            while (!type.isInstance(last)) {
+            while (!seen(type)) {
                 if (System.currentTimeMillis() > end)
                     throw new IllegalStateException("no " + type.getSimpleName());
                 lock.wait(500);
             }
         }
+    }
+
+    static boolean seen(Class type) {
+        for (int i = 0; i < events.size(); i++)
+            if (type.isInstance(events.elementAt(i)))
+                return true;
+        return false;
     }
 }

@@ -184,7 +184,7 @@ long long dev_now_ticks(void)
 {
     struct timespec ts;
     clock_gettime(CLOCK_MONOTONIC, &ts);
-    return (long long)ts.tv_sec * 45000LL + ts.tv_nsec / 22223LL;
+    return (long long)ts.tv_sec * 45000LL + (long long)ts.tv_nsec * 45 / 1000000;
 }
 
 static long long clamp_position(long long t)

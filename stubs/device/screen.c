@@ -27,11 +27,13 @@ static void resolution(int config, int *w, int *h)
     }
 }
 
-/* the video system starts in 1920x1080, full-screen video, all planes 2D and visible */
+/* the video system starts in 1920x1080 at the display's aspect ratio, full-screen video, all
+   planes 2D and visible */
 JNIEXPORT void JNICALL VS(init)(JNIEnv *env, jobject self)
 {
     dev_lock();
     dev_state.screen_config = 1;
+    dev_state.aspect_ratio = dev_disc.aspect_ratio;
     dev_state.keep_resolution = 0;
     dev_state.video_rect[0] = dev_state.video_rect[1] = 0;
     dev_state.video_rect[2] = 1920;
@@ -65,8 +67,8 @@ JNIEXPORT jobject JNICALL VS(getVideoScreenRect)(JNIEnv *env, jobject self)
     return (*env)->NewObject(env, c, m, (double)x, (double)y, (double)w, (double)h);
 }
 
-/* configuration ids 1, 2, 4, 5 and 6 (960x540 graphics over 1920x1080 video); stereo modes 0 2D,
-   1 one plane, 2 two planes, -1 the plane keeps its mode */
+/* configuration ids 1, 2, 4, 5 and 6 (960x540 graphics over 1920x1080 video); aspect ratio codes
+   2 4:3, 3 16:9; stereo modes 0 2D, 1 one plane, 2 two planes, -1 the plane keeps its mode */
 JNIEXPORT jboolean JNICALL VS(setScreenConfiguration)(JNIEnv *env, jobject self, jint config,
     jint aspect, jboolean keep, jint x, jint y, jint w, jint h, jint video_s3d, jint graphics_s3d,
     jint background_s3d)
@@ -77,6 +79,7 @@ JNIEXPORT jboolean JNICALL VS(setScreenConfiguration)(JNIEnv *env, jobject self,
         return JNI_FALSE;
     dev_lock();
     dev_state.screen_config = config;
+    dev_state.aspect_ratio = aspect;
     dev_state.keep_resolution = keep ? 1 : 0;
     dev_state.video_rect[0] = x;
     dev_state.video_rect[1] = y;

@@ -8,6 +8,8 @@
  * (bytes / bytes a second), then stops, rewinds and the mixer calls
  * SoundManager.postEndOfClip(channel).
  */
+#define _XOPEN_SOURCE 700
+
 #include <jni.h>
 #include <pthread.h>
 #include <stdlib.h>

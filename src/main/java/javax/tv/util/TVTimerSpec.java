@@ -55,10 +55,6 @@ public class TVTimerSpec
         }
     }
 
-    public void removeTVTimerWentOffListener(TVTimerWentOffListener l) {
-        listeners.removeElement(l);
-    }
-
     /**
      * Tells every listener that the timer went off for this spec.
      */

@@ -50,10 +50,6 @@ public class HVisible extends Component
         }
     }
 
-    public Image[] getAnimateContent(int state) {
-        return animateContent[state & ALL_STATES];
-    }
-
     /**
      * The content of the state, or that of the normal state when the state has none.
      */

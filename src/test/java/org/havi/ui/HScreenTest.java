@@ -107,6 +107,35 @@ class HScreenTest {
         in(APP, () -> assertTrue(gfx.setGraphicsConfiguration(hd)));
     }
 
+    /** A change the device reports keeps the 4:3 configuration an application set. */
+    @Test
+    void deviceReportKeepsAspectRatio() throws Exception {
+        HGraphicsConfiguration hd = gfx.getCurrentConfiguration();
+        HGraphicsConfigTemplate t = new HGraphicsConfigTemplate();
+        t.setPreference(PIXEL_RESOLUTION, new Dimension(720, 480), REQUIRED);
+        t.setPreference(PIXEL_ASPECT_RATIO, new Dimension(11, 10), REQUIRED);
+        HGraphicsConfiguration sd = gfx.getBestConfiguration(t);
+        BlockingQueue<Object> events = new LinkedBlockingQueue<>();
+        HScreenConfigurationListener l = e -> events.add(e.getSource());
+        video.addScreenConfigurationListener(l);
+        try {
+            in(APP, () -> {
+                assertTrue(gfx.reserveDevice(CLIENT));
+                assertTrue(gfx.setGraphicsConfiguration(sd));
+            });
+            assertSame(video, events.poll(5, TimeUnit.SECONDS));
+            VideoSystem.deviceConfigurationChanged(2);
+            assertNull(events.poll(500, TimeUnit.MILLISECONDS));
+            assertSame(sd, gfx.getCurrentConfiguration());
+        } finally {
+            video.removeScreenConfigurationListener(l);
+            in(APP, () -> {
+                gfx.setGraphicsConfiguration(hd);
+                gfx.releaseDevice();
+            });
+        }
+    }
+
     /** Keep-resolution video stays 1920x1080 and is placed in the template's area of the screen. */
     @Test
     void keepResolutionPlacesVideo() throws Exception {

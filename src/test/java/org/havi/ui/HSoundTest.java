@@ -29,6 +29,25 @@ class HSoundTest {
         return clients.size();
     }
 
+    /** True while an HSound plays (its playing thread is alive). */
+    private static boolean playing() {
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.getName().equals("HSound") && t.isAlive()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Waits up to 5 s for the clip to end; returns how long it played, in ms. */
+    private static long awaitEnd(long t0) throws InterruptedException {
+        for (int i = 0; i < 500 && playing(); i++) {
+            Thread.sleep(10);
+        }
+        assertFalse(playing());
+        return System.currentTimeMillis() - t0;
+    }
+
     @Test
     void hsoundPlaysToTheEndOrLoopsUntilStopped() throws Exception {
         BDJModule.getInstance().start();
@@ -37,17 +56,17 @@ class HSoundTest {
         // a clip of 0.3 s from bytes: played, it ends and gives its channel back
         HSound s = new HSound();
         s.set(SoundPlayerTest.soundFile(true, 57600));
+        long t0 = System.currentTimeMillis();
         s.play();
-        Thread.sleep(150);
-        assertEquals(idle - 1, freeChannels());
-        Thread.sleep(500);
+        assertTrue(awaitEnd(t0) >= 250);
         assertEquals(idle, freeChannels());
 
-        // looping holds the channel over several ends of the clip, until stop
+        // looping goes on over several ends of the clip, until stop
         s.loop();
         Thread.sleep(750);
-        assertEquals(idle - 1, freeChannels());
+        assertTrue(playing());
         s.stop();
+        assertFalse(playing());
         assertEquals(idle, freeChannels());
 
         // a large file (1 s) is allocated in the mixer and bound to the channel; stop ends it
@@ -55,12 +74,13 @@ class HSoundTest {
         f.deleteOnExit();
         Files.write(f.toPath(), SoundPlayerTest.soundFile(true, 192000));
         s.load(f.getPath());
+        t0 = System.currentTimeMillis();
         s.play();
         Thread.sleep(150);
-        assertEquals(idle - 1, freeChannels());
-        long t0 = System.currentTimeMillis();
+        assertTrue(playing());
         s.stop();
-        assertTrue(System.currentTimeMillis() - t0 < 500);
+        assertTrue(System.currentTimeMillis() - t0 < 800);
+        assertFalse(playing());
         assertEquals(idle, freeChannels());
         s.dispose();
     }

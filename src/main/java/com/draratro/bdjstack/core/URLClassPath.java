@@ -56,7 +56,7 @@ public class URLClassPath {
     }
 
     public static void notifyAppCacheUpdated() {
-    	Enumeration elem = classLoaderMap.elements();
+    	Enumeration elem = new Hashtable(classLoaderMap).elements();
     	while (elem.hasMoreElements()) {
     		HashSet classLoaders = (HashSet)elem.nextElement();
     		Iterator iter = classLoaders.iterator();

@@ -74,12 +74,8 @@ public class BDJModule
     }
 
     /**
-     * True if the selection in progress changes (or restarts) the title.
+     * Marks that the selection in progress changes (or restarts) the title.
      */
-    public synchronized boolean getTitleChange() {
-        return titleChange;
-    }
-
     public synchronized void setTitleChange(boolean change) {
         titleChange = change;
     }

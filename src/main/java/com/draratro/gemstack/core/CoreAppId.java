@@ -13,14 +13,6 @@ public class CoreAppId
         this.appId = appId;
     }
 
-    public int getOrgId() {
-        return orgId;
-    }
-
-    public int getAppId() {
-        return appId;
-    }
-
     public boolean equals(Object obj) {
         if (!(obj instanceof CoreAppId))
             return false;

@@ -8,8 +8,6 @@ import javax.tv.service.Service;
  */
 public interface ServiceComponent extends SIElement
 {
-    public String getName();
-
     /**
      * Returns the language of the stream, or null when it has none.
      */

@@ -8,16 +8,8 @@ import javax.tv.locator.Locator;
  */
 public class InvalidServiceComponentException extends Exception
 {
-    private Locator component;
-
     public InvalidServiceComponentException(Locator component)
     {
         super(component == null ? null : component.toExternalForm());
-        this.component = component;
-    }
-
-    public Locator getInvalidServiceComponent()
-    {
-        return component;
     }
 }

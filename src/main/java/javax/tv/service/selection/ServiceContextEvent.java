@@ -9,9 +9,4 @@ public class ServiceContextEvent extends java.util.EventObject
     {
         super(source);
     }
-
-    public ServiceContext getServiceContext()
-    {
-        return (ServiceContext)getSource();
-    }
 }

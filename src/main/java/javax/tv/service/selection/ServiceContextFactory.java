@@ -20,9 +20,6 @@ public abstract class ServiceContextFactory
         return instance;
     }
 
-    public abstract ServiceContext createServiceContext()
-        throws InsufficientResourcesException, SecurityException;
-
     /**
      * Returns the service contexts the caller may access.
      */

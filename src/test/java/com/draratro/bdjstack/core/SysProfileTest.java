@@ -7,6 +7,7 @@ import java.io.File;
 import java.io.InputStreamReader;
 import java.lang.management.ManagementFactory;
 import java.util.Properties;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
 
@@ -61,9 +62,12 @@ class SysProfileTest {
         Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", agent,
             "-cp", System.getProperty("java.class.path"), SysProfileTest.class.getName())
             .redirectErrorStream(true).start();
-        BufferedReader r = new BufferedReader(new InputStreamReader(p.getInputStream()));
-        String out = r.readLine();
-        assertEquals(0, p.waitFor());
+        if (!p.waitFor(60, TimeUnit.SECONDS)) {
+            p.destroyForcibly();
+            fail("the other JVM did not end");
+        }
+        assertEquals(0, p.exitValue());
+        String out = new BufferedReader(new InputStreamReader(p.getInputStream())).readLine();
         assertEquals("profile=2 version=1.0.0 stereo=false pip=true vfs=true network=true aacs=true"
             + " events=false sd=false trick=true default=false", out);
     }

@@ -8,6 +8,9 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.jar.Attributes;
 import java.util.jar.JarEntry;
 import java.util.jar.JarOutputStream;
@@ -38,9 +41,12 @@ class XletClassLoaderTest {
         try (in) { return new String(in.readAllBytes()); }
     }
 
+    /** Runs a JDK tool, its JVM started quickly. */
     static void run(Path dir, String... cmd) throws Exception {
-        cmd[0] = System.getProperty("java.home") + "/bin/" + cmd[0];
-        Process p = new ProcessBuilder(cmd).directory(dir.toFile()).redirectErrorStream(true).start();
+        List<String> line = new ArrayList<>(Arrays.asList(cmd));
+        line.set(0, System.getProperty("java.home") + "/bin/" + cmd[0]);
+        line.addAll(1, Arrays.asList("-J-XX:TieredStopAtLevel=1", "-J-XX:+UseSerialGC"));
+        Process p = new ProcessBuilder(line).directory(dir.toFile()).redirectErrorStream(true).start();
         assertEquals(0, p.waitFor(), new String(p.getInputStream().readAllBytes()));
     }
 
@@ -88,7 +94,7 @@ class XletClassLoaderTest {
         // verification flags of a signed jar and an unsigned one
         Path signed = jar(tmp.resolve("signed.jar"), null, "a/S.txt", "signed");
         run(tmp, "keytool", "-genkeypair", "-keystore", "ks.p12", "-storepass", "secret", "-alias", "app",
-            "-dname", "CN=App,O=Studio.1", "-keyalg", "RSA");
+            "-dname", "CN=App,O=Studio.1", "-keyalg", "RSA", "-keysize", "1024");
         run(tmp, "jarsigner", "-keystore", "ks.p12", "-storepass", "secret", "signed.jar", "app");
         ClassLoader owner = new XletClassLoader(new URL[0], true, null);
         Resource res = new URLClassPath(new URL[] {signed.toUri().toURL()}, true, owner).getResource("a/S.txt");

@@ -85,6 +85,7 @@ public abstract class AbstractPlayer extends AbstractController implements javax
     private long anchorMedia = 0;
     private long anchorBase = 0;
     private Time stopTime = RESET;
+    private long duration = -1;
     private TimerTask stopTask = null;
 
     private static class EventAction implements Action
@@ -797,7 +798,15 @@ public abstract class AbstractPlayer extends AbstractController implements javax
         postEvent(new RateChangeEvent(this, newRate));
     }
 
+    /**
+     * The engine reports the duration of what it plays; a change is posted.
+     */
     public void updateDuration(long nanoseconds) {
+        synchronized (lock) {
+            if (nanoseconds == duration)
+                return;
+            duration = nanoseconds;
+        }
         postEvent(new DurationUpdateEvent(this, new Time(nanoseconds)));
     }
 
@@ -1057,8 +1066,8 @@ public abstract class AbstractPlayer extends AbstractController implements javax
     }
 
     /**
-     * On the player's thread: stops, takes the media time (the current one if null) and rate,
-     * and starts again.
+     * On the player's thread: stops, takes the media time and rate, and starts again. Without a
+     * media time (a rate change) the presentation resumes where it stopped.
      */
     private void restart(final Time media, final float newRate) {
         runAndWait(new Runnable() {
@@ -1083,7 +1092,8 @@ public abstract class AbstractPlayer extends AbstractController implements javax
                     state = Prefetched;
                     aborting = false;
                 }
-                doPlayerSetMediaTime(from);
+                if (media != null)
+                    doPlayerSetMediaTime(media);
                 Time at = timeBase.getTime();
                 boolean ok = false;
                 try {

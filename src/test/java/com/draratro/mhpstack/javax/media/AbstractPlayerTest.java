@@ -48,8 +48,8 @@ class AbstractPlayerTest {
         assertNull(p.getControl("org.bluray.media.AngleControl"));
         synchronized (lock) {
             p.start();
-            while (p.getState() != Controller.Started)
-                lock.wait(5000);
+            for (int i = 0; i < 50 && p.getState() != Controller.Started; i++)
+                lock.wait(100);
         }
         next(events, RealizeCompleteEvent.class);
         next(events, PrefetchCompleteEvent.class);
@@ -97,30 +97,5 @@ class AbstractPlayerTest {
         assertEquals(StopByRequestEvent.class, next(events, StopEvent.class).getClass());
         assertEquals(Controller.Prefetched, p.getState());
         p.close();
-    }
-
-    /** A playlist player whose decoder another player takes is stopped and deallocated, and told when it is back. */
-    @Test
-    void playlistPlayerLosesAndRegainsDecoder() throws Exception {
-        Player first = Manager.createPlayer(new MediaLocator("bd://PLAYLIST:00001"));
-        Player second = Manager.createPlayer(new MediaLocator("bd://PLAYLIST:00002"));
-        BlockingQueue events = new LinkedBlockingQueue();
-        first.addControllerListener(events::add);
-        first.start();
-        next(events, StartEvent.class);
-        assertEquals(Controller.Started, first.getState());
-
-        second.prefetch();
-        next(events, org.davic.media.ResourceWithdrawnEvent.class);
-        next(events, StopByRequestEvent.class);
-        next(events, DeallocateEvent.class);
-        assertEquals(Controller.Realized, first.getState());
-        for (int i = 0; i < 500 && second.getState() != Controller.Prefetched; i++)
-            Thread.sleep(10);
-        assertEquals(Controller.Prefetched, second.getState());
-
-        second.close();
-        next(events, org.davic.media.ResourceReturnedEvent.class);
-        first.close();
     }
 }

@@ -39,7 +39,7 @@ class ListenerManagerTest {
         lm.call(new Record(2));
         assertTrue(seen.isEmpty(), "call() must not wait for the listeners");
         gate.countDown();
-        while (seen.size() < 4 && done.getCount() > 1)
+        for (int i = 0; i < 500 && done.getCount() > 1; i++)
             Thread.sleep(10);
         lm.removeListener("b");
         lm.call(new Record(3));

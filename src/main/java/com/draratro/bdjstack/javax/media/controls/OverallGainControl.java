@@ -6,7 +6,7 @@ import com.draratro.mhpstack.javax.media.AbstractPlayer;
  * Gain of the audio mixer output, primary and secondary audio together; the bd Player's
  * getGainControl().
  */
-public class OverallGainControl extends MixerGainControl implements org.bluray.media.OverallGainControl {
+public class OverallGainControl extends MixerGainControl {
 
     public OverallGainControl(AbstractPlayer player) {
 	super(player);

@@ -28,14 +28,6 @@ public class ServiceComponentImpl implements ServiceComponent
         return locator;
     }
 
-    /**
-     * Returns the component tag, e.g. "P:1".
-     */
-    public String getName()
-    {
-        return locator.getComponentTags()[0];
-    }
-
     public String getAssociatedLanguage()
     {
         return language;

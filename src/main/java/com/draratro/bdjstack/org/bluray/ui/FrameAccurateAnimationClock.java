@@ -22,8 +22,4 @@ public class FrameAccurateAnimationClock
     public synchronized void setMediaClock(MediaClock clock) {
         mediaClock = clock;
     }
-
-    public synchronized MediaClock getMediaClock() {
-        return mediaClock;
-    }
 }

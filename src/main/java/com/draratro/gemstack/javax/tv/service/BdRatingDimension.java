@@ -1,7 +1,6 @@
 package com.draratro.gemstack.javax.tv.service;
 
 import javax.tv.service.RatingDimension;
-import javax.tv.service.SIException;
 
 /**
  * The parental lock of a BD-ROM: the levels 0 to 254 that PSR 13 (parental level) compares
@@ -19,13 +18,5 @@ public class BdRatingDimension implements RatingDimension
     public short getNumberOfLevels()
     {
         return LEVELS;
-    }
-
-    public String[] getRatingLevelDescription(short ratingLevel)
-        throws SIException
-    {
-        if (ratingLevel < 0 || ratingLevel >= LEVELS)
-            throw new SIException("Rating level " + ratingLevel + " not in " + getDimensionName());
-        return new String[] { Integer.toString(ratingLevel), "Parental level " + ratingLevel };
     }
 }

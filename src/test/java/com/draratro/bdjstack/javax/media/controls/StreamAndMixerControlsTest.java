@@ -22,7 +22,6 @@ import org.bluray.media.AngleControl;
 import org.bluray.media.AsynchronousPiPControl;
 import org.bluray.media.AudioMetadataControl;
 import org.bluray.media.InvalidAngleException;
-import org.bluray.media.OverallGainControl;
 import org.bluray.media.PanningControl;
 import org.bluray.media.PiPControl;
 import org.bluray.media.PiPStatusEvent;
@@ -70,11 +69,9 @@ class StreamAndMixerControlsTest {
         }
     }
 
-    /** Closing leaves the playlist current in the engine; the reset leaves none for the next tests. */
     static void close(Player p, BlockingQueue events) throws InterruptedException {
         p.close();
         next(events, ControllerClosedEvent.class);
-        PlaybackControlEngine.getInstance().stop(true);
     }
 
     /**
@@ -201,7 +198,6 @@ class StreamAndMixerControlsTest {
         GainControl overall = p.getGainControl();
         GainControl primary = (GainControl) p.getControl("org.bluray.media.PrimaryGainControl");
         GainControl secondary = (GainControl) p.getControl("org.bluray.media.SecondaryGainControl");
-        assertTrue(overall instanceof OverallGainControl);
         primary.addGainChangeListener(seen::add);
         assertEquals(-6.0f, primary.setDB(-6.0f));
         GainChangeEvent change = (GainChangeEvent) next(seen, GainChangeEvent.class);

@@ -21,11 +21,14 @@ class BDACertificateFileTest {
     static X509Certificate root, leaf, other;
     static PrivateKey leafKey;
 
+    // a quick start for each keytool JVM, and small keys
+    static final String[] FAST = {"-J-XX:TieredStopAtLevel=1", "-J-XX:+UseSerialGC", "-keystore", "ks.p12", "-storepass", "secret"};
+
     static void keytool(File dir, String... args) throws Exception {
-        String[] cmd = new String[args.length + 5];
+        String[] cmd = new String[args.length + FAST.length + 1];
         cmd[0] = System.getProperty("java.home") + "/bin/keytool";
         System.arraycopy(args, 0, cmd, 1, args.length);
-        System.arraycopy(new String[] {"-keystore", "ks.p12", "-storepass", "secret"}, 0, cmd, args.length + 1, 4);
+        System.arraycopy(FAST, 0, cmd, args.length + 1, FAST.length);
         Process p = new ProcessBuilder(cmd).directory(dir).redirectErrorStream(true).start();
         byte[] out = p.getInputStream().readAllBytes();
         assertEquals(0, p.waitFor(), new String(out));
@@ -36,8 +39,8 @@ class BDACertificateFileTest {
     @BeforeAll
     static void makeKeys() throws Exception {
         File dir = Files.createTempDirectory("bdacert").toFile();
-        keytool(dir, "-genkeypair", "-alias", "root", "-dname", "CN=Root,O=BDA", "-keyalg", "RSA", "-ext", "bc:c");
-        keytool(dir, "-genkeypair", "-alias", "leaf", "-dname", "CN=App,O=Studio.1a", "-keyalg", "RSA");
+        keytool(dir, "-genkeypair", "-alias", "root", "-dname", "CN=Root,O=BDA", "-keyalg", "RSA", "-keysize", "1024", "-ext", "bc:c");
+        keytool(dir, "-genkeypair", "-alias", "leaf", "-dname", "CN=App,O=Studio.1a", "-keyalg", "RSA", "-keysize", "1024");
         keytool(dir, "-certreq", "-alias", "leaf", "-file", "leaf.csr");
         keytool(dir, "-gencert", "-alias", "root", "-infile", "leaf.csr", "-outfile", "leaf.cer");
         KeyStore ks = KeyStore.getInstance("PKCS12");

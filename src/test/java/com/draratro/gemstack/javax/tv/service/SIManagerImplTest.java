@@ -46,7 +46,7 @@ class SIManagerImplTest {
         });
         assertEquals(2, titles.size());
         Service feature = si.getService(new BDLocator(null, 1, -1));
-        assertEquals(0, titles.indexOf(feature));
+        assertEquals(feature, titles.getService(0));
 
         // a title: its playlists 1 and 3
         SIRetrievable[] r = (SIRetrievable[]) retrieve(new BDLocator(null, 1, -1));
@@ -60,7 +60,6 @@ class SIManagerImplTest {
         r = (SIRetrievable[]) retrieve(new BDLocator(null, 1, 1, 0, -1, new String[] { "A1:2", "P:1" }));
         assertEquals("jpn", ((ServiceComponent) r[0]).getAssociatedLanguage());
         assertEquals("eng", ((ServiceComponent) r[1]).getAssociatedLanguage());
-        assertEquals("P:1", ((ServiceComponent) r[1]).getName());
 
         assertEquals("BD_ROM_PARENTAL_LOCK", si.getRatingDimension(si.getSupportedDimensions()[0]).getDimensionName());
         assertEquals(1, si.getTransports().length);
@@ -81,7 +80,5 @@ class SIManagerImplTest {
         assertThrows(InvalidLocatorException.class, () -> si.getService(
             new BDLocator("00000000000000000000000000000000", 1, -1)));
         assertThrows(SIException.class, () -> si.getRatingDimension("MPAA"));
-        assertThrows(SIException.class, () -> si.getRatingDimension("BD_ROM_PARENTAL_LOCK")
-            .getRatingLevelDescription((short) 255));
     }
 }

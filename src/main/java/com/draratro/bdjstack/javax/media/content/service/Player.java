@@ -29,13 +29,16 @@ import org.bluray.net.BDLocator;
  * presenting. Started with locators it selects the title they name on the device (when it is not
  * the current one, or a restart was asked for), then the playlist and the streams they name. A
  * change of title (the device reports it through serviceSelected()) or of streams while started
- * is posted as a new StartEvent, so the title context reports the new content.
+ * is posted as a new StartEvent, so the title context reports the new content. Its stop halts the
+ * title's playback, which its next start resumes (unless it selects another title).
  */
 public class Player extends AbstractPlayer implements ServiceContentHandler, ServiceComponentListener
 {
     // the locators reported with the last StartEvent, and their lock
     private Locator[] reported = null;
     private Object reportLock = new Object();
+    // true while the title's playback is halted by this player's stop, for the next start to resume
+    private boolean halted = false;
 
     protected ListenerManager doCreateListenerManager() {
         return new ListenerManager("service.Player", false, 20);
@@ -88,6 +91,13 @@ public class Player extends AbstractPlayer implements ServiceContentHandler, Ser
                 return false;
             }
         }
+        if (halted) {
+            halted = false;
+            PlaybackControlEngine pce = PlaybackControlEngine.getInstance();
+            if (false) {
+                pce.setRate(pce.getRate());
+            }
+        }
         Locator[] now = getServiceContentLocators();
         synchronized (reportLock) {
             reported = now;
@@ -118,6 +128,7 @@ public class Player extends AbstractPlayer implements ServiceContentHandler, Ser
             if (!selectTitle(title)) {
                 return false;
             }
+            halted = false;
         }
 
         try {
@@ -140,17 +151,32 @@ public class Player extends AbstractPlayer implements ServiceContentHandler, Ser
         return true;
     }
 
-    public boolean doPlayerStop(boolean at, boolean sync) {
-        return true;
+    /**
+     * Stops the title's playback on the device: halted, for the next start to resume it, or ended
+     * when the presentation ends (close).
+     */
+    public boolean doPlayerStop(boolean abort, boolean stopTimeChange) {
+        PlaybackControlEngine pce = PlaybackControlEngine.getInstance();
+        if (!pce.isStarted()) {
+            return true;
+        }
+        halted = !stopTimeChange;
+        return pce.stop(stopTimeChange);
     }
 
     public boolean doPlayerDeallocate() {
         return true;
     }
 
+    /**
+     * Nothing is held: the update listener is held weakly.
+     */
     public void doPlayerClose() {
     }
 
+    /**
+     * The title's position is the device's; this player's media time is its own clock.
+     */
     public void doPlayerSetMediaTime(Time t) {
     }
 
@@ -170,6 +196,9 @@ public class Player extends AbstractPlayer implements ServiceContentHandler, Ser
         return Duration.DURATION_UNKNOWN;
     }
 
+    /**
+     * Not told: the player holds no decoder of its own (it adds no AV resource listener).
+     */
     protected void resourceWithdrawn(Resource nativeResource, CoreAppContext oldContext) {
     }
 

@@ -40,14 +40,4 @@ public class ServiceListImpl implements ServiceList
             throw new IndexOutOfBoundsException("index " + index);
         return (Service)services.elementAt(index);
     }
-
-    public int indexOf(Service service)
-    {
-        return services.indexOf(service);
-    }
-
-    public boolean contains(Service service)
-    {
-        return services.contains(service);
-    }
 }

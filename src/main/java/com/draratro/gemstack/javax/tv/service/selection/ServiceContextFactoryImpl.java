@@ -1,6 +1,5 @@
 package com.draratro.gemstack.javax.tv.service.selection;
 
-import javax.tv.service.selection.InsufficientResourcesException;
 import javax.tv.service.selection.ServiceContext;
 import javax.tv.service.selection.ServiceContextFactory;
 
@@ -13,15 +12,6 @@ public class ServiceContextFactoryImpl extends ServiceContextFactory
 
     public ServiceContextFactoryImpl()
     {
-    }
-
-    /**
-     * The player has only the title context, so no further context can be made.
-     */
-    public ServiceContext createServiceContext()
-        throws InsufficientResourcesException, SecurityException
-    {
-        throw new InsufficientResourcesException("only the title context is available");
     }
 
     public ServiceContext[] getServiceContexts()

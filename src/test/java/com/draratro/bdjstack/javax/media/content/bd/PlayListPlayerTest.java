@@ -14,6 +14,7 @@ import org.bluray.media.*;
 import org.bluray.net.BDLocator;
 import org.davic.media.MediaTimeEvent;
 import org.davic.media.MediaTimeEventControl;
+import org.davic.media.ResourceReturnedEvent;
 import org.davic.media.ResourceWithdrawnEvent;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -85,6 +86,7 @@ class PlayListPlayerTest {
         assertThrows(NoPlayerException.class, () -> Manager.createPlayer(new MediaLocator("bd://1")));
     }
 
+    /** The player whose decoder another takes is stopped and deallocated, and told when it is free again. */
     @Test
     void secondPlayerTakesTheDecoder() throws Exception {
         BlockingQueue first = new LinkedBlockingQueue(), second = new LinkedBlockingQueue();
@@ -97,12 +99,12 @@ class PlayListPlayerTest {
         assertEquals(Controller.Realized, p1.getState());
         assertEquals(Controller.Started, p2.getState());
         assertEquals(3 * S, p2.getDuration().getNanoseconds());
-        p1.close();
         p2.close();
-        next(second, ControllerClosedEvent.class);
+        next(first, ResourceReturnedEvent.class);
+        p1.close();
     }
 
-    /** Skips move the media time and report the marks and items reached. */
+    /** Skips and a playlist change while playing move the media time; marks and items reached are reported. */
     @Test
     void playbackControlSkips() throws Exception {
         BlockingQueue events = new LinkedBlockingQueue(), reached = new LinkedBlockingQueue();
@@ -121,6 +123,9 @@ class PlayListPlayerTest {
         assertEquals("item 1", reached.poll(5, TimeUnit.SECONDS));
         assertEquals(10 * S, p.getMediaNanoseconds(), 500000000L);
         assertThrows(IllegalArgumentException.class, () -> pc.skipToMark(99));
+        ((PlayListChangeControl) p.getControl("org.bluray.media.PlayListChangeControl"))
+            .selectPlayList(new BDLocator("bd://1.PLAYLIST:00002"));
+        assertEquals(0, p.getMediaNanoseconds(), 500000000L);
         p.close();
         next(events, ControllerClosedEvent.class);
     }

@@ -74,6 +74,13 @@ public class ServiceContextImplTest {
         return service;
     }
 
+    /** Whether the device's position moves. */
+    private static boolean playing() throws InterruptedException {
+        long at = PlaybackControlEngine.getInstance().getMediaNanoseconds();
+        Thread.sleep(50);
+        return PlaybackControlEngine.getInstance().getMediaNanoseconds() != at;
+    }
+
     private ServiceContextEvent next() throws InterruptedException {
         return events.poll(10, TimeUnit.SECONDS);
     }
@@ -87,6 +94,7 @@ public class ServiceContextImplTest {
 
         context.stop();
         assertEquals(PresentationTerminatedEvent.USER_STOP, ((PresentationTerminatedEvent) next()).getReason());
+        assertFalse(playing(), "the title's playback is halted");
     }
 
     @Test
@@ -97,6 +105,7 @@ public class ServiceContextImplTest {
         context.select(new Locator[] { new BDLocator(null, 9, -1) });
         assertEquals(SelectionFailedEvent.CONTENT_NOT_FOUND, ((SelectionFailedEvent) next()).getReason());
         assertEquals(service, context.getService());
+        assertTrue(playing(), "the title's playback goes on");
 
         assertThrows(InvalidServiceComponentException.class, () -> context.select(
             new Locator[] { new BDLocator(null, 1, 1), new BDLocator(null, 1, 3) }));
