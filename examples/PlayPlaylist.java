@@ -2,6 +2,7 @@ import com.draratro.bdjstack.system.BDJModule;
 
 import java.util.Vector;
 
+import javax.media.ControllerEvent;
 import javax.media.Manager;
 import javax.media.MediaLocator;
 import javax.media.Player;
@@ -20,7 +21,7 @@ import javax.media.Time;
  */
 public class PlayPlaylist {
     static final Object lock = new Object();
-    static final Vector events = new Vector();
+    static final Vector<ControllerEvent> events = new Vector<ControllerEvent>();
 
     public static void main(String[] args) throws Exception {
         BDJModule.getInstance().start();
@@ -56,7 +57,7 @@ public class PlayPlaylist {
         System.exit(0);
     }
 
-    static void waitFor(Class type) throws InterruptedException {
+    static void waitFor(Class<?> type) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
         synchronized (lock) {
             while (!seen(type)) {
@@ -67,7 +68,7 @@ public class PlayPlaylist {
         }
     }
 
-    static boolean seen(Class type) {
+    static boolean seen(Class<?> type) {
         for (int i = 0; i < events.size(); i++)
             if (type.isInstance(events.elementAt(i)))
                 return true;

@@ -30,23 +30,24 @@ static jboolean play_at(JNIEnv *env, int id, long long at)
     return dev_start_playlist(env, id, at, -1) ? JNI_TRUE : JNI_FALSE;
 }
 
-JNIEXPORT jboolean JNICALL PCE(playPlayList)(JNIEnv *env, jobject self, jint id)
-{
-    return play_at(env, id, 0);
-}
 
 JNIEXPORT jboolean JNICALL PCE(playPlayListAtTime)(JNIEnv *env, jobject self, jint id, jlong t)
 {
     return play_at(env, id, t);
 }
 
-/* the caller does not know where a mark or an item lies, so the position is reported */
+/* the caller gave no time (start, mark or item), so the position is reported */
 static jboolean play_from(JNIEnv *env, int id, long long at)
 {
     if (at < 0 || !dev_start_playlist(env, id, at, -1))
         return JNI_FALSE;
     dev_post(env, "postMediaTimePositionEvent", "(J)V", at);
     return JNI_TRUE;
+}
+
+JNIEXPORT jboolean JNICALL PCE(playPlayList)(JNIEnv *env, jobject self, jint id)
+{
+    return play_from(env, id, 0);
 }
 
 JNIEXPORT jboolean JNICALL PCE(playPlayListAtMark)(JNIEnv *env, jobject self, jint id, jint mark)

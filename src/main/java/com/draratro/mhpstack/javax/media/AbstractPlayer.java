@@ -811,15 +811,18 @@ public abstract class AbstractPlayer extends AbstractController implements javax
     }
 
     /**
-     * The engine moved the media position, e.g. to a mark.
+     * The engine reports its media position, e.g. at a mark; a move is posted.
      */
     public void positionChanged(long nanoseconds) {
         long base = timeBase.getNanoseconds();
         synchronized (lock) {
-            if (state == Started)
+            if (state == Started) {
                 anchor(base, nanoseconds);
-            else
+            } else {
+                if (frozenMedia == nanoseconds)
+                    return;
                 frozenMedia = nanoseconds;
+            }
         }
         postEvent(new MediaTimeSetEvent(this, new Time(nanoseconds)));
     }

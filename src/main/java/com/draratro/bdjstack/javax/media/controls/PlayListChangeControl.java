@@ -57,11 +57,7 @@ public class PlayListChangeControl implements org.bluray.media.PlayListChangeCon
 	    return;
 	}
 	if (player.getState() == Controller.Started) {
-	    // The engine reports where it starts a mark or play item; a whole playlist starts at 0.
-	    if (pce.play(playListId, playItemId, markId, null, player.getRate(), player)
-		&& playItemId == -1 && markId == -1) {
-		player.positionChanged(0);
-	    }
+	    pce.play(playListId, playItemId, markId, null, player.getRate(), player);
 	} else {
 	    // A stopped player resumes the engine's current playlist on start; forgetting it makes
 	    // the start take the selection.

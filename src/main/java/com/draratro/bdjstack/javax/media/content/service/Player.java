@@ -94,7 +94,7 @@ public class Player extends AbstractPlayer implements ServiceContentHandler, Ser
         if (halted) {
             halted = false;
             PlaybackControlEngine pce = PlaybackControlEngine.getInstance();
-            if (false) {
+            if (pce.isStarted()) {
                 pce.setRate(pce.getRate());
             }
         }

@@ -3,13 +3,11 @@ package com.draratro.bdjstack.javax.media.protocol.service;
 import java.io.IOException;
 
 import javax.media.Duration;
-import javax.media.MediaLocator;
 import javax.media.Time;
-import javax.tv.locator.Locator;
 
 /**
  * The source of the title context's player: the title, playlist or components to present, as
- * bd locators. The media locator follows the first of them.
+ * bd locators.
  */
 public class DataSource extends com.draratro.gemstack.javax.media.protocol.service.DataSource
 {
@@ -17,17 +15,6 @@ public class DataSource extends com.draratro.gemstack.javax.media.protocol.servi
 
     public DataSource()
     {
-    }
-
-    /**
-     * The locator of the first of the locators; null when there are none.
-     */
-    public MediaLocator getLocator()
-    {
-        Locator[] locators = getLocators();
-        if (locators == null || locators.length == 0)
-            return null;
-        return new MediaLocator(locators[0].toExternalForm());
     }
 
     public void connect() throws IOException
