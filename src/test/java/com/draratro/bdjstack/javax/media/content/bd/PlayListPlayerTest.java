@@ -16,6 +16,7 @@ import org.davic.media.MediaTimeEvent;
 import org.davic.media.MediaTimeEventControl;
 import org.davic.media.ResourceReturnedEvent;
 import org.davic.media.ResourceWithdrawnEvent;
+import org.dvb.dsmcc.DSMCCStreamEvent;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -104,7 +105,7 @@ class PlayListPlayerTest {
         p1.close();
     }
 
-    /** Skips and a playlist change while playing move the media time; marks and items reached are reported. */
+    /** Skips and a playlist change while playing move the media time; marks and items reached are reported, marks also as stream events. */
     @Test
     void playbackControlSkips() throws Exception {
         BlockingQueue events = new LinkedBlockingQueue(), reached = new LinkedBlockingQueue();
@@ -114,10 +115,13 @@ class PlayListPlayerTest {
             public void markReached(PlaybackMarkEvent e) { reached.add("mark " + e.getMarkId()); }
             public void playItemReached(PlaybackPlayItemEvent e) { reached.add("item " + e.getPlayItemId()); }
         });
+        new DSMCCStreamEvent(new BDLocator("bd://1.PLAYLIST:00001"))
+            .subscribe("1", e -> reached.add("stream event " + e.getEventId()));
         started(p, events);
         reached.clear();
         pc.skipToMark(1);
         assertEquals("mark 1", reached.poll(5, TimeUnit.SECONDS));
+        assertEquals("stream event 1", reached.poll(5, TimeUnit.SECONDS));
         assertEquals(5 * S, p.getMediaNanoseconds(), 500000000L);
         pc.skipToPlayItem(1);
         assertEquals("item 1", reached.poll(5, TimeUnit.SECONDS));
