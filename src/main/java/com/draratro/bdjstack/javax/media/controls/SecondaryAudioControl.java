@@ -1,116 +1,44 @@
 package com.draratro.bdjstack.javax.media.controls;
 
-import com.draratro.gemstack.resources.Resource;
-import com.draratro.gemstack.resources.ResourceManager;
-import com.draratro.mhpstack.javax.media.AbstractControl;
 import com.draratro.mhpstack.javax.media.AbstractPlayer;
-
-import java.awt.Component;
 
 import org.bluray.media.StreamNotAvailableException;
 import org.davic.media.LanguageNotAvailableException;
 
 /**
- * Selects the secondary audio stream by number or language. The stream state lives in
- * PlaybackControlEngine; the control remembers what the application asked for last, so the player
- * does not override that choice with the component tags of its locator.
+ * Selects the secondary audio stream by number or language.
  */
-public class SecondaryAudioControl implements org.bluray.media.SecondaryAudioControl, AbstractControl {
-    private AbstractPlayer player;
-    private int streamNumber = -1;
-    private String streamLanguage = null;
+public class SecondaryAudioControl extends StreamSelectionControl implements org.bluray.media.SecondaryAudioControl {
 
     public SecondaryAudioControl(AbstractPlayer player) {
-	this.player = player;
+	super(player);
     }
 
-    public int[] listAvailableStreamNumbers() {
+    int[] listEngineStreams() {
 	return PlaybackControlEngine.getInstance().listAvailableSecondaryAudioStreams();
     }
 
-    public int getCurrentStreamNumber() {
+    int getEngineStream() {
 	return PlaybackControlEngine.getInstance().getCurrentSecondaryAudioStream();
     }
 
-    public void selectStreamNumber(int num) throws StreamNotAvailableException {
-	// Another player holds the AV decoder, so the request is dropped silently.
-	if (!isSelectable()) {
-	    return;
-	}
+    void selectEngineStream(int num) throws StreamNotAvailableException {
 	PlaybackControlEngine.getInstance().selectSecondaryAudioStream(num);
-	synchronized (this) {
-	    streamNumber = num;
-	    streamLanguage = null;
-	}
     }
 
-    public String[] listAvailableLanguages() {
+    String[] listEngineLanguages() {
 	return PlaybackControlEngine.getInstance().listAvailableSecondaryAudioLangs();
     }
 
-    public String getCurrentLanguage() {
+    String getEngineLanguage() {
 	return PlaybackControlEngine.getInstance().getCurrentSecondaryAudioLang();
     }
 
-    public void selectLanguage(String lang) throws LanguageNotAvailableException {
-	if (!isSelectable()) {
-	    return;
-	}
+    void selectEngineLanguage(String lang) throws LanguageNotAvailableException {
 	PlaybackControlEngine.getInstance().selectSecondaryAudioLang(lang);
-	synchronized (this) {
-	    streamNumber = -1;
-	    streamLanguage = lang;
-	}
     }
 
-    /**
-     * @return the language now selected; unchanged when another player holds the AV decoder
-     */
-    public String selectDefaultLanguage() {
-	if (!isSelectable()) {
-	    return getCurrentLanguage();
-	}
-	clearStreamNumber();
+    String selectEngineDefaultLanguage() {
 	return PlaybackControlEngine.getInstance().selectSecondaryAudioDefaultLang();
-    }
-
-    /**
-     * The stream number the application selected last, -1 if it selected none or a language.
-     */
-    public synchronized int getStreamNumber() {
-	return streamNumber;
-    }
-
-    /**
-     * The language the application selected last, null if it selected none or a stream number.
-     */
-    public synchronized String getStreamLanguage() {
-	return streamLanguage;
-    }
-
-    /**
-     * Forgets the application's last selection.
-     */
-    public synchronized void clearStreamNumber() {
-	streamNumber = -1;
-	streamLanguage = null;
-    }
-
-    private boolean isSelectable() {
-	Object mgr = ResourceManager.getInstance().getClient(Resource.AV_DECODER);
-	return (mgr == null || mgr == player);
-    }
-
-    public Component getControlComponent() {
-	return null;
-    }
-
-    public void reset() {
-	clearStreamNumber();
-    }
-
-    public void dispose() {
-	clearStreamNumber();
-	player = null;
     }
 }

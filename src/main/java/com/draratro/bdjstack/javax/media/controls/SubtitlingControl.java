@@ -1,13 +1,9 @@
 package com.draratro.bdjstack.javax.media.controls;
 
-import com.draratro.gemstack.resources.Resource;
-import com.draratro.gemstack.resources.ResourceManager;
-import com.draratro.mhpstack.javax.media.AbstractControl;
 import com.draratro.mhpstack.javax.media.AbstractPlayer;
 import com.draratro.mhpstack.mhpsupport.listener.Action;
 import com.draratro.mhpstack.mhpsupport.listener.ListenerManager;
 
-import java.awt.Component;
 import java.util.ArrayList;
 import java.util.EventObject;
 
@@ -19,13 +15,9 @@ import org.dvb.media.SubtitleListener;
 
 /**
  * Selects the subtitle stream, turns subtitles on and off and relays the subtitle events of
- * PlaybackControlEngine to SubtitleListeners. Like the audio controls it remembers the
- * application's last selection for the player.
+ * PlaybackControlEngine to SubtitleListeners.
  */
-public class SubtitlingControl implements org.bluray.media.SubtitlingControl, AbstractControl {
-    private AbstractPlayer player;
-    private int streamNumber = -1;
-    private String streamLanguage = null;
+public class SubtitlingControl extends StreamSelectionControl implements org.bluray.media.SubtitlingControl {
     private ListenerManager lm;
 
     /**
@@ -44,53 +36,34 @@ public class SubtitlingControl implements org.bluray.media.SubtitlingControl, Ab
     }
 
     public SubtitlingControl(AbstractPlayer player) {
-	this.player = player;
+	super(player);
     }
 
-    public int[] listAvailableStreamNumbers() {
+    int[] listEngineStreams() {
 	return PlaybackControlEngine.getInstance().listAvailableSubtitleStreams();
     }
 
-    public int getCurrentStreamNumber() {
+    int getEngineStream() {
 	return PlaybackControlEngine.getInstance().getCurrentSubtitleStream();
     }
 
-    public void selectStreamNumber(int num) throws StreamNotAvailableException {
-	// Another player holds the AV decoder, so the request is dropped silently.
-	if (!isSelectable()) {
-	    return;
-	}
+    void selectEngineStream(int num) throws StreamNotAvailableException {
 	PlaybackControlEngine.getInstance().selectSubtitleStream(num);
-	synchronized (this) {
-	    streamNumber = num;
-	    streamLanguage = null;
-	}
     }
 
-    public String[] listAvailableLanguages() {
+    String[] listEngineLanguages() {
 	return PlaybackControlEngine.getInstance().listAvailableSubtitleLangs();
     }
 
-    public String getCurrentLanguage() {
+    String getEngineLanguage() {
 	return PlaybackControlEngine.getInstance().getCurrentSubtitleLang();
     }
 
-    public void selectLanguage(String lang) throws LanguageNotAvailableException {
-	if (!isSelectable()) {
-	    return;
-	}
+    void selectEngineLanguage(String lang) throws LanguageNotAvailableException {
 	PlaybackControlEngine.getInstance().selectSubtitleLang(lang);
-	synchronized (this) {
-	    streamNumber = -1;
-	    streamLanguage = lang;
-	}
     }
 
-    public String selectDefaultLanguage() {
-	if (!isSelectable()) {
-	    return getCurrentLanguage();
-	}
-	clearStreamNumber();
+    String selectEngineDefaultLanguage() {
 	return PlaybackControlEngine.getInstance().selectSubtitleDefaultLang();
     }
 
@@ -136,25 +109,6 @@ public class SubtitlingControl implements org.bluray.media.SubtitlingControl, Ab
 	PlaybackControlEngine.getInstance().setPipSubtitleMode(mode);
     }
 
-    /**
-     * The stream number the application selected last, -1 if it selected none or a language.
-     */
-    public synchronized int getStreamNumber() {
-	return streamNumber;
-    }
-
-    /**
-     * The language the application selected last, null if it selected none or a stream number.
-     */
-    public synchronized String getStreamLanguage() {
-	return streamLanguage;
-    }
-
-    public synchronized void clearStreamNumber() {
-	streamNumber = -1;
-	streamLanguage = null;
-    }
-
     public void addSubtitleListener(SubtitleListener listener) {
 	synchronized (this) {
 	    if (lm == null) {
@@ -178,11 +132,6 @@ public class SubtitlingControl implements org.bluray.media.SubtitlingControl, Ab
 	}
     }
 
-    private boolean isSelectable() {
-	Object mgr = ResourceManager.getInstance().getClient(Resource.AV_DECODER);
-	return (mgr == null || mgr == player);
-    }
-
     /**
      * Called with this control locked.
      */
@@ -194,22 +143,13 @@ public class SubtitlingControl implements org.bluray.media.SubtitlingControl, Ab
 	}
     }
 
-    public Component getControlComponent() {
-	return null;
-    }
-
     public void reset() {
 	synchronized (this) {
-	    clearStreamNumber();
+	    super.reset();
 	    if (lm != null) {
 		dropListeners();
 	    }
 	}
-    }
-
-    public void dispose() {
-	reset();
-	player = null;
     }
 
     /**
