@@ -9,12 +9,6 @@
 
 #define DB(name) Java_com_draratro_bdjstack_ti_Database_##name
 
-/* stream kinds of Database.getStreamLanguages */
-#define KIND_PRIMARY_AUDIO   0
-#define KIND_SECONDARY_AUDIO 1
-#define KIND_SUBTITLE        2
-#define KIND_SECONDARY_VIDEO 3
-
 JNIEXPORT jstring JNICALL DB(getDiscId)(JNIEnv *env, jobject self)
 {
     char id[sizeof dev_disc.id];
@@ -52,23 +46,16 @@ JNIEXPORT jobjectArray JNICALL DB(getStreamLanguages)(JNIEnv *env, jobject self,
 {
     char langs[DEV_MAX_STREAMS][4];
     dev_playlist_t *pl;
-    dev_stream_t *s = NULL;
+    const dev_stream_t *s;
     jobjectArray a;
     jclass string;
     int i, n = 0;
 
     dev_lock();
     pl = dev_find_playlist(id);
-    if (pl != NULL) {
-        switch (kind) {
-        case KIND_PRIMARY_AUDIO:   s = pl->audio;    n = pl->n_audio;    break;
-        case KIND_SECONDARY_AUDIO: s = pl->audio2;   n = pl->n_audio2;   break;
-        case KIND_SUBTITLE:        s = pl->subtitle; n = pl->n_subtitle; break;
-        case KIND_SECONDARY_VIDEO: s = pl->video2;   n = pl->n_video2;   break;
-        }
-        for (i = 0; i < n; i++)
-            memcpy(langs[i], s[i].lang, sizeof langs[i]);
-    }
+    s = dev_streams(pl, kind, &n);
+    for (i = 0; i < n; i++)
+        memcpy(langs[i], s[i].lang, sizeof langs[i]);
     dev_unlock();
     if (pl == NULL)
         return NULL;

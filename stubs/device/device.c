@@ -114,16 +114,6 @@ void dev_call_static(JNIEnv *env, const char *cls, const char *name, const char 
     call_static_a(env, cls, name, sig, args);
 }
 
-void dev_post(JNIEnv *env, const char *name, const char *sig, ...)
-{
-    jvalue args[6];
-    va_list ap;
-    va_start(ap, sig);
-    read_args(sig, ap, args, 6);
-    va_end(ap);
-    call_static_a(env, ENGINE, name, sig, args);
-}
-
 void dev_queue(dev_events_t *q, const char *cls, const char *name, const char *sig, ...)
 {
     dev_event_t *e;
@@ -176,6 +166,20 @@ dev_title_t *dev_find_title(int number)
 dev_playlist_t *dev_current_playlist(void)
 {
     return dev_state.playlist < 0 ? NULL : &dev_disc.playlists[dev_state.playlist];
+}
+
+const dev_stream_t *dev_streams(const dev_playlist_t *pl, int kind, int *n)
+{
+    *n = 0;
+    if (pl == NULL)
+        return NULL;
+    switch (kind) {
+    case 0: *n = pl->n_audio; return pl->audio;
+    case 1: *n = pl->n_audio2; return pl->audio2;
+    case 2: *n = pl->n_subtitle; return pl->subtitle;
+    case 3: *n = pl->n_video2; return pl->video2;
+    }
+    return NULL;
 }
 
 /* ---- clock and position ---- */
@@ -363,7 +367,7 @@ static unsigned int lang_code(const char *lang)
     return ((unsigned char)lang[0] << 16) | ((unsigned char)lang[1] << 8) | (unsigned char)lang[2];
 }
 
-static int choose_stream(const dev_stream_t *s, int n, int current, unsigned int pref, int none)
+int dev_choose_stream(const dev_stream_t *s, int n, int current, unsigned int pref, int none)
 {
     int i;
     if (n == 0)
@@ -399,13 +403,13 @@ static void start_locked(dev_events_t *q, int index, long long at, int title)
     }
     dev_state.psr[6] = pl->id;
 
-    dev_state.audio = choose_stream(pl->audio, pl->n_audio, dev_state.audio,
-                                    dev_state.psr[16], DEV_NO_AUDIO);
-    dev_state.audio2 = choose_stream(pl->audio2, pl->n_audio2, dev_state.audio2,
-                                     dev_state.psr[16], DEV_NO_AUDIO);
-    dev_state.subtitle = choose_stream(pl->subtitle, pl->n_subtitle, dev_state.subtitle,
-                                       dev_state.psr[17], DEV_NO_SUBTITLE);
-    dev_state.video2 = pl->pip ? choose_stream(pl->video2, pl->n_video2, dev_state.video2, 0, DEV_NO_VIDEO)
+    dev_state.audio = dev_choose_stream(pl->audio, pl->n_audio, dev_state.audio,
+                                        dev_state.psr[16], DEV_NO_AUDIO);
+    dev_state.audio2 = dev_choose_stream(pl->audio2, pl->n_audio2, dev_state.audio2,
+                                         dev_state.psr[16], DEV_NO_AUDIO);
+    dev_state.subtitle = dev_choose_stream(pl->subtitle, pl->n_subtitle, dev_state.subtitle,
+                                           dev_state.psr[17], DEV_NO_SUBTITLE);
+    dev_state.video2 = pl->pip ? dev_choose_stream(pl->video2, pl->n_video2, dev_state.video2, 0, DEV_NO_VIDEO)
                                : DEV_NO_VIDEO;
     if (dev_state.angle < 1 || dev_state.angle > pl->angles)
         dev_state.angle = 1;

@@ -196,13 +196,21 @@ JNIEnv *dev_env(void);
 /* Calls a static void method; any exception it throws is printed and cleared. */
 void dev_call_static(JNIEnv *env, const char *cls, const char *name, const char *sig, ...);
 /* Calls a static void method of PlaybackControlEngine, e.g. dev_post(env, "postStartEvent", "()V"). */
-void dev_post(JNIEnv *env, const char *name, const char *sig, ...);
+#define dev_post(env, ...) dev_call_static(env, NULL, __VA_ARGS__)
 
 /* Lookups in the disc; NULL / -1 when absent. */
 dev_playlist_t *dev_find_playlist(int id);
 int             dev_playlist_index(int id);
 dev_title_t    *dev_find_title(int number);
 dev_playlist_t *dev_current_playlist(void);  /* NULL when none */
+/* The playlist's streams of a kind (Database's numbering: 0 primary audio, 1 secondary audio,
+   2 subtitles, 3 secondary video) and their count; NULL and 0 when pl is NULL. */
+const dev_stream_t *dev_streams(const dev_playlist_t *pl, int kind, int *n);
+/* The stream to play: current when it is one of the n, else the first in the preferred language
+   (a PSR 16/17 code), else the first; none when n is 0. */
+int dev_choose_stream(const dev_stream_t *s, int n, int current, unsigned int pref, int none);
+/* Pixel size of a screen configuration id (screen.c). */
+void dev_screen_size(int config, int *w, int *h);
 
 /* Clock and position. */
 long long dev_now_ticks(void);          /* monotonic clock in 45 kHz ticks */

@@ -25,15 +25,9 @@ JNIEXPORT void JNICALL PCE(init)(JNIEnv *env, jobject self)
 
 /* ---- playback ---- */
 
-static jboolean play_at(JNIEnv *env, int id, long long at)
-{
-    return dev_start_playlist(env, id, at, -1) ? JNI_TRUE : JNI_FALSE;
-}
-
-
 JNIEXPORT jboolean JNICALL PCE(playPlayListAtTime)(JNIEnv *env, jobject self, jint id, jlong t)
 {
-    return play_at(env, id, t);
+    return dev_start_playlist(env, id, t, -1) ? JNI_TRUE : JNI_FALSE;
 }
 
 /* the caller gave no time (start, mark or item), so the position is reported */
@@ -361,15 +355,7 @@ static jobjectArray langs(JNIEnv *env, const dev_stream_t *s, int n)
 /* Which stream table of the current playlist: 0 primary audio, 1 secondary audio, 2 subtitles. */
 static const dev_stream_t *table(int kind, int *n)
 {
-    dev_playlist_t *pl = dev_current_playlist();
-    *n = 0;
-    if (pl == NULL || !dev_state.playing)
-        return NULL;
-    switch (kind) {
-    case 0: *n = pl->n_audio; return pl->audio;
-    case 1: *n = pl->n_audio2; return pl->audio2;
-    default: *n = pl->n_subtitle; return pl->subtitle;
-    }
+    return dev_streams(dev_state.playing ? dev_current_playlist() : NULL, kind, n);
 }
 
 static int *current(int kind)
@@ -478,23 +464,16 @@ static jstring select_default(JNIEnv *env, int kind)
 {
     dev_events_t q;
     const dev_stream_t *s;
-    unsigned int pref;
-    int n, i, pick = -1;
+    int n, number;
     char l[4] = "";
 
     q.n = 0;
     dev_lock();
     s = table(kind, &n);
-    pref = dev_state.psr[kind == 2 ? 17 : 16];
-    for (i = 0; i < n && pick < 0; i++)
-        if ((unsigned int)(((unsigned char)s[i].lang[0] << 16) | ((unsigned char)s[i].lang[1] << 8)
-                           | (unsigned char)s[i].lang[2]) == pref)
-            pick = i;
-    if (pick < 0 && n > 0)
-        pick = 0;
-    if (pick >= 0) {
-        selected(&q, kind, s[pick].number);
-        memcpy(l, s[pick].lang, 4);
+    number = dev_choose_stream(s, n, 0, dev_state.psr[kind == 2 ? 17 : 16], 0);
+    if (number > 0) {
+        selected(&q, kind, number);
+        memcpy(l, s[number - 1].lang, 4);
     }
     dev_unlock();
     dev_flush(env, &q);

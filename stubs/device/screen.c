@@ -17,7 +17,7 @@
 
 /* ---- VideoSystem ---- */
 
-static void resolution(int config, int *w, int *h)
+void dev_screen_size(int config, int *w, int *h)
 {
     switch (config) {
     case 2:  *w = 1280; *h = 720; break;
@@ -58,7 +58,7 @@ JNIEXPORT jobject JNICALL VS(getVideoScreenRect)(JNIEnv *env, jobject self)
     if (m == NULL)
         return NULL;
     dev_lock();
-    resolution(dev_state.screen_config, &sw, &sh);
+    dev_screen_size(dev_state.screen_config, &sw, &sh);
     x = (float)dev_state.video_rect[0] / sw;
     y = (float)dev_state.video_rect[1] / sh;
     w = (float)dev_state.video_rect[2] / sw;

@@ -23,17 +23,6 @@ static void input_size(int *w, int *h)
     *h = pl ? pl->height : 0;
 }
 
-/* Lock held: the pixel size of the current screen configuration. */
-static void screen_size(int *w, int *h)
-{
-    switch (dev_state.screen_config) {
-    case 2:  *w = 1280; *h = 720; break;
-    case 4:  *w = 720;  *h = 576; break;
-    case 5:  *w = 720;  *h = 480; break;
-    default: *w = 1920; *h = 1080; break;
-    }
-}
-
 static jobject new_object(JNIEnv *env, const char *name, const char *sig, ...)
 {
     jclass cls = (*env)->FindClass(env, name);
@@ -65,7 +54,7 @@ JNIEXPORT jobject JNICALL DECODER(getClipRegion)(JNIEnv *env, jobject self)
         r[0] = 0; r[1] = 0;
         input_size(&r[2], &r[3]);
         if (r[2] == 0)
-            screen_size(&r[2], &r[3]);
+            dev_screen_size(dev_state.screen_config, &r[2], &r[3]);
     }
     dev_unlock();
     return new_object(env, "java/awt/Rectangle", "(IIII)V", r[0], r[1], r[2], r[3]);

@@ -83,9 +83,4 @@ public class SoundIndex
     public int getSoundDataLength() {
         return soundDataLength;
     }
-
-    public String toString() {
-        return "SoundIndex[" + channelConfiguration + "," + samplingFrequency + "," + bitsPerSample
-            + "," + soundDataOffset + "+" + soundDataLength + "]";
-    }
 }

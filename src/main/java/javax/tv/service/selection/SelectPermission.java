@@ -16,7 +16,7 @@ public class SelectPermission extends java.security.Permission
     }
 
     public SelectPermission(String name, String actions) {
-        super(name.toString());
+        super(name);
         all_contexts = actions.equals("*");
     }
 

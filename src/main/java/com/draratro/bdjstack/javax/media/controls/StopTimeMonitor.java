@@ -1,56 +1,20 @@
 package com.draratro.bdjstack.javax.media.controls;
 
-import com.draratro.gemstack.core.CoreAppContext;
 import com.draratro.mhpstack.javax.media.AbstractPlayer;
 
 import javax.media.Clock;
 
 /**
  * Stops a player when the engine reports that its presentation reached the stop time: the
- * player then posts StopAtTimeEvent. The report arrives on the engine's callback, which holds the
- * engine's lock, so the player is told on the monitor's own thread. A player has one monitor from
- * prefetch until deallocate or close.
+ * player then posts StopAtTimeEvent. A player has one monitor from prefetch until deallocate or
+ * close.
  */
 public class StopTimeMonitor
 {
     private AbstractPlayer player;
-    private boolean reached = false;
-    private Thread thread;
 
     public StopTimeMonitor(AbstractPlayer player) {
         this.player = player;
-        CoreAppContext.systemContext.runInContext(new Runnable() {
-            public void run() {
-                thread = new Thread(new Runnable() {
-                    public void run() {
-                        monitor();
-                    }
-                }, "StopTimeMonitor");
-            }
-        });
-        thread.setDaemon(true);
-        thread.start();
-    }
-
-    private void monitor() {
-        while (true) {
-            AbstractPlayer p;
-            synchronized (this) {
-                while (!reached && player != null) {
-                    try {
-                        wait();
-                    } catch (InterruptedException e) {
-                        // keep monitoring until disposed
-                    }
-                }
-                if (player == null) {
-                    return;
-                }
-                reached = false;
-                p = player;
-            }
-            p.stopAtTime();
-        }
     }
 
     /**
@@ -61,7 +25,6 @@ public class StopTimeMonitor
         synchronized (this) {
             p = player;
             player = null;
-            notifyAll();
         }
         PlaybackControlEngine pce = PlaybackControlEngine.getInstance();
         if (p != null && pce.getPlayer() == p) {
@@ -70,10 +33,16 @@ public class StopTimeMonitor
     }
 
     /**
-     * The engine held the presentation at the stop time.
+     * The engine held the presentation at the stop time. The player handles it on its own
+     * thread, so the engine's callback, which holds the engine's lock, does not wait for it.
      */
-    public synchronized void stopAtTimeEvent() {
-        reached = true;
-        notifyAll();
+    public void stopAtTimeEvent() {
+        AbstractPlayer p;
+        synchronized (this) {
+            p = player;
+        }
+        if (p != null) {
+            p.stopAtTime();
+        }
     }
 }

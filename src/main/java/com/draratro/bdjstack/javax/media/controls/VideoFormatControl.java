@@ -6,7 +6,6 @@ import com.draratro.mhpstack.mhpsupport.listener.ListenerManager;
 
 import java.awt.Component;
 import java.util.ArrayList;
-import java.util.Hashtable;
 
 import org.dvb.media.AspectRatioChangedEvent;
 import org.dvb.media.VideoFormatEvent;
@@ -15,7 +14,7 @@ import org.dvb.media.VideoTransformation;
 
 /**
  * Player control for the format of the primary video. The engine reports the video format code
- * of each decoder through videoFormatChanged (1 480i, 2 576i, 3 480p, 4 1080i, 5 720p, 6 1080p,
+ * of a decoder through videoFormatChanged (1 480i, 2 576i, 3 480p, 4 1080i, 5 720p, 6 1080p,
  * 7 576p); listeners hear when the aspect ratio it implies changes.
  */
 public class VideoFormatControl implements org.dvb.media.VideoFormatControl, AbstractControl {
@@ -24,8 +23,8 @@ public class VideoFormatControl implements org.dvb.media.VideoFormatControl, Abs
 
     private ListenerManager lm;
 
-    /** decoder number (Integer) -> video format code (Integer) */
-    private static Hashtable formats = new Hashtable();
+    /** The format code of the primary video, -1 until the engine reports one. */
+    private static int primaryFormat = -1;
     /** The controls that have listeners. */
     private static ArrayList controls = new ArrayList();
 
@@ -54,13 +53,10 @@ public class VideoFormatControl implements org.dvb.media.VideoFormatControl, Abs
 	}
     }
 
-    private static synchronized int getVideoFormat(int decoder) {
-	Integer format = (Integer) formats.get(new Integer(decoder));
-	return (format != null) ? format.intValue() : -1;
-    }
-
     public int getAspectRatio() {
-	return aspectRatioOf(getVideoFormat(PRIMARY_DECODER));
+	synchronized (VideoFormatControl.class) {
+	    return aspectRatioOf(primaryFormat);
+	}
     }
 
     public int getActiveFormatDefinition() {
@@ -144,14 +140,17 @@ public class VideoFormatControl implements org.dvb.media.VideoFormatControl, Abs
     }
 
     /**
-     * Records the decoder's new format; a change of the primary video's aspect ratio goes to the
-     * listeners of every control.
+     * Records the primary video's new format; a change of its aspect ratio goes to the listeners
+     * of every control.
      */
     public static synchronized void videoFormatChanged(int decoder, int videoFormat) {
-	int oldRatio = aspectRatioOf(getVideoFormat(decoder));
-	formats.put(new Integer(decoder), new Integer(videoFormat));
+	if (decoder != PRIMARY_DECODER) {
+	    return;
+	}
+	int oldRatio = aspectRatioOf(primaryFormat);
+	primaryFormat = videoFormat;
 	int newRatio = aspectRatioOf(videoFormat);
-	if (decoder != PRIMARY_DECODER || oldRatio == newRatio) {
+	if (oldRatio == newRatio) {
 	    return;
 	}
 	for (int i = 0; i < controls.size(); i++) {

@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.draratro.bdjstack.system.BDJModule;
 
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -118,10 +120,12 @@ class PlayListPlayerTest {
         new DSMCCStreamEvent(new BDLocator("bd://1.PLAYLIST:00001"))
             .subscribe("1", e -> reached.add("stream event " + e.getEventId()));
         started(p, events);
-        reached.clear();
+        assertEquals("item 0", reached.poll(5, TimeUnit.SECONDS));
+        assertEquals("mark 0", reached.poll(5, TimeUnit.SECONDS));
         pc.skipToMark(1);
-        assertEquals("mark 1", reached.poll(5, TimeUnit.SECONDS));
-        assertEquals("stream event 1", reached.poll(5, TimeUnit.SECONDS));
+        // the two listeners are told on different threads, in either order
+        assertEquals(new HashSet(Arrays.asList("mark 1", "stream event 1")),
+                     new HashSet(Arrays.asList(reached.poll(5, TimeUnit.SECONDS), reached.poll(5, TimeUnit.SECONDS))));
         assertEquals(5 * S, p.getMediaNanoseconds(), 500000000L);
         pc.skipToPlayItem(1);
         assertEquals("item 1", reached.poll(5, TimeUnit.SECONDS));
