@@ -4,11 +4,14 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.draratro.gemstack.core.CoreAppContext;
 import com.draratro.gemstack.core.CoreAppId;
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Date;
+import java.util.concurrent.TimeUnit;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -22,6 +25,34 @@ class FileAttributesTest {
         new CoreAppContext(new CoreAppId(0x7fff0001, appId), null, null).runInContext(() -> {
             try { call.run(); } catch (Exception e) { throw new RuntimeException(e); }
         });
+    }
+
+    /** Entry point of the second JVM, started on the same root: prints the attributes of args[0]. */
+    public static void main(String[] args) throws Exception {
+        FileAttributes attributes = FileAttributes.getFileAttributes(new File(args[0]));
+        System.out.println(attributes.getPriority() + " " + attributes.getExpirationDate().getTime()
+            + " " + Integer.toOctalString(attributes.getPermissions().toInt()));
+    }
+
+    @Test
+    void attributesAreReadBackAfterARestart() throws Exception {
+        String old = System.setProperty("dvb.persistent.root", tmp.toString());
+        try {
+            File kept = Files.createDirectories(tmp.resolve("7fff0001/4001")).resolve("kept.dat").toFile();
+            Files.write(kept.toPath(), new byte[1]);
+            as(0x4001, () -> FileAttributes.setFileAttributes(new FileAttributes(new Date(86400000L),
+                new FileAccessPermissions(true, true, false, false, true, true), FileAttributes.PRIORITY_HIGH), kept));
+        } finally {
+            if (old == null) System.clearProperty("dvb.persistent.root"); else System.setProperty("dvb.persistent.root", old);
+        }
+        Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-Ddvb.persistent.root=" + tmp,
+            "-cp", System.getProperty("java.class.path"), FileAttributesTest.class.getName(), tmp + "/7fff0001/4001/kept.dat")
+            .redirectErrorStream(true).start();
+        if (!p.waitFor(60, TimeUnit.SECONDS)) {
+            p.destroyForcibly();
+            fail("the other JVM did not end");
+        }
+        assertEquals("3 86400000 606", new BufferedReader(new InputStreamReader(p.getInputStream())).readLine());
     }
 
     @Test
