@@ -330,17 +330,24 @@ JNIEXPORT jboolean JNICALL BG(freeSurface)(JNIEnv *env, jclass cls, jint s)
     return ok ? JNI_TRUE : JNI_FALSE;
 }
 
-/* the decoded data an HBackgroundImage holds (its field imageData), null when not loaded */
+/* the decoded data an HBackgroundImage holds (its field imageData); an image not loaded yet is
+   decoded first by its own loadData, whose IOException passes on; null when undecodable */
 JNIEXPORT jobject JNICALL BG(getImageData)(JNIEnv *env, jobject self, jobject img)
 {
+    jclass c;
     jfieldID f;
+    jmethodID m;
     if (img == NULL)
         return NULL;
-    f = (*env)->GetFieldID(env, (*env)->GetObjectClass(env, img), "imageData",
+    c = (*env)->GetObjectClass(env, img);
+    f = (*env)->GetFieldID(env, c, "imageData",
                            "Lcom/draratro/gemstack/org/havi/ui/HBackgroundImageData;");
-    if (f == NULL) {
+    m = f ? (*env)->GetMethodID(env, c, "loadData", "()Z") : NULL;
+    if (m == NULL) {
         (*env)->ExceptionClear(env);
         return NULL;
     }
+    if (!(*env)->CallBooleanMethod(env, img, m) || (*env)->ExceptionCheck(env))
+        return NULL;
     return (*env)->GetObjectField(env, img, f);
 }

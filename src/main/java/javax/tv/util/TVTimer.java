@@ -1,12 +1,14 @@
 package javax.tv.util;
 
+import com.draratro.gemstack.core.CoreAppContext;
+
 import java.util.Hashtable;
 import java.util.Timer;
 import java.util.TimerTask;
 
 /**
  * Schedules timer specs. getTimer gives the system timer, which runs the listeners on one
- * daemon thread.
+ * daemon thread of the system context.
  */
 public abstract class TVTimer
 {
@@ -17,7 +19,12 @@ public abstract class TVTimer
 
     public static synchronized TVTimer getTimer() {
         if (timer == null) {
-            timer = new SystemTimer();
+            // the timer thread is the stack's, whoever asks first
+            CoreAppContext.systemContext.runInContext(new Runnable() {
+                public void run() {
+                    timer = new SystemTimer();
+                }
+            });
         }
         return timer;
     }

@@ -15,7 +15,7 @@ import org.havi.ui.event.HBackgroundImageListener;
 /**
  * An image for the background plane, read from a file or given as encoded bytes. It is decoded
  * when it is loaded; the decoder's native getImageData hands out the decoded data, imageData,
- * which is null until then.
+ * and loads the image first when it is not loaded yet.
  */
 public class HBackgroundImage {
 

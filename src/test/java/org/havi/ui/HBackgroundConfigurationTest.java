@@ -5,6 +5,8 @@ import static org.havi.ui.TestApps.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.Color;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -15,6 +17,7 @@ import org.havi.ui.event.HBackgroundImageEvent;
 import org.havi.ui.event.HBackgroundImageListener;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 import org.midebex.s3d.ui.HBackgroundConfigTemplateS3D;
 import org.midebex.s3d.ui.HBackgroundConfigurationS3D;
 import org.midebex.s3d.ui.S3DProperty;
@@ -64,6 +67,24 @@ class HBackgroundConfigurationTest {
             assertTrue(bg.setBackgroundConfiguration(stereo));
             stereo.displayImage(left, right);
             assertThrows(HConfigurationException.class, () -> stereo.displayImage(left));
+            assertTrue(bg.setBackgroundConfiguration(flat));
+            bg.releaseDevice();
+        });
+    }
+
+    /** A stereo pair of image files not loaded beforehand is decoded when it is displayed. */
+    @Test
+    void stereoPairNotLoadedIsDisplayed(@TempDir Path dir) throws Exception {
+        HBackgroundConfiguration flat = bg.getCurrentConfiguration();
+        HBackgroundConfigTemplateS3D t = new HBackgroundConfigTemplateS3D();
+        t.setPreference(HBackgroundConfigTemplateS3D.S3D, S3DProperty.TWO_PLANES, REQUIRED);
+        HBackgroundConfigurationS3D stereo = (HBackgroundConfigurationS3D)bg.getBestConfiguration(t);
+        Path left = Files.write(dir.resolve("left.png"), png(1920, 1080));
+        Path right = Files.write(dir.resolve("right.png"), png(1920, 1080));
+        in(APP, () -> {
+            assertTrue(bg.reserveDevice(CLIENT));
+            assertTrue(bg.setBackgroundConfiguration(stereo));
+            stereo.displayImage(new HBackgroundImage(left.toString()), new HBackgroundImage(right.toString()));
             assertTrue(bg.setBackgroundConfiguration(flat));
             bg.releaseDevice();
         });

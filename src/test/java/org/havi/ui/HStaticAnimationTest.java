@@ -2,9 +2,18 @@ package org.havi.ui;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.draratro.gemstack.core.CoreAppContext;
+
 import java.awt.Image;
 import java.awt.image.BufferedImage;
+import java.lang.reflect.Field;
 import java.util.Vector;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import javax.tv.util.TVTimer;
+import javax.tv.util.TVTimerSpec;
 
 import org.junit.jupiter.api.Test;
 
@@ -67,5 +76,22 @@ class HStaticAnimationTest {
             public void widgetChanged(HVisible v, HChangeData[] c) {
             }
         }));
+    }
+
+    @Test
+    void sharedTimerRunsInTheSystemContextWhenAnApplicationAsksFirst() throws Exception {
+        // the shared timer is made again, as if no one had asked for it before the application
+        Field shared = TVTimer.class.getDeclaredField("timer");
+        shared.setAccessible(true);
+        shared.set(null, null);
+        TestApps.APP.runInContext(() -> TVTimer.getTimer());
+
+        TVTimerSpec spec = new TVTimerSpec();
+        spec.setAbsolute(false);
+        spec.setTime(10);
+        BlockingQueue<CoreAppContext> ran = new LinkedBlockingQueue<>();
+        spec.addTVTimerWentOffListener(e -> ran.add(CoreAppContext.getContext()));
+        TVTimer.getTimer().scheduleTimerSpec(spec);
+        assertSame(CoreAppContext.systemContext, ran.poll(5, TimeUnit.SECONDS));
     }
 }
