@@ -1,6 +1,6 @@
 /*
- * Part of the device stand-in for the player hardware (see device.c): title selection, the native
- * of the title context's player (com.draratro.bdjstack.javax.media.content.service.Player).
+ * Part of the device stand-in for the player hardware (see device.c): title and playlist
+ * selection, the natives of the title context's player (com.draratro.bdjstack.javax.media.content.service.Player).
  */
 #include <jni.h>
 
@@ -59,4 +59,28 @@ Java_com_draratro_bdjstack_javax_media_content_service_Player_selectTitle(JNIEnv
     if (playlist != -1)
         dev_start_playlist(env, playlist, at, number);
     return JNI_TRUE;
+}
+
+/*
+ * Starts playlist id within the current title, at play item item (-1: at its start), the title
+ * going on; an autoplay playlist set for a title selection is dropped. False when the disc has
+ * no such playlist or item.
+ */
+JNIEXPORT jboolean JNICALL
+Java_com_draratro_bdjstack_javax_media_content_service_Player_selectPlayList(JNIEnv *env, jclass cls,
+                                                                             jint id, jint item)
+{
+    dev_playlist_t *pl;
+    long long at = 0;
+
+    dev_lock();
+    dev_state.autoplay_playlist = -1;
+    dev_state.autoplay_item = -1;
+    pl = dev_find_playlist(id);
+    if (pl != NULL && item >= pl->n_items)
+        pl = NULL;
+    else if (pl != NULL && item >= 0)
+        at = pl->items[item].start;
+    dev_unlock();
+    return pl != NULL && dev_start_playlist(env, id, at, -1) ? JNI_TRUE : JNI_FALSE;
 }

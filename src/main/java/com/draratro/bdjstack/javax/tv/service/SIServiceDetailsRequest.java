@@ -14,8 +14,8 @@ import org.bluray.net.BDLocator;
 import org.davic.net.InvalidLocatorException;
 
 /**
- * Retrieves the details of the title the locator names: one ServiceDetails for each of its
- * playlists, in the title's order.
+ * Retrieves the details of the title the locator names (on this disc, or of no disc): one
+ * ServiceDetails for each of its playlists, in the title's order.
  */
 public class SIServiceDetailsRequest extends SIAbstractRequest
 {
@@ -31,7 +31,8 @@ public class SIServiceDetailsRequest extends SIAbstractRequest
     {
         Database db = Database.getDatabase();
         Title title = db.getTitle(locator.getTitleNumber());
-        if (title == null)
+        if (title == null
+            || (locator.getDiscId() != null && !locator.getDiscId().equalsIgnoreCase(db.getDiscId())))
         {
             postResult(SIRequestFailureType.DATA_UNAVAILABLE);
             return;

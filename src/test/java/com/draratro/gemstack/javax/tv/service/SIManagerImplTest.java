@@ -75,6 +75,8 @@ class SIManagerImplTest {
         // no playlist 7 on the disc: its version cannot be checked
         assertSame(unavailable, retrieve(new BDLocator(null, -1, 7, 0, -1, null)));
         assertSame(unavailable, retrieve(new BDLocator(null, 9, -1)));
+        // title 1 of another disc
+        assertSame(unavailable, retrieve(new BDLocator("00000000000000000000000000000000", 1, -1)));
 
         assertThrows(InvalidLocatorException.class, () -> si.getService(new BDLocator(null, 9, -1)));
         assertThrows(InvalidLocatorException.class, () -> si.getService(

@@ -27,7 +27,8 @@ import org.bluray.net.BDLocator;
 /**
  * The player of the title context. Started with no locators it presents what the disc is
  * presenting. Started with locators it selects the title they name on the device (when it is not
- * the current one, or a restart was asked for), then the playlist and the streams they name. A
+ * the current one, or a restart was asked for) or else starts the playlist they name within the
+ * current title, then the streams they name. A
  * change of title (the device reports it through serviceSelected()) or of streams while started
  * is posted as a new StartEvent, so the title context reports the new content. Its stop halts the
  * title's playback, which its next start resumes (unless it selects another title).
@@ -128,6 +129,13 @@ public class Player extends AbstractPlayer implements ServiceContentHandler, Ser
             if (!selectTitle(title)) {
                 return false;
             }
+            halted = false;
+        } else if (playList != -1) {
+            // Within the current title the playlist is started at once, the title going on.
+            if (!selectPlayList(playList, locator.getPlayItemId())) {
+                return false;
+            }
+            pce.setCurrentPlayListId(playList);
             halted = false;
         }
 
@@ -268,4 +276,10 @@ public class Player extends AbstractPlayer implements ServiceContentHandler, Ser
      * the change through PlaybackControlEngine. False when the disc has no such title.
      */
     private static native boolean selectTitle(int titleNumber);
+
+    /**
+     * Starts the playlist within the current title, at the play item (-1: at its start). False
+     * when the disc has not got them.
+     */
+    private static native boolean selectPlayList(int playListId, int playItemId);
 }

@@ -253,6 +253,7 @@ public class ServiceContextImpl implements ServiceContext, ControllerListener, T
 			new SelectPermission("stop", "own"));
 
 		state = NOT_PRESENTING;
+		currentComponents = null;
 		try
 		{
 			player.stop();
