@@ -1,8 +1,17 @@
 package org.havi.ui;
 
+import com.draratro.bdjstack.security.BdjPolicyImpl;
 import com.draratro.bdjstack.system.BDJModule;
 import com.draratro.gemstack.core.CoreAppContext;
 import com.draratro.gemstack.core.CoreAppId;
+
+import java.security.AllPermission;
+import java.security.CodeSource;
+import java.security.Permission;
+import java.security.PermissionCollection;
+import java.security.Permissions;
+import java.security.Policy;
+import java.security.ProtectionDomain;
 
 import org.davic.resources.ResourceClient;
 import org.davic.resources.ResourceProxy;
@@ -39,5 +48,30 @@ public class TestApps {
             }
         });
         if (failure[0] != null) throw failure[0];
+    }
+
+    /**
+     * Runs the task as an application whose domain grants the permissions, under the stack's
+     * policy. The stack's own classes are trusted (on a player they are system classes); the policy
+     * is new for each call, since a policy keeps what it found for a domain.
+     */
+    public static void granted(Task task, Permission... granted) throws Exception {
+        Permissions perms = new Permissions();
+        for (Permission p : granted) perms.add(p);
+        CoreAppContext app = new CoreAppContext(new CoreAppId(0x7fff0001, 0x4003), new ProtectionDomain(null, perms), null);
+        Policy saved = Policy.getPolicy();
+        Policy.setPolicy(new Policy() {
+            public PermissionCollection getPermissions(CodeSource cs) {
+                Permissions all = new Permissions();
+                all.add(new AllPermission());
+                return all;
+            }
+        });
+        Policy.setPolicy(new BdjPolicyImpl());
+        try {
+            in(app, task);
+        } finally {
+            Policy.setPolicy(saved);
+        }
     }
 }

@@ -267,8 +267,7 @@ public final class ServiceContextPermission extends BasicPermission
 							// The search walks from the longest dotted prefix to the shortest. For
 							// "a.b.c" it tries "a.b.*" and then "a.*". The first wildcard found
 							// decides the result, even if it does not grant the request. A bare
-							// "*" entry is never looked up, and a name with no dot gets only the
-							// exact-name check.
+							// "*" entry is looked up last, for any name.
 							while ((qualifier_index = que_name.lastIndexOf(".", qualifier_index)) != -1)
 							{
 									// See if this prefix wildcard is in the permissions hash.
@@ -289,9 +288,11 @@ public final class ServiceContextPermission extends BasicPermission
 									qualifier_index--;
 							}
 									
+							ServiceContextPermission all = (ServiceContextPermission)permissions.get("*");
+							
 							// No match.  The permission collection cannot imply que_permission.
 							
-							return( false );
+							return( all != null && all.implies(que_permission) );
 					}
 			}
 

@@ -39,6 +39,11 @@ class ServiceContextPermissionTest {
         assertTrue(pc.implies(perm("a.y", "*")));
         assertFalse(pc.implies(new SelectPermission("a.y", "*")));
         assertThrows(IllegalArgumentException.class, () -> pc.add(new SelectPermission("a", "*")));
+        // a bare "*" is looked up last, for a name with or without dots
+        assertFalse(pc.implies(perm("getServiceContentHandlers", "own")));
+        pc.add(perm("*", "own"));
+        assertTrue(pc.implies(perm("getServiceContentHandlers", "own")));
+        assertFalse(pc.implies(perm("b.c", "*")));
     }
 
     @Test

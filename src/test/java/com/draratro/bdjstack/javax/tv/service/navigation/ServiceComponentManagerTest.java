@@ -7,8 +7,10 @@ import com.draratro.gemstack.javax.tv.service.selection.ServiceContextImplTest;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import javax.tv.service.selection.SelectPermission;
 import javax.tv.service.selection.ServiceContextFactory;
 
+import org.havi.ui.TestApps;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -31,7 +33,8 @@ class ServiceComponentManagerTest {
         ServiceComponentListener listener = updates::add;
         ServiceComponentManager.getInstance().registerListener(listener);
 
-        ServiceContextImplTest.startOtherTitle(ServiceContextFactory.getInstance().getServiceContexts()[0]);
+        TestApps.granted(() -> ServiceContextImplTest.startOtherTitle(ServiceContextFactory.getInstance().getServiceContexts()[0]),
+                         new SelectPermission("*", "own"));
         assertEquals(Boolean.FALSE, updates.poll(10, TimeUnit.SECONDS));
         assertNotNull(listener); // the manager holds its listeners weakly: keep this one alive until here
     }
