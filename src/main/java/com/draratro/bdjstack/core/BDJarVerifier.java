@@ -5,6 +5,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.util.Enumeration;
 import java.util.Hashtable;
+import java.util.jar.Attributes;
 import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
 import java.util.jar.Manifest;
@@ -59,7 +60,8 @@ public class BDJarVerifier
     }
 
     /**
-     * Whether a signature file of the jar (META-INF/*.SF) digests the manifest with SHA-1.
+     * Whether a signature file of the jar (META-INF/*.SF) digests the manifest with SHA-1 (named
+     * "SHA1" or "SHA-1").
      */
     public synchronized boolean checkSigAlg() {
         JarFile jf = getJar();
@@ -75,7 +77,9 @@ public class BDJarVerifier
                     InputStream in = jf.getInputStream(jf.getJarEntry(name));
                     Manifest sf = new Manifest(in);
                     in.close();
-                    if (sf.getMainAttributes().getValue("SHA1-Digest-Manifest") != null) {
+                    Attributes attr = sf.getMainAttributes();
+                    if (attr.getValue("SHA1-Digest-Manifest") != null ||
+                        attr.getValue("SHA-1-Digest-Manifest") != null) {
                         return true;
                     }
                 } catch (IOException e) {

@@ -22,8 +22,8 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Hashtable;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.LinkedList;
-import java.util.Set;
 import java.util.Stack;
 import java.util.StringTokenizer;
 import java.util.jar.Attributes;
@@ -34,7 +34,7 @@ import java.util.jar.Manifest;
 public class URLClassPath {
     private Stack urls = new Stack();
     private ArrayList loaders = new ArrayList();
-    private HashMap lmap = new HashMap();
+    private HashMap lmap = new LinkedHashMap();
     private boolean verify;
     private ClassLoader loader = null;
     
@@ -68,17 +68,27 @@ public class URLClassPath {
     }
     
     public synchronized void reloadJarFile() {
-    	Set mapKeys = lmap.keySet();
-    	Iterator iterator = mapKeys.iterator(); 
-    	while (iterator.hasNext()) {	        
-    		URL url = (URL)iterator.next();
-			// Re-queues every URL that had a loader and drops the cached jars for it, so the next
-			// lookup reopens the files.
-			urls.push(url);
-			String filekey = url.getFile();	        
-			jarFileMap.remove(filekey);
-			verifierMap.remove(filekey);
-			classLoaderMap.remove(filekey);
+    	Object[] mapKeys = lmap.keySet().toArray();
+    	for (int i = mapKeys.length - 1; i >= 0; i--) {
+    		URL url = (URL)mapKeys[i];
+    		Loader opened = (Loader)lmap.get(url);
+			// Re-queues every URL that had a loader on the search path, last first so that the search
+			// order stays, and drops the cached jars of every opened loader, also the JDK's copy that
+			// the resources' jar: URLs read, so the next lookup reopens the files.
+			if (loaders.contains(opened))
+			    urls.push(url);
+			if (opened == null)
+			    continue;
+			try {
+			    JarURLConnection uc = (JarURLConnection)opened.getBaseURL().openConnection();
+			    String filekey = uc.getJarFileURL().getFile();
+			    jarFileMap.remove(filekey);
+			    verifierMap.remove(filekey);
+			    classLoaderMap.remove(filekey);
+			    uc.getJarFile().close();
+			} catch (IOException e) {
+			    // a jar that no longer opens has no copy left
+			}
     	}
 
     	loaders.clear();

@@ -6,14 +6,19 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
+import java.security.AccessController;
 import java.security.CodeSource;
+import java.security.PermissionCollection;
 import java.security.Policy;
+import java.security.PrivilegedAction;
 import java.security.ProtectionDomain;
 import java.util.Hashtable;
 
 /**
  * Class loader of an application: loads its classes and resources from the application's jars
  * (plain jar URLs, or jar: URLs with a base path) through a URLClassPath, after asking the parent.
+ * It reads the jars it was given whatever the application itself may read, so its lookups skip the
+ * access check.
  * Classes get the permissions the installed policy grants to their code source when they are
  * defined (the policy may grant more later).
  */
@@ -36,7 +41,7 @@ public class XletClassLoader extends CoreAppClassLoader
 
     protected Class findClass(String name) throws ClassNotFoundException
     {
-        Resource res = ucp.getResource(name.replace('.', '/') + ".class");
+        Resource res = ucp.getResource(name.replace('.', '/') + ".class", false);
         if (res == null) {
             throw new ClassNotFoundException(name);
         }
@@ -53,7 +58,7 @@ public class XletClassLoader extends CoreAppClassLoader
 
     protected URL findResource(String name)
     {
-        Resource res = ucp.getResource(name);
+        Resource res = ucp.getResource(name, false);
         return res == null ? null : res.getURL();
     }
 
@@ -68,7 +73,7 @@ public class XletClassLoader extends CoreAppClassLoader
             return null;
         }
         try {
-            Resource res = ucp.getResource(name);
+            Resource res = ucp.getResource(name, false);
             if (res != null && url.equals(res.getURL())) {
                 return res.getInputStream();
             }
@@ -86,11 +91,17 @@ public class XletClassLoader extends CoreAppClassLoader
         ucp.reloadJarFile();
     }
 
-    private synchronized ProtectionDomain getProtectionDomain(CodeSource cs)
+    private synchronized ProtectionDomain getProtectionDomain(final CodeSource cs)
     {
         ProtectionDomain pd = (ProtectionDomain)domains.get(cs);
         if (pd == null) {
-            pd = new ProtectionDomain(cs, Policy.getPolicy().getPermissions(cs), this, null);
+            // the application's own code may be on the stack, and it may not read the policy
+            PermissionCollection perms = (PermissionCollection)AccessController.doPrivileged(new PrivilegedAction() {
+                public Object run() {
+                    return Policy.getPolicy().getPermissions(cs);
+                }
+            });
+            pd = new ProtectionDomain(cs, perms, this, null);
             domains.put(cs, pd);
         }
         return pd;

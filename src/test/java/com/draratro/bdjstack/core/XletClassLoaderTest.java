@@ -2,12 +2,20 @@ package com.draratro.bdjstack.core;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.draratro.bdjstack.security.BdjPolicyImpl;
+import com.draratro.bdjstack.security.BdjSecurityManager;
+import com.draratro.gemstack.core.CoreAppContext;
+import com.draratro.gemstack.core.CoreAppId;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
+import java.security.Permission;
+import java.security.Permissions;
+import java.security.Policy;
+import java.security.ProtectionDomain;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -102,7 +110,64 @@ class XletClassLoaderTest {
         assertFalse(res.isSHA1Signed());
         assertFalse(new URLClassPath(new URL[] {mainURL}, true, owner).getResource("app/A.txt").isBDJVerified());
     }
+
+    @Test
+    void loadsForApplicationThatMayReadNoFile() throws Exception {
+        Path main = jar(tmp.resolve("main.jar"), "extra.jar", "app/A.txt", "main",
+                        "com/draratro/bdjstack/core/XletProbe.class", getClass().getResourceAsStream("XletProbe.class").readAllBytes());
+        jar(tmp.resolve("extra.jar"), null, "com/draratro/bdjstack/core/XletPart.class", getClass().getResourceAsStream("XletPart.class").readAllBytes());
+        XletClassLoader loader = new XletClassLoader(new URL[] {main.toUri().toURL()}, false, ClassLoader.getPlatformClassLoader());
+        CoreAppContext app = new CoreAppContext(new CoreAppId(0x7fff0001, 0x4001), new ProtectionDomain(null, new Permissions()), loader);
+        Policy old = Policy.getPolicy();
+        // code outside the application is trusted, as the stack's system classes are on a player
+        Policy.setPolicy(new BdjPolicyImpl() {
+            public boolean implies(ProtectionDomain pd, Permission p) {
+                return !(pd.getClassLoader() instanceof XletClassLoader) || super.implies(pd, p);
+            }
+        });
+        BdjSecurityManager.init();
+        try {
+            app.runInContext(() -> assertDoesNotThrow(() -> Class.forName("com.draratro.bdjstack.core.XletProbe", true, loader)));
+        } finally {
+            System.setSecurityManager(null);
+            Policy.setPolicy(old);
+        }
+    }
+
+    @Test
+    void reloadKeepsSearchOrderAndReadsNewJar() throws Exception {
+        String cp = "a.jar b.jar c.jar d.jar e.jar";
+        for (String name : cp.split(" ")) jar(tmp.resolve(name), null, "res/shared.txt", name);
+        Path main = jar(tmp.resolve("main.jar"), cp, "res/shared.txt", "main");
+        XletClassLoader loader = new XletClassLoader(new URL[] {new URL("jar:" + main.toUri().toURL() + "!/")}, false, null);
+        assertNull(loader.getResource("res/none.txt")); // opens every jar
+        assertEquals("main", read(loader.getResource("res/shared.txt").openStream()));
+        Files.move(jar(tmp.resolve("fresh.jar"), cp, "res/shared.txt", "new"), main, StandardCopyOption.REPLACE_EXISTING);
+        URLClassPath.notifyAppCacheUpdated();
+        assertEquals("new", read(loader.getResourceAsStream("res/shared.txt")));
+        assertEquals("new", read(loader.getResource("res/shared.txt").openStream()));
+    }
+
+    @Test
+    void jarSignedWithSha1IsSha1Signed() throws Exception {
+        Path signed = jar(tmp.resolve("signed.jar"), null, "a/S.txt", "signed");
+        run(tmp, "keytool", "-genkeypair", "-keystore", "ks.p12", "-storepass", "secret", "-alias", "app",
+            "-dname", "CN=App,O=Studio.1", "-keyalg", "RSA", "-keysize", "1024");
+        run(tmp, "jarsigner", "-digestalg", "SHA-1", "-keystore", "ks.p12", "-storepass", "secret", "signed.jar", "app");
+        ClassLoader owner = new XletClassLoader(new URL[0], true, null);
+        assertTrue(new URLClassPath(new URL[] {signed.toUri().toURL()}, true, owner).getResource("a/S.txt").isSHA1Signed());
+    }
 }
 
+/** An xlet class: its initializer uses another class and a resource of the application's jars. */
 class XletProbe {
+    static {
+        new XletPart();
+        if (XletProbe.class.getResourceAsStream("/app/A.txt") == null) {
+            throw new IllegalStateException("no app/A.txt");
+        }
+    }
+}
+
+class XletPart {
 }
