@@ -51,14 +51,11 @@ public class TestApps {
     }
 
     /**
-     * Runs the task as an application whose domain grants the permissions, under the stack's
-     * policy. The stack's own classes are trusted (on a player they are system classes); the policy
-     * is new for each call, since a policy keeps what it found for a domain.
+     * Installs the stack's policy and returns the one before. The stack's own classes are trusted
+     * (on a player they are system classes): the policy takes their permissions from the one it
+     * replaces.
      */
-    public static void granted(Task task, Permission... granted) throws Exception {
-        Permissions perms = new Permissions();
-        for (Permission p : granted) perms.add(p);
-        CoreAppContext app = new CoreAppContext(new CoreAppId(0x7fff0001, 0x4003), new ProtectionDomain(null, perms), null);
+    public static Policy stackPolicy() {
         Policy saved = Policy.getPolicy();
         Policy.setPolicy(new Policy() {
             public PermissionCollection getPermissions(CodeSource cs) {
@@ -68,6 +65,18 @@ public class TestApps {
             }
         });
         Policy.setPolicy(new BdjPolicyImpl());
+        return saved;
+    }
+
+    /**
+     * Runs the task as an application whose domain grants the permissions, under the stack's
+     * policy, new for each call since a policy keeps what it found for a domain.
+     */
+    public static void granted(Task task, Permission... granted) throws Exception {
+        Permissions perms = new Permissions();
+        for (Permission p : granted) perms.add(p);
+        CoreAppContext app = new CoreAppContext(new CoreAppId(0x7fff0001, 0x4003), new ProtectionDomain(null, perms), null);
+        Policy saved = stackPolicy();
         try {
             in(app, task);
         } finally {

@@ -9,15 +9,14 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Path;
-import java.security.AllPermission;
 import java.security.CodeSource;
-import java.security.PermissionCollection;
 import java.security.Permissions;
 import java.security.Policy;
 import java.security.ProtectionDomain;
 import java.util.PropertyPermission;
 import java.util.jar.JarEntry;
 import java.util.jar.JarOutputStream;
+import org.havi.ui.TestApps;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -42,17 +41,7 @@ class BdjPolicyImplTest {
         XletClassLoader xlet = new XletClassLoader(urls, false, ClassLoader.getPlatformClassLoader());
         CoreAppContext app = new CoreAppContext(new CoreAppId(0x7fff0001, 0x4001),
                                                 new ProtectionDomain(null, granted), xlet);
-        Policy old = Policy.getPolicy();
-        // the stack's own classes are trusted (on a player they are system classes): a policy
-        // takes the permissions of its own code from the policy it replaces
-        Policy.setPolicy(new Policy() {
-            public PermissionCollection getPermissions(CodeSource cs) {
-                Permissions all = new Permissions();
-                all.add(new AllPermission());
-                return all;
-            }
-        });
-        Policy.setPolicy(new BdjPolicyImpl());
+        Policy old = TestApps.stackPolicy();
         try {
             app.runInContext(() -> {
                 BdjSecurityManager guard = new BdjSecurityManager();
