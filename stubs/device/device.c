@@ -385,6 +385,7 @@ static void start_locked(dev_events_t *q, int index, long long at, int title)
     dev_playlist_t *pl = &dev_disc.playlists[index];
     dev_playlist_t *old = dev_current_playlist();
     int had_subtitles = old != NULL && dev_state.playing ? old->n_subtitle > 0 : -1;
+    int had_pip = old != NULL && dev_state.playing && old->pip;
     long long old_mask = old != NULL ? old->uo_mask : 0;
     int old_format = old != NULL ? old->video_format : -1;
 
@@ -430,6 +431,8 @@ static void start_locked(dev_events_t *q, int index, long long at, int title)
                                                : "postSubtitleNotAvailableEvent", "()V");
     if (pl->pip)
         dev_queue(q, NULL, "postPiPStatusEvent", "(Z)V", 1);
+    else if (had_pip)
+        dev_queue(q, NULL, "postPiPStatusEvent", "(Z)V", 0);
     if (pl->uo_mask != old_mask)
         dev_queue(q, NULL, "postUOMaskTableChangeEvent", "()V");
     if (pl->video_format != old_format)

@@ -25,6 +25,7 @@ import org.bluray.media.InvalidAngleException;
 import org.bluray.media.PanningControl;
 import org.bluray.media.PiPControl;
 import org.bluray.media.PiPStatusEvent;
+import org.bluray.media.PlayListChangeControl;
 import org.bluray.media.PrimaryAudioControl;
 import org.bluray.media.StreamNotAvailableException;
 import org.bluray.media.SubtitleStyleNotAvailableException;
@@ -184,6 +185,22 @@ class StreamAndMixerControlsTest {
         assertEquals(2, aligned.getAlignedSubtitle());
         offset.setSequenceId(0xff);
         aligned.setAlignedSubtitle(0);
+        close(p, events);
+    }
+
+    /** A playlist change from the PiP playlist to one without PiP tells the PiP listeners it is gone. */
+    @Test
+    void pipLostOnPlayListChange() throws Exception {
+        BlockingQueue events = new LinkedBlockingQueue(), seen = new LinkedBlockingQueue();
+        Player p = Manager.createPlayer(new MediaLocator("bd://1.PLAYLIST:00003"));
+        p.addControllerListener(events::add);
+        ((PiPControl) p.getControl("org.bluray.media.PiPControl")).addPiPStatusListener(seen::add);
+        p.start();
+        next(events, StartEvent.class);
+        assertTrue(((PiPStatusEvent) next(seen, PiPStatusEvent.class)).getAvailability());
+        ((PlayListChangeControl) p.getControl("org.bluray.media.PlayListChangeControl"))
+            .selectPlayList(new BDLocator("bd://1.PLAYLIST:00002"));
+        assertFalse(((PiPStatusEvent) next(seen, PiPStatusEvent.class)).getAvailability());
         close(p, events);
     }
 

@@ -298,7 +298,9 @@ public class Player extends AbstractPlayer implements StopAtTimeControl {
                     if (componentTags != null) {
                         // Component tags are applied only when starting from the locator; the
                         // result of selectComponents is ignored, so a missing stream does not stop
-                        // playback.
+                        // playback. Another player's presentation ends first (this player holds
+                        // the decoder), so the streams are kept for the playlist played below.
+                        pce.stop(true);
                         selectComponents(componentTags);
                     }
                 } else {
@@ -359,6 +361,11 @@ public class Player extends AbstractPlayer implements StopAtTimeControl {
 
         try {
             removeAVResourceListener();
+
+            // A stopped player is still the engine's player; its presentation ends with it.
+            if (PlaybackControlEngine.getInstance().getPlayer() == this) {
+                PlaybackControlEngine.getInstance().stop(true);
+            }
 
             if (resourceManager.isOwner(this, Resource.AV_DECODER, getContext().getAppKey())) {
                 resourceManager.release(this, Resource.AV_DECODER, getContext().getAppKey());

@@ -2,6 +2,7 @@ package com.draratro.bdjstack.javax.media.content.bd;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.draratro.bdjstack.javax.media.controls.PlaybackControlEngine;
 import com.draratro.bdjstack.system.BDJModule;
 
 import java.util.Arrays;
@@ -14,6 +15,7 @@ import javax.media.*;
 
 import org.bluray.media.*;
 import org.bluray.net.BDLocator;
+import org.bluray.system.RegisterAccess;
 import org.davic.media.MediaTimeEvent;
 import org.davic.media.MediaTimeEventControl;
 import org.davic.media.ResourceReturnedEvent;
@@ -134,6 +136,39 @@ class PlayListPlayerTest {
         ((PlayListChangeControl) p.getControl("org.bluray.media.PlayListChangeControl"))
             .selectPlayList(new BDLocator("bd://1.PLAYLIST:00002"));
         assertEquals(0, p.getMediaNanoseconds(), 500000000L);
+        p.close();
+        next(events, ControllerClosedEvent.class);
+    }
+
+    /** Closing a stopped player ends its presentation, so the next player's locator tags are in force. */
+    @Test
+    void closeAfterStopEndsPresentation() throws Exception {
+        BlockingQueue events = new LinkedBlockingQueue();
+        javax.media.Player p = player("bd://1.PLAYLIST:00002", events);
+        started(p, events);
+        p.stop();
+        next(events, StopByRequestEvent.class);
+        p.close();
+        next(events, ControllerClosedEvent.class);
+        assertFalse(PlaybackControlEngine.getInstance().isStarted());
+        startedWithTags(events);
+    }
+
+    /** A player taking the decoder from a playing one selects its locator's streams for its own playlist. */
+    @Test
+    void tagsInForceWhenTakingTheDecoder() throws Exception {
+        BlockingQueue events = new LinkedBlockingQueue();
+        javax.media.Player p = player("bd://1.PLAYLIST:00002", events);
+        started(p, events);
+        startedWithTags(new LinkedBlockingQueue());
+        p.close();
+    }
+
+    static void startedWithTags(BlockingQueue events) throws Exception {
+        javax.media.Player p = player("bd://1.PLAYLIST:00001.ITEM:00001.A1:3&P:2", events);
+        started(p, events);
+        assertEquals(3, RegisterAccess.getInstance().getPSR(1));
+        assertEquals(2, ((SubtitlingControl) p.getControl("org.bluray.media.SubtitlingControl")).getCurrentStreamNumber());
         p.close();
         next(events, ControllerClosedEvent.class);
     }
