@@ -4,15 +4,13 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.draratro.bdjstack.system.BDJModule;
 
-import java.security.Permission;
-import java.security.Policy;
-import java.security.ProtectionDomain;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import javax.media.*;
 import javax.media.GainControl;
+import javax.tv.media.MediaSelectPermission;
 import javax.tv.media.MediaSelectSucceededEvent;
 import javax.tv.service.selection.InvalidServiceComponentException;
 
@@ -39,6 +37,7 @@ import org.midebex.s3d.media.AlignedSubtitleChangeEvent;
 import org.midebex.s3d.media.AlignedSubtitleControl;
 import org.midebex.s3d.media.GraphicsOffsetSequenceChangeEvent;
 import org.midebex.s3d.media.GraphicsOffsetSequenceControl;
+import org.havi.ui.TestApps;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -119,18 +118,14 @@ class StreamAndMixerControlsTest {
 
         DVBMediaSelectControl select = (DVBMediaSelectControl) p.getControl("org.dvb.media.DVBMediaSelectControl");
         select.addMediaSelectListener(seen::add);
-        Policy saved = Policy.getPolicy();
-        // the caller holds MediaSelectPermission
-        Policy.setPolicy(new Policy() {
-            public boolean implies(ProtectionDomain domain, Permission permission) { return true; }
-        });
-        try {
-            select.selectServiceMediaComponents(new BDLocator("bd://1.PLAYLIST:00001.ITEM:00000.A1:3&P:1"));
+        BDLocator streams = new BDLocator("bd://1.PLAYLIST:00001.ITEM:00000.A1:3&P:1");
+        // an application whose domain grants no MediaSelectPermission is refused
+        TestApps.granted(() -> assertThrows(SecurityException.class, () -> select.selectServiceMediaComponents(streams)));
+        TestApps.granted(() -> {
+            select.selectServiceMediaComponents(streams);
             for (String other : new String[] {"bd://1.PLAYLIST:00001.ITEM:00000.A1:9", "bd://1.PLAYLIST:00002.ITEM:00000.A1:1"})
                 assertThrows(InvalidServiceComponentException.class, () -> select.selectServiceMediaComponents(new BDLocator(other)));
-        } finally {
-            Policy.setPolicy(saved);
-        }
+        }, new MediaSelectPermission(null));
         assertSame(p, ((MediaSelectSucceededEvent) next(seen, MediaSelectSucceededEvent.class)).getController());
         assertEquals(3, audio.getCurrentStreamNumber());
         assertEquals(1, sub.getCurrentStreamNumber());
