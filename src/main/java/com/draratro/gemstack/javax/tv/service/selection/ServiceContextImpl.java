@@ -119,7 +119,8 @@ public class ServiceContextImpl implements ServiceContext, ControllerListener, T
 		Service current = null;
 		if (state == DESTROYED) throw new IllegalStateException();
 		try {
-			waitStartedPlayer();
+			if (state != NOT_PRESENTING)
+				waitStartedPlayer();
 		}
 		catch (InterruptedException ex) {
 			Thread.currentThread().interrupt(); // set interrupt flag
@@ -240,6 +241,8 @@ public class ServiceContextImpl implements ServiceContext, ControllerListener, T
 			{
 					t.printStackTrace();
 					postEvent( new SelectionFailedEvent(this,6));
+					if (state == PRESENTATION_PENDING)
+						recover();
 			}
 		}
 	}
@@ -291,7 +294,8 @@ public class ServiceContextImpl implements ServiceContext, ControllerListener, T
 						"getServiceContentHandlers", "own"));
 			}
 
-			waitStartedPlayer();
+			if (state != NOT_PRESENTING)
+				waitStartedPlayer();
 
 			if ( state == PRESENTING )
 			{
@@ -306,6 +310,10 @@ public class ServiceContextImpl implements ServiceContext, ControllerListener, T
 		catch (InterruptedException ex)
 		{
 			Thread.currentThread().interrupt(); // set interrupt flag
+		}
+		catch (SecurityException ex)
+		{
+			throw ex;
 		}
 		catch (Exception ex)
 		{

@@ -94,6 +94,8 @@ public class ServiceContextImplTest {
             context.stop();
             assertEquals(PresentationTerminatedEvent.USER_STOP, ((PresentationTerminatedEvent) next()).getReason());
             assertFalse(playing(), "the title's playback is halted");
+            assertNull(context.getService());
+            assertFalse(playing(), "asking for the service starts nothing");
 
             context.select(service);
             assertInstanceOf(NormalContentEvent.class, next());
@@ -142,8 +144,8 @@ public class ServiceContextImplTest {
         }, SELECT);
         TestApps.granted(() -> assertThrows(SecurityException.class, () -> startOtherTitle(context)));
         // the handlers of a context that is not presenting are for holders of the permission alone
-        TestApps.granted(() -> assertEquals(0, context.getServiceContentHandlers().length));
-        TestApps.granted(() -> assertEquals(2, context.getServiceContentHandlers().length),
+        TestApps.granted(() -> assertThrows(SecurityException.class, () -> context.getServiceContentHandlers()));
+        TestApps.granted(() -> assertEquals(0, context.getServiceContentHandlers().length),
                          new ServiceContextPermission("*", "own"));
     }
 }
