@@ -56,7 +56,6 @@ public class HGraphicsDevice extends HScreenDevice
     }
 
     public void addScreenConfigurationListener(HScreenConfigurationListener hscl, HScreenConfigTemplate hsct) {
-        device.addScreenConfigurationListener(hscl);
         device.addScreenConfigurationListener(hscl, hsct, device.getCurrentConfiguration(), this);
     }
 

@@ -7,6 +7,8 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.draratro.bdjstack.javax.media.controls.VideoSystem;
 
 import java.awt.Dimension;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -58,6 +60,46 @@ class HScreenTest {
         });
         video.removeScreenConfigurationListener(l);
         assertEquals(new Dimension(1920, 1080), video.getCurrentConfiguration().getPixelResolution());
+    }
+
+    /**
+     * A listener added with a template the configuration does not meet is told at once, alone, and
+     * stays registered for later changes; on each of the three devices.
+     */
+    @Test
+    void templateListenerIsToldAloneAndRegistered() throws Exception {
+        HGraphicsConfiguration hd = gfx.getCurrentConfiguration();
+        HScreenDevice[] devices = { video, gfx, screen.getDefaultHBackgroundDevice() };
+        HScreenConfigTemplate[] templates = { new HVideoConfigTemplate(), new HGraphicsConfigTemplate(), new HBackgroundConfigTemplate() };
+        BlockingQueue<Object> events = new LinkedBlockingQueue<>();
+        BlockingQueue<Object> others = new LinkedBlockingQueue<>();
+        HScreenConfigurationListener l = e -> events.add(e.getSource());
+        HScreenConfigurationListener other = e -> others.add(e.getSource());
+        try {
+            for (int i = 0; i < devices.length; i++) {
+                templates[i].setPreference(PIXEL_RESOLUTION, new Dimension(720, 576), REQUIRED);
+                devices[i].addScreenConfigurationListener(other);
+                devices[i].addScreenConfigurationListener(l, templates[i]);
+                assertSame(devices[i], events.poll(5, TimeUnit.SECONDS));
+            }
+            assertNull(others.poll(500, TimeUnit.MILLISECONDS));
+            in(APP, () -> {
+                assertTrue(gfx.reserveDevice(CLIENT));
+                assertTrue(gfx.setGraphicsConfiguration(graphics(1280, 720)));
+            });
+            Set<Object> later = new HashSet<>();
+            for (int i = 0; i < devices.length; i++) later.add(events.poll(5, TimeUnit.SECONDS));
+            assertEquals(Set.of(devices), later);
+        } finally {
+            for (HScreenDevice d : devices) {
+                d.removeScreenConfigurationListener(l);
+                d.removeScreenConfigurationListener(other);
+            }
+            in(APP, () -> {
+                gfx.setGraphicsConfiguration(hd);
+                gfx.releaseDevice();
+            });
+        }
     }
 
     /** Job 5: stereo templates resolved together, then set as one coherent set. */

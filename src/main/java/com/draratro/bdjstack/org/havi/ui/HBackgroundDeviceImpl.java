@@ -264,15 +264,16 @@ public class HBackgroundDeviceImpl
     public void addScreenConfigurationListener( HScreenConfigurationListener hscl, HScreenConfigTemplate template,
             HBackgroundConfiguration config, HScreenDevice device )
     {
+        lm.addListener( hscl );
         if ( template instanceof HBackgroundConfigTemplate )
         {
             // A listener whose template already rejects the given configuration is notified
-            // immediately; the listener itself is not registered here.
+            // immediately.
             if ( ((HBackgroundConfigTemplate) template).isConfigSupported( config ) == false )
-                lm.call( new ChangeConfiguration(new HScreenConfigurationEvent(device)) );
+                hscl.report( new HScreenConfigurationEvent(device) );
         }
         else
-            lm.call( new ChangeConfiguration(new HScreenConfigurationEvent(device)) );
+            hscl.report( new HScreenConfigurationEvent(device) );
     }
 
     public void removeScreenConfigurationListener( HScreenConfigurationListener hscl )

@@ -283,13 +283,14 @@ public class HGraphicsDeviceImpl
     public void addScreenConfigurationListener( HScreenConfigurationListener hscl, HScreenConfigTemplate template,
             HGraphicsConfiguration config, HScreenDevice device )
     {
+        lm.addListener( hscl );
         if ( template instanceof HGraphicsConfigTemplate )
         {
             if ( ((HGraphicsConfigTemplate) template).isConfigSupported( config ) == false )
-                lm.call( new ChangeConfiguration(new HScreenConfigurationEvent(device)) );
+                hscl.report( new HScreenConfigurationEvent(device) );
         }
         else
-            lm.call( new ChangeConfiguration(new HScreenConfigurationEvent(device)) );
+            hscl.report( new HScreenConfigurationEvent(device) );
     }
 
     public void removeScreenConfigurationListener( HScreenConfigurationListener hscl )

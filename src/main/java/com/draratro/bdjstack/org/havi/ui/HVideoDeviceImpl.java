@@ -417,20 +417,20 @@ public class HVideoDeviceImpl {
   }
 
   /**
-   * The listener passed in is never registered here. Existing listeners are notified at once when
-   * bestFit is not supported by a video template, or when the template is not a video template at
-   * all.
+   * The listener passed in is registered, and is notified at once when bestFit is not supported by
+   * a video template, or when the template is not a video template at all.
    */
   public void addScreenConfigurationListener(HScreenConfigurationListener l,
                                              HScreenConfigTemplate template,
                                              HVideoConfiguration bestFit,
                                              HScreenDevice device) {
+    this.lm.addListener(l);
     if (template instanceof HVideoConfigTemplate) {
       if (!((HVideoConfigTemplate)template).isConfigSupported(bestFit)) {
-        lm.call(new ChangeConfiguration(new HScreenConfigurationEvent(device)));
+        l.report(new HScreenConfigurationEvent(device));
       }
     } else {
-      lm.call(new ChangeConfiguration(new HScreenConfigurationEvent(device)));
+      l.report(new HScreenConfigurationEvent(device));
     }
   }
 
