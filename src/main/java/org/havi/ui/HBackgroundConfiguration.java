@@ -74,14 +74,12 @@ public class HBackgroundConfiguration extends HScreenConfiguration {
             }
         }
 
-        // The colour field is updated before the ownership check, so a later
-        // HPermissionDeniedException leaves the new colour in getColor.
-        synchronized (this) {
-            color = c;
-        }
         synchronized (getDevice()) {
             if (! getDevice().isResourceOwner()) {
                 throw new HPermissionDeniedException();
+            }
+            synchronized (this) {
+                color = c;
             }
             // Hands the RGB parts to the subclass hook; this base version does nothing.
             setColor(c.getRed(), c.getGreen(), c.getBlue());

@@ -101,9 +101,11 @@ public class HGraphicsConfiguration extends HScreenConfiguration {
         // position.
         Rectangle r = convertToDevicePixel(hsr);
 
-        // A container outside an HScene yields a null point, and the subtraction below then throws
-        // NullPointerException.
+        // A container outside an HScene has no screen position here, so null is returned.
         Point p = getLocationOnScreen(c);
+        if (p == null) {
+            return null;
+        }
 
         r.x -= p.x;
         r.y -= p.y;

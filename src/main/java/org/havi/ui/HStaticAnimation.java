@@ -141,7 +141,7 @@ public class HStaticAnimation extends HVisible
      * The old position is recorded before the clamp, and the new one is kept within 0 to length -
      * 1, or 0 when there are no images.
      */
-    public void setPosition(int position) {
+    public synchronized void setPosition(int position) {
         ((Object[])_changed[0].data)[0] = new Integer(_position);
         _position = position;
         if(_position < 0)
