@@ -454,11 +454,11 @@ public class BDLocator extends Locator implements javax.tv.locator.Locator {
     }
 
     // Fallback for plain disc/title locators: the "/" is searched after the first character, so
-    // sepIndex is relative to str.substring(1). With str "/0ab1/x", sepIndex is 3, giving a title
-    // digit length of 2.
+    // sepIndex is relative to str.substring(1). With str "/0ab1/x", sepIndex is 4, giving a title
+    // digit length of 4.
     sepIndex = str.substring(1).indexOf("/");
     if(sepIndex != -1 && str.charAt(0) == '/') {
-      parseDiscTitle(str.substring(1), sepIndex - 1);
+      parseDiscTitle(str.substring(1), sepIndex);
     } else {
       parseDiscTitle(str.substring(1), str.length() - 1);
     }

@@ -270,6 +270,16 @@ public class AWTVideoSizeControl implements javax.tv.media.AWTVideoSizeControl, 
         Rectangle src = new Rectangle(size.getSource());
         Rectangle dest = new Rectangle(size.getDestination());
 
+        Dimension pRes = vs.getPixelResolution();
+        Rectangle maximumSize = new Rectangle(pRes);
+
+        if ((0 >= src.width) || (maximumSize.width <= src.width)) {
+        	src.width = maximumSize.width;
+        }
+        if ((0 >= src.height) || (maximumSize.height <= src.height)) {
+        	src.height = maximumSize.height;
+        }
+        
 		float[] horScalingFactors = vs.getHorScalingFactors();
         float[] verScalingFactors = vs.getVerScalingFactors();
 
@@ -284,16 +294,6 @@ public class AWTVideoSizeControl implements javax.tv.media.AWTVideoSizeControl, 
         float horScalingFactor = (horScalingIndex != -1) ? horScalingFactors[horScalingIndex] : 1.0f;
         float verScalingFactor = (verScalingIndex != -1) ? verScalingFactors[verScalingIndex] : 1.0f;
 
-        Dimension pRes = vs.getPixelResolution();
-        Rectangle maximumSize = new Rectangle(pRes);
-
-        if ((0 >= src.width) || (maximumSize.width <= src.width)) {
-        	src.width = maximumSize.width;
-        }
-        if ((0 >= src.height) || (maximumSize.height <= src.height)) {
-        	src.height = maximumSize.height;
-        }
-        
         dest.setSize((int)(horScalingFactor * src.width), 
                      (int)(verScalingFactor * src.height));
         

@@ -193,7 +193,7 @@ public class BackgroundVideoPresentationControl extends VideoPresentationControl
 	int i = getClosestScale(hscale[0], scalingFactors);
 	float scale = i != -1? scalingFactors[i] : 1.0f;
 	// position
-	float x = scale > 1.0f ? (point.x<120.0f ? 0.0f : 240.0f) :
+	float x = scale > 1.0f ? (point.x<120.0f/1920 ? 0.0f : 240.0f/1920) :
 	    getValidNormalizedPosition(point.x, DisplayedPositions_Full, 1920 /*pixel width*/);
 	float y = scale > 1.0f ? 0.0f : 
 	    getValidNormalizedPosition(point.y, DisplayedPositions_Half, 1080 /*pixel height*/);

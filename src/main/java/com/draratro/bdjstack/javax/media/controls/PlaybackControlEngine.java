@@ -1331,17 +1331,19 @@ public class PlaybackControlEngine implements MediaClock
 
     private static void postAlignedSubtitleChangeEvent( int id )
     { 
-        if( alignedSubtitleControl != null ){ 
+        AlignedSubtitleControl control = alignedSubtitleControl;
+        if( control != null ){ 
             AlignedSubtitleControl.postEvent( 
-                new AlignedSubtitleChangeEvent( alignedSubtitleControl, id ));
+                new AlignedSubtitleChangeEvent( control, id ));
         }
     }// end of postAlignedSubtitleChangeEvent()
 
     private static void postGraphicsOffsetSequenceChangeEvent( int id )
     { 
-        if( graphicsOffsetControl != null ){ 
+        GraphicsOffsetSequenceControl control = graphicsOffsetControl;
+        if( control != null ){ 
             GraphicsOffsetSequenceControl.postEvent(
-                new GraphicsOffsetSequenceChangeEvent( graphicsOffsetControl, id ));
+                new GraphicsOffsetSequenceChangeEvent( control, id ));
         }
     }// end of postGraphicsOffsetSequenceChangeEvent()
     

@@ -2,9 +2,11 @@ package com.draratro.bdjstack.javax.media.controls;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.draratro.bdjstack.core.SysProfile;
 import com.draratro.bdjstack.system.BDJModule;
 
 import java.awt.Rectangle;
+import java.util.Properties;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -72,6 +74,35 @@ class VideoSizeTest {
             assertEquals(new HScreenPoint(0f, 0.75f), bvp.getVideoTransformation().getVideoPosition());
         } finally {
             size.setSize(size.getDefaultSize());
+            p.close();
+        }
+    }
+
+    /**
+     * Issue 17: before playback, a full-screen SD preset above scale one keeps its normalized
+     * horizontal position of 240 pixels on 1920.
+     */
+    @Test
+    void presetAboveFullScaleKeepsPosition() throws Exception {
+        Player p = Manager.createPlayer(new MediaLocator("bd://1.PLAYLIST:00001"));
+        BlockingQueue<ControllerEvent> events = new LinkedBlockingQueue<>();
+        p.addControllerListener(events::add);
+        p.realize();
+        await(events, RealizeCompleteEvent.class);
+        BackgroundVideoPresentationControl bvp =
+            (BackgroundVideoPresentationControl)p.getControl("org.dvb.media.BackgroundVideoPresentationControl");
+        Properties saved = (Properties) System.getProperties().clone();
+        try {
+            System.setProperty("bluray.video.fullscreenSD", "YES");
+            SysProfile.init();
+            assertFalse(PlaybackControlEngine.getInstance().isStarted());
+            VideoTransformation wide = new VideoTransformation(null, 1.875f, 1.875f, new HScreenPoint(240f / 1920, 0f));
+            assertTrue(bvp.setVideoTransformation(wide));
+            assertEquals(wide, bvp.getVideoTransformation());
+        } finally {
+            System.setProperties(saved);
+            SysProfile.init();
+            PlaybackControlEngine.getInstance().presetVideoSize(null);
             p.close();
         }
     }
