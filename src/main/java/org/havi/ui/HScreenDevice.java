@@ -60,7 +60,7 @@ public abstract class HScreenDevice implements ResourceProxy
     public abstract void addScreenConfigurationListener(HScreenConfigurationListener hscl);
 
     /**
-     * Listeners are told at once when the current configuration does not meet the template.
+     * The listener is told at once when the current configuration does not meet the template.
      */
     public abstract void addScreenConfigurationListener(HScreenConfigurationListener hscl, HScreenConfigTemplate hsct);
 
