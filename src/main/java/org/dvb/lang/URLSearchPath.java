@@ -32,7 +32,7 @@ class URLSearchPath
             }
             try {
                 // Opening the stream is the only test that the resource exists here.
-                url.openStream();
+                url.openStream().close();
                 return url;
             } catch (IOException ioexcp) {
                 // try the next location
@@ -74,8 +74,12 @@ class URLSearchPath
 
         int read;
 
-        while ((read = stream.read(chunk)) != -1) {
-            buffer.add(chunk, 0, read);
+        try {
+            while ((read = stream.read(chunk)) != -1) {
+                buffer.add(chunk, 0, read);
+            }
+        } finally {
+            stream.close();
         }
         
         return buffer.reset();

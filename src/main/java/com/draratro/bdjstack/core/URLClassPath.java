@@ -55,7 +55,7 @@ public class URLClassPath {
         }
     }
 
-    public static void notifyAppCacheUpdated() {
+    public static synchronized void notifyAppCacheUpdated() {
     	Enumeration elem = new Hashtable(classLoaderMap).elements();
     	while (elem.hasMoreElements()) {
     		HashSet classLoaders = (HashSet)elem.nextElement();
@@ -241,13 +241,14 @@ public class URLClassPath {
 	// Entries are weak, so a JarFile no longer referenced elsewhere can be collected and is then
 	// reopened here.
 	WeakReference reft = (WeakReference)jarFileMap.get(filename);
-	if ((reft != null) && (reft.get() != null)) {
+	JarFile jar = (reft == null) ? null : (JarFile)reft.get();
+	if (jar != null) {
 		// the same filename with the same JarFile reference
 		HashSet classLoaders = (HashSet)classLoaderMap.get(filename);
 		// Records every loader sharing this jar so that cleanup keeps the entry until the last one
 		// is gone.
 		classLoaders.add(classLoader);
-		return (JarFile)reft.get();
+		return jar;
 	} else {        	
 		JarFile jarfile =  new JarFile(filename, verify);
 		jarFileMap.put((Object)filename, (Object)(new WeakReference(jarfile)));
@@ -296,8 +297,9 @@ public class URLClassPath {
 	    // Keyed by URL path, so all loaders for one file share one verifier while it stays
 	    // reachable.
 	    WeakReference verifier = (WeakReference)verifierMap.get(url.getPath());
-	    if ((verifier != null) && (verifier.get() != null)) {
-		    return (BDJarVerifier)verifier.get();
+	    BDJarVerifier bdj = (verifier == null) ? null : (BDJarVerifier)verifier.get();
+	    if (bdj != null) {
+		    return bdj;
 	    }
 	    else {
 		    BDJarVerifier bdjar = new BDJarVerifier(url);

@@ -14,8 +14,10 @@ import java.security.Permissions;
 import java.security.Policy;
 import java.security.ProtectionDomain;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Enumeration;
 import java.util.Iterator;
+import java.util.Map;
 import java.util.Set;
 import java.util.WeakHashMap;
 
@@ -167,10 +169,12 @@ public class BdjPolicyImpl extends Policy
         ArrayList classloaders = new ArrayList();
         Set keys = subapploaders.keySet();
 
-        for (Iterator i = keys.iterator(); i.hasNext(); ) {
-            Object key = i.next();
-            if (target == subapploaders.get(key)) {
-                classloaders.add(key);
+        synchronized (subapploaders) {
+            for (Iterator i = keys.iterator(); i.hasNext(); ) {
+                Object key = i.next();
+                if (target == subapploaders.get(key)) {
+                    classloaders.add(key);
+                }
             }
         }
         return (ClassLoader[]) classloaders.toArray(
@@ -224,10 +228,10 @@ public class BdjPolicyImpl extends Policy
 
     /**
      * Weak keys let entries vanish once a key permission or loader is no longer referenced
-     * elsewhere; the maps are not synchronized.
+     * elsewhere; the maps are synchronized.
      */
-    private static WeakHashMap apploaders = new WeakHashMap();
-    private static WeakHashMap subapploaders = new WeakHashMap();
+    private static Map apploaders = Collections.synchronizedMap(new WeakHashMap());
+    private static Map subapploaders = Collections.synchronizedMap(new WeakHashMap());
 
     private static Method getParentClassLoader = null;
     static Class urlClassLoaderClass;
