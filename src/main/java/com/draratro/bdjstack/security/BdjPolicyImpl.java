@@ -268,8 +268,7 @@ public class BdjPolicyImpl extends Policy
         return result;
     }
     
-    // if AppPermission has a reference to the policy, 
-    // we do not have to synchronize apploaders.
+    // AppPermission keeps a reference to the policy.
     private static class AppPermission extends BasicPermission
     {
         private final BdjPolicyImpl policy;
