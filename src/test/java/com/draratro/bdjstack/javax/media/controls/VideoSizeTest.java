@@ -79,7 +79,7 @@ class VideoSizeTest {
     }
 
     /**
-     * Issue 17: before playback, a full-screen SD preset above scale one keeps its normalized
+     * Before playback, a full-screen SD preset above scale one keeps its normalized
      * horizontal position of 240 pixels on 1920.
      */
     @Test
