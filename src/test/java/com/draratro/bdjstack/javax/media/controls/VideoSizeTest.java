@@ -42,17 +42,23 @@ class VideoSizeTest {
         } while (!type.isInstance(e));
     }
 
+    /** Playlist 1's player, realized; its events go to the queue. */
+    static Player realized(BlockingQueue<ControllerEvent> events) throws Exception {
+        Player p = Manager.createPlayer(new MediaLocator("bd://1.PLAYLIST:00001"));
+        p.addControllerListener(events::add);
+        p.realize();
+        await(events, RealizeCompleteEvent.class);
+        return p;
+    }
+
     /**
      * Job 13: a size preset before playback is applied when the playlist starts; during playback
      * a transformation moves the video.
      */
     @Test
     void applicationScalesVideo() throws Exception {
-        Player p = Manager.createPlayer(new MediaLocator("bd://1.PLAYLIST:00001"));
         BlockingQueue<ControllerEvent> events = new LinkedBlockingQueue<>();
-        p.addControllerListener(events::add);
-        p.realize();
-        await(events, RealizeCompleteEvent.class);
+        Player p = realized(events);
         AWTVideoSizeControl size = (AWTVideoSizeControl)p.getControl("javax.tv.media.AWTVideoSizeControl");
         BackgroundVideoPresentationControl bvp =
             (BackgroundVideoPresentationControl)p.getControl("org.dvb.media.BackgroundVideoPresentationControl");
@@ -84,11 +90,8 @@ class VideoSizeTest {
      */
     @Test
     void presetAboveFullScaleKeepsPosition() throws Exception {
-        Player p = Manager.createPlayer(new MediaLocator("bd://1.PLAYLIST:00001"));
         BlockingQueue<ControllerEvent> events = new LinkedBlockingQueue<>();
-        p.addControllerListener(events::add);
-        p.realize();
-        await(events, RealizeCompleteEvent.class);
+        Player p = realized(events);
         BackgroundVideoPresentationControl bvp =
             (BackgroundVideoPresentationControl)p.getControl("org.dvb.media.BackgroundVideoPresentationControl");
         Properties saved = (Properties) System.getProperties().clone();
