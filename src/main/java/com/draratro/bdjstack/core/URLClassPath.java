@@ -251,13 +251,13 @@ public class URLClassPath {
 		return jar;
 	} else {        	
 		JarFile jarfile =  new JarFile(filename, verify);
-		jarFileMap.put((Object)filename, (Object)(new WeakReference(jarfile)));
+		jarFileMap.put(filename, new WeakReference(jarfile));
 	    
 		// remember the jarfile is opened by this class loader.
 		HashSet classLoaders = new HashSet();
 		classLoaders.add(classLoader);
 	    
-		classLoaderMap.put((Object)filename, (Object)classLoaders);
+		classLoaderMap.put(filename, classLoaders);
 		return jarfile;
 	}
     }	
@@ -585,10 +585,7 @@ public class URLClassPath {
 	    int i = 0;
 	    while (st.hasMoreTokens()) {
 		String path = st.nextToken();
-		URL tmpURL;
-		tmpURL = new URL(codesource, path);
-
-		inputURLs[i++] = tmpURL;
+		inputURLs[i++] = new URL(codesource, path);
 	    }
 	    return inputURLs;
 	}
@@ -790,10 +787,7 @@ public class URLClassPath {
 	    int i = 0;
 	    while (st.hasMoreTokens()) {
 		String path = st.nextToken();
-		URL tmpURL;
-		tmpURL = new URL(codesource, path);
-
-		inputURLs[i++] = tmpURL;
+		inputURLs[i++] = new URL(codesource, path);
 	    }
 	    return inputURLs;
 	}
