@@ -186,25 +186,25 @@ public class BdjPolicyImpl extends Policy
         if(getParentClassLoader == null)
         {
             // J2SE RI
-            Set perms = apploaders.keySet();
+            Set keys = apploaders.keySet();
             // Keys are copied to an array first so entries can be removed without disturbing
             // iteration over the live key set.
-            Object iterator[] = perms.toArray();
+            Object keyArray[] = keys.toArray();
 	    int i;
             
-            for (i = 0; i < iterator.length; i++) {
-                Object key = iterator[i];
+            for (i = 0; i < keyArray.length; i++) {
+                Object key = keyArray[i];
                 if(classloader == apploaders.get(key))
                 {
                     apploaders.remove(key);
                 }
             }
     
-            perms = subapploaders.keySet();
-            iterator = perms.toArray();
+            keys = subapploaders.keySet();
+            keyArray = keys.toArray();
             
-            for (i = 0; i < iterator.length; i++) {
-                Object key = iterator[i];
+            for (i = 0; i < keyArray.length; i++) {
+                Object key = keyArray[i];
                 if(classloader == subapploaders.get(key))
                 {
                     subapploaders.remove(key);
@@ -216,9 +216,9 @@ public class BdjPolicyImpl extends Policy
         {
             // WM(PCTE)
             Set keys = subapploaders.keySet();
-            Object keysiterator[] = keys.toArray();
-            for (int i = 0; i < keysiterator.length; i++) {
-                Object key = keysiterator[i];
+            Object keyArray[] = keys.toArray();
+            for (int i = 0; i < keyArray.length; i++) {
+                Object key = keyArray[i];
                 if (classloader == subapploaders.get(key)) {
                     subapploaders.remove(key);
                 }
