@@ -139,10 +139,10 @@ public class BDACertificateFile
                         if (mainrec.startsWith(prefix) || mainrec.startsWith(" O=")) {
                             int index = mainrec.lastIndexOf(".");
                             if (index != -1) {
-                                String tmp = mainrec.substring(index + 1);
+                                String hexSuffix = mainrec.substring(index + 1);
                                 // Hex text longer than 32 bits is cut to its low 32 bits by the
                                 // int cast.
-                                int targetinc = (int)Long.parseLong(tmp, 16);
+                                int targetinc = (int)Long.parseLong(hexSuffix, 16);
                                 if (targetinc == target)
                                 {
                                     // No break, so a later matching certificate replaces an
@@ -175,16 +175,16 @@ public class BDACertificateFile
 		return certs;
 	}	
 
-	public X509Certificate getCertificate(final Principal asrc)
+	public X509Certificate getCertificate(final Principal subject)
 	{
-		if (asrc == null)
+		if (subject == null)
 		{
 			return null;
 		}
 
 		for (int i = 0; i < certificates.length; ++i)
 		{
-			if (asrc.equals(certificates[i].getSubjectDN()))
+			if (subject.equals(certificates[i].getSubjectDN()))
 			{
 				return certificates[i];
 			}
