@@ -51,8 +51,7 @@ public class StatusImpl extends Status {
      * until then.
      */
     public static void postStatusChange(int status) {
-        StatusChange statusChange = new StatusChange(status);
-        lm.call(statusChange);
+        lm.call(new StatusChange(status));
     }
     
     private static StatusImpl impl;
@@ -66,8 +65,8 @@ public class StatusImpl extends Status {
         /**
          * The argument is the listener being notified, not an action.
          */
-        public void doIt(Object action) {
-            ((StatusListener) action).receive(data);
+        public void doIt(Object listener) {
+            ((StatusListener) listener).receive(data);
         }
 
         int data;
