@@ -171,9 +171,9 @@ public class FileAttributes
                         return file.getCanonicalPath();
                     }
                 });
-            } catch (PrivilegedActionException privilegedactionexception) {
+            } catch (PrivilegedActionException e) {
                 // run() can throw only IOException, so this cast holds.
-                throw (IOException)privilegedactionexception.getException();
+                throw (IOException)e.getException();
             }
             return path;
         }
