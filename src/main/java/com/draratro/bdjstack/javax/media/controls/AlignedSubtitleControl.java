@@ -51,10 +51,10 @@ public class AlignedSubtitleControl implements org.midebex.s3d.media.AlignedSubt
         }
 
     	// check the player whether its media is the current subtitle
-        Object target = ResourceManager.getInstance().getClient(Resource.AV_DECODER);
-        if (target != null) {
+        Object owner = ResourceManager.getInstance().getClient(Resource.AV_DECODER);
+        if (owner != null) {
         	// A non-owning player returns silently, without the exception that a bad value gets.
-        	if (target != player) return;
+        	if (owner != player) return;
         }
 
         // set the alignment setting of stereoscopic subtitle

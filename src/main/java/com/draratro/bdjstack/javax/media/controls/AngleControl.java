@@ -57,9 +57,9 @@ public class AngleControl implements org.bluray.media.AngleControl, AbstractCont
     public void selectAngle(int angleNumber) throws InvalidAngleException {
 	// check whether angle selectable by priority
 	ResourceManager rmgr = ResourceManager.getInstance();
-	Object mgr = rmgr.getClient(Resource.AV_DECODER);
+	Object owner = rmgr.getClient(Resource.AV_DECODER);
 	// Another player holds the AV decoder, so the request is dropped silently rather than failing.
-	if (mgr != null && mgr != player) {
+	if (owner != null && owner != player) {
 	    return;
 	}
 	
@@ -71,8 +71,8 @@ public class AngleControl implements org.bluray.media.AngleControl, AbstractCont
     public void selectDefaultAngle() {
 	// check whether angle selectable by priority
 	ResourceManager rmgr = ResourceManager.getInstance();
-	Object mgr = rmgr.getClient(Resource.AV_DECODER);
-	if (mgr != null && mgr != player) {
+	Object owner = rmgr.getClient(Resource.AV_DECODER);
+	if (owner != null && owner != player) {
 	    return;
 	}
 	

@@ -17,9 +17,9 @@ public class AudioMetadataControl implements org.bluray.media.AudioMetadataContr
     public void setMetaDataProcessingOn(boolean on) {
 	// check whether metadata can be set by priority
 	ResourceManager rmgr = ResourceManager.getInstance();
-	Object mgr = rmgr.getClient(Resource.AV_DECODER);
+	Object owner = rmgr.getClient(Resource.AV_DECODER);
 	// Another player holds the AV decoder, so the setting is ignored.
-	if (mgr != null && mgr != player) {
+	if (owner != null && owner != player) {
 	    return;
 	}
 

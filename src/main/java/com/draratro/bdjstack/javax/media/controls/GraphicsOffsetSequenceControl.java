@@ -42,9 +42,9 @@ public class GraphicsOffsetSequenceControl
 
 	// check whether sequence id settable by priority
 	ResourceManager rmgr = ResourceManager.getInstance();
-	Object mgr = rmgr.getClient(Resource.AV_DECODER);
+	Object owner = rmgr.getClient(Resource.AV_DECODER);
 	// Another player owns the AV decoder, so the call returns silently without any change.
-	if (mgr != null && mgr != player) {
+	if (owner != null && owner != player) {
 	    return;
 	}
 
