@@ -23,8 +23,8 @@ public class SysProfile {
     // Bit reference in HDMV PSR.31
     private final static int PSR31_PROFILE_BIT     = 16; 
     private final static int PSR31_PROFILE_MASK    = 0xf;
-    private final static int PSR31_VERSION_BIT     = 20;
-    private final static int PSR31_VERSION_MASK    = 0x1;
+    private final static int PSR31_PROFILE5_BIT    = 20;
+    private final static int PSR31_PROFILE5_MASK   = 0x1;
     private final static int PSR24_BIT             = 5;
     private final static int PSR24_MASK            = 0x1;
 
@@ -64,7 +64,7 @@ public class SysProfile {
             // Bits 16-19 of PSR 31 hold the profile code and bit 20 the profile-5 flag; e.g. psr31
             // 0x00130000 gives profileCode 3 and profile5 1.
             profileCode = (psr31 >> PSR31_PROFILE_BIT) & PSR31_PROFILE_MASK;
-            profile5 = (psr31 >> PSR31_VERSION_BIT) & PSR31_VERSION_MASK;
+            profile5 = (psr31 >> PSR31_PROFILE5_BIT) & PSR31_PROFILE5_MASK;
         }
         bluray_event_extension = SONY_BLURAY_EVENTEXTENSION_ON.equals(System.getProperty("bluray.event.extension"));
         // A missing property counts as permitted, but any value other than the exact string "true"
