@@ -76,14 +76,12 @@ public class AlignedSubtitleControl implements org.midebex.s3d.media.AlignedSubt
     public void reset() {
         synchronized (this) {
             if (listenerManager != null) {
-            	Class tmpClass = null; 
     			// Class-object locking must match the static synchronized postEvent, so the list
     			// is never changed during iteration.
     			if (alignedSubtitleControlClass == null) {
     				alignedSubtitleControlClass = classForName("com.draratro.bdjstack.javax.media.controls.AlignedSubtitleControl");
     			}
-    			tmpClass = alignedSubtitleControlClass;
-            	synchronized (tmpClass) {
+            	synchronized (alignedSubtitleControlClass) {
             		listenerManager.dispose();
             		listenerManagers.remove(listenerManager);
             		// Reset replaces the listener manager, dropping every listener while staying
@@ -101,12 +99,10 @@ public class AlignedSubtitleControl implements org.midebex.s3d.media.AlignedSubt
     public void dispose() {
         synchronized (this) {
             if (listenerManager != null) {
-            	Class tmpClass = null; 
     			if (alignedSubtitleControlClass == null) {
     				alignedSubtitleControlClass = classForName("com.draratro.bdjstack.javax.media.controls.AlignedSubtitleControl");
     			}
-    			tmpClass = alignedSubtitleControlClass;
-            	synchronized (tmpClass) {
+            	synchronized (alignedSubtitleControlClass) {
             		listenerManager.dispose();
                 	listenerManagers.remove(listenerManager);
                 	listenerManager = null;
@@ -122,12 +118,10 @@ public class AlignedSubtitleControl implements org.midebex.s3d.media.AlignedSubt
     public void addAlignedSubtitleChangeListener(AlignedSubtitleChangeListener listener) {
         synchronized (this) {
             if (listenerManager == null) {
-    			Class tmpClass = null; 
     			if (alignedSubtitleControlClass == null) {
     				alignedSubtitleControlClass = classForName("com.draratro.bdjstack.javax.media.controls.AlignedSubtitleControl");
     			}
-    			tmpClass = alignedSubtitleControlClass;
-    			synchronized (tmpClass) {
+    			synchronized (alignedSubtitleControlClass) {
                 	listenerManager = new ListenerManager(false, 18);
                 	listenerManagers.add(listenerManager);
     			}
@@ -147,12 +141,10 @@ public class AlignedSubtitleControl implements org.midebex.s3d.media.AlignedSubt
                 // The manager is dropped once it has no listeners left, and it is recreated on the
                 // next add.
                 if (listenerManager.size() == 0) {
-        			Class tmpClass = null; 
         			if (alignedSubtitleControlClass == null) {
         				alignedSubtitleControlClass = classForName("com.draratro.bdjstack.javax.media.controls.AlignedSubtitleControl");
         			}
-        			tmpClass = alignedSubtitleControlClass;
-                	synchronized (tmpClass) {
+                	synchronized (alignedSubtitleControlClass) {
                 		listenerManager.dispose();
                     	listenerManagers.remove(listenerManager);
                     	listenerManager = null;
