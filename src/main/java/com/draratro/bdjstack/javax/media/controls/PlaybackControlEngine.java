@@ -119,13 +119,13 @@ public class PlaybackControlEngine implements MediaClock
     {
         return currentPlayListId;
     }
-    public void setCurrentPlayListId(int n)
+    public void setCurrentPlayListId(int playListId)
     {
-        currentPlayListId = n;
+        currentPlayListId = playListId;
     }
     private native int getCurrentPlayItemId();    
     
-    public AbstractPlayer getPlayer() { return (AbstractPlayer)playerControl; }
+    public AbstractPlayer getPlayer() { return playerControl; }
 
     synchronized
     void presetVideoSize( Object size )
@@ -425,26 +425,26 @@ public class PlaybackControlEngine implements MediaClock
     private String[] getComponentTags()
     {
         Vector v = new Vector();
-        int n;
+        int stream;
         v.add( "V1:1" );
-        if(( n = getCurrentPrimaryAudioStream()) != 0xff ){
+        if(( stream = getCurrentPrimaryAudioStream()) != 0xff ){
             int[] st = getAllPrimaryAudioStreams();
-            if( st!=null && st.length>0 ){ v.add( "A1:"+n ); }
+            if( st!=null && st.length>0 ){ v.add( "A1:"+stream ); }
         }
         if( SysProfile.supportsSecondaryStream()){
 	        // Both 0xff and 0xfe mean that no secondary video tag is added.
-	        if(( n = getCurrentSecondaryVideoStream()) != 0xff && n != 0xfe){ 
-                v.add( "V2:"+n ); 
+	        if(( stream = getCurrentSecondaryVideoStream()) != 0xff && stream != 0xfe){ 
+                v.add( "V2:"+stream ); 
             }
-            if(( n = getCurrentSecondaryAudioStream()) != 0xff ){
+            if(( stream = getCurrentSecondaryAudioStream()) != 0xff ){
                 int[] st = getAllSecondaryAudioStreams();
-                if( st!=null && st.length>0 ){ v.add( "A2:"+n ); }
+                if( st!=null && st.length>0 ){ v.add( "A2:"+stream ); }
             }
         }
         // Subtitles use 0xfff as the "none" value, unlike the 0xff used for audio.
-        if(( n = getCurrentSubtitleStream()) != 0xfff ){
+        if(( stream = getCurrentSubtitleStream()) != 0xfff ){
             int[] st = getAllSubtitleStreams();
-            if( st!=null && st.length>0 ){ v.add( "P:"+n ); }
+            if( st!=null && st.length>0 ){ v.add( "P:"+stream ); }
         }
         return (String[])v.toArray( new String[v.size()] );
     }// end of getComponentTags()
@@ -749,10 +749,10 @@ public class PlaybackControlEngine implements MediaClock
     
     public CodingType getSubtitleCodingType()
     {
-        int n = getSubtitleType();
+        int type = getSubtitleType();
         // Only 0x90 and 0x92 are mapped to a coding type; any other value returns null.
-        if( n == 0x90 ) return CodingType.PRESENTATION_GRAPHICS;
-        else if( n == 0x92 ) return CodingType.TEXT_SUBTITLE;
+        if( type == 0x90 ) return CodingType.PRESENTATION_GRAPHICS;
+        else if( type == 0x92 ) return CodingType.TEXT_SUBTITLE;
         return null;
     }// end of getSubtitleCodingType()
 
@@ -761,9 +761,9 @@ public class PlaybackControlEngine implements MediaClock
         return getTextSTStyle();
     }// end of getSubtitleStyle()
 
-    public void setSubtitleStyle( int n ) throws SubtitleStyleNotAvailableException
+    public void setSubtitleStyle( int style ) throws SubtitleStyleNotAvailableException
     {
-        if( !setTextSTStyle( n )){
+        if( !setTextSTStyle( style )){
             throw new SubtitleStyleNotAvailableException();        
         }
     }// end of setSubtitleStyle()
@@ -808,14 +808,14 @@ public class PlaybackControlEngine implements MediaClock
     
     private native int getAngle();    
     private native int getAllAngles(); 
-    private native boolean setAngle( int n );
+    private native boolean setAngle( int angle );
 
     /*
      * GPR/PSR reference
      */
-    public native int getGPR( int n );    
-    public native int getPSR( int n );
-    public native boolean setGPR( int n, int value );
+    public native int getGPR( int num );    
+    public native int getPSR( int num );
+    public native boolean setGPR( int num, int value );
     public native long getMaskedUOTable();
     
     /*
@@ -1171,10 +1171,10 @@ public class PlaybackControlEngine implements MediaClock
         }
     }// end of postSubtitleNotAvailableEvent()
 
-    private static synchronized void postAngleChangeEvent( int n )
+    private static synchronized void postAngleChangeEvent( int angle )
     {
         if( angleControl != null ){ 
-            AngleControl.postEvent( new AngleChangeEvent( angleControl, n ));
+            AngleControl.postEvent( new AngleChangeEvent( angleControl, angle ));
         }
     }// end of postAngleChangeEvent()
     
@@ -1185,17 +1185,17 @@ public class PlaybackControlEngine implements MediaClock
         }
     }// end of postUOMaskTableChangeEvent()
 
-    private static synchronized void postUOMaskedEvent( int n )
+    private static synchronized void postUOMaskedEvent( int position )
     {
         if( uoMaskControl != null ){ 
-            UOMaskTableControl.postEvent( new UOMaskedEvent( uoMaskControl, n ));
+            UOMaskTableControl.postEvent( new UOMaskedEvent( uoMaskControl, position ));
         }
     }// end of postUOMaskedEvent()
     
-    private static synchronized void postBdplusStatusEvent( int n )
+    private static synchronized void postBdplusStatusEvent( int status )
     {
         StatusImpl.getInstance();
-        StatusImpl.postStatusChange( n );
+        StatusImpl.postStatusChange( status );
     }// end of postBdplusStatusEvent()
     
     private static synchronized void postPiPStatusEvent( boolean end )
@@ -1260,15 +1260,15 @@ public class PlaybackControlEngine implements MediaClock
      * This locks the engine instance, not the class, so it does not exclude the static
      * synchronized callbacks.
      */
-    private static void postTitleChangeEvent( int ti, int pi )
+    private static void postTitleChangeEvent( int titleNumber, int playListId )
     {   
         synchronized( PlaybackControlEngine.getInstance()){
             currentDiscId = Database.getDatabase().getDiscId();
-            currentTitleNumber = ti;
-            if( pi != -1 ){
-                currentPlayListId = pi;
+            currentTitleNumber = titleNumber;
+            if( playListId != -1 ){
+                currentPlayListId = playListId;
             }
-            Player.serviceSelected( ti, pi );
+            Player.serviceSelected( titleNumber, playListId );
         }
     }// end of postTitleChangeEvent()
 
