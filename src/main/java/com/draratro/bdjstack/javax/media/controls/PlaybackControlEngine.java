@@ -17,6 +17,7 @@ import java.awt.Rectangle;
 import java.util.Vector;
 
 import javax.media.Clock;
+import javax.media.Controller;
 import javax.media.ResourceUnavailableEvent;
 import javax.media.Time;
 import javax.tv.locator.Locator;
@@ -339,7 +340,7 @@ public class PlaybackControlEngine implements MediaClock
 	        if( !stopPlay( reset )){
                 // A stop that fails while playback is suspended sends the player to target state
                 // 500.
-                if( suspendPlaying ) playerControl.setTargetState( 500 );
+                if( suspendPlaying ) playerControl.setTargetState( Controller.Prefetched );
 			    return false;   	    
 		    }
 		    else if( reset ){
@@ -1358,7 +1359,7 @@ public class PlaybackControlEngine implements MediaClock
             return true;
         }
         // 600: Started
-        return( player.getState() != 600 );
+        return( player.getState() != Controller.Started );
     }// end of isServicePlayer()
 
     /**
