@@ -62,7 +62,7 @@ public class Player extends AbstractPlayer implements StopAtTimeControl {
     }
 
     protected void doDisposeListenerManager(ListenerManager lm) {
-        ((ListenerManager) lm).dispose();
+        lm.dispose();
     }
 
     protected boolean doPlayerCheckCompatible(Controller targetController) {
@@ -320,13 +320,13 @@ public class Player extends AbstractPlayer implements StopAtTimeControl {
         return result;
     }
 
-    public boolean doPlayerStop(boolean at, boolean sync) {
+    public boolean doPlayerStop(boolean abort, boolean stopTimeChange) {
         boolean result = false;
 
         // Ownership is checked against this application's key, so a decoder held under another
         // context is not stopped.
         if (resourceManager.isOwner(this, Resource.AV_DECODER, getContext().getAppKey())) {
-            result = PlaybackControlEngine.getInstance().stop(sync);
+            result = PlaybackControlEngine.getInstance().stop(stopTimeChange);
         }
 
         return result;
