@@ -81,7 +81,7 @@ public class ServiceContextImpl implements ServiceContext, ControllerListener, T
 		try {
 			// Title-restart is only recorded when the calling application's core state is 0. Any
 			// failure during selection clears the restart flag again.
-			if (CoreAppState.getState(CoreAppContext.getContext()) == 0) {
+			if (CoreAppState.getState(CoreAppContext.getContext()) == CoreAppState.STARTED) {
 				BDJModule.getInstance().setTitleRestart (restartPSR);
 			}
 			selectComponents(locators);
@@ -240,7 +240,7 @@ public class ServiceContextImpl implements ServiceContext, ControllerListener, T
 			catch ( Throwable t )
 			{
 					t.printStackTrace();
-					postEvent( new SelectionFailedEvent(this,6));
+					postEvent( new SelectionFailedEvent(this,SelectionFailedEvent.INSUFFICIENT_RESOURCES));
 					if (state == PRESENTATION_PENDING)
 						recover();
 			}
@@ -261,7 +261,7 @@ public class ServiceContextImpl implements ServiceContext, ControllerListener, T
 		{
 			player.stop();
 			player.deallocate();
-			postEvent( new PresentationTerminatedEvent(this,5));
+			postEvent( new PresentationTerminatedEvent(this,PresentationTerminatedEvent.USER_STOP));
 		}
 		catch ( Throwable t )
 		{
@@ -383,9 +383,9 @@ public class ServiceContextImpl implements ServiceContext, ControllerListener, T
 				    // POST SelectionFailedEvent
 				    //
                     if(event instanceof ResourceUnavailableEvent)
-                    	postEvent( new SelectionFailedEvent(this,6));
+                    	postEvent( new SelectionFailedEvent(this,SelectionFailedEvent.INSUFFICIENT_RESOURCES));
                     else
-                    	postEvent( new SelectionFailedEvent(this,3));
+                    	postEvent( new SelectionFailedEvent(this,SelectionFailedEvent.CONTENT_NOT_FOUND));
 				    //
 				    // RECOVER
 				    //
@@ -469,7 +469,7 @@ public class ServiceContextImpl implements ServiceContext, ControllerListener, T
 			{
 			    // A player state of 400 or above is deallocated before it is restarted with the
 			    // previous components.
-			    if( player.getState() >= 400 )
+			    if( player.getState() >= Player.Prefetching )
 					player.deallocate();
 			}
 		    source.setLocators(previousComponents);
