@@ -505,14 +505,14 @@ public class PlaybackControlEngine implements MediaClock
         // Nanoseconds are converted to 45 kHz ticks, and the division truncates, so anything under
         // about 22223 ns rounds down to 0. A negative result is refused before native code sees
         // it.
-        long freq = time.getNanoseconds()*45L/1000000L;
-        if( freq < 0L || !playPlayListAtTime( playlistId, freq )){
+        long ticks = time.getNanoseconds()*45L/1000000L;
+        if( ticks < 0L || !playPlayListAtTime( playlistId, ticks )){
             return false;
         }
         return true;
     }// end of playPlayListAtTime()
     
-    private native boolean playPlayListAtTime( int playlistId, long freq );
+    private native boolean playPlayListAtTime( int playlistId, long ticks );
 
     private native long   getCurrentPosition();    
     private native void   setStopPosition( long t );
@@ -536,8 +536,8 @@ public class PlaybackControlEngine implements MediaClock
         removeEventTime( when*45L/1000000L );
     }
     
-    private native void addEventTime( long freq );
-    private native void removeEventTime( long freq );
+    private native void addEventTime( long ticks );
+    private native void removeEventTime( long ticks );
     private native void clearEventTime();
     
     // mark type 1: entry mark, 2: link point
@@ -1110,12 +1110,12 @@ public class PlaybackControlEngine implements MediaClock
     }// end of postEndOfMediaEvent()
     
     /**
-     * freq is in 45 kHz ticks and is passed on in nanoseconds.
+     * duration is in 45 kHz ticks and is passed on in nanoseconds.
      */
-    private static synchronized void postDurationEvent( long freq )
+    private static synchronized void postDurationEvent( long duration )
     { 
         if( playerControl != null ) {
-            playerControl.updateDuration( freq*1000000L/45L );
+            playerControl.updateDuration( duration*1000000L/45L );
         }
     }// end of postDurationEvent()
     
