@@ -70,47 +70,29 @@ public class Player extends AbstractPlayer implements StopAtTimeControl {
     }
 
     public Player() {
-        AWTVideoSizeControl videoSizeControl;
-        videoSizeControl = new AWTVideoSizeControl(this);
-        addControl(videoSizeControl);
+        addControl(new AWTVideoSizeControl(this));
 
-        BackgroundVideoPresentationControl backgroundPresentationControl;
-        backgroundPresentationControl = new BackgroundVideoPresentationControl(this);
-        addControl(backgroundPresentationControl);
+        addControl(new BackgroundVideoPresentationControl(this));
 
-        DVBMediaSelectControl mediaSelectControl;
-        mediaSelectControl = new DVBMediaSelectControl(this);
-        addControl(mediaSelectControl);
+        addControl(new DVBMediaSelectControl(this));
 
         primaryAudioControl = new PrimaryAudioControl(this);
         addControl(primaryAudioControl);
 
-        MediaTimePositionControl mediaTimePositionControl;
-        mediaTimePositionControl = new MediaTimePositionControl(this);
-        addControl(mediaTimePositionControl);
+        addControl(new MediaTimePositionControl(this));
 
-        MediaTimeEventControl mediaTimeEventControl;
-        mediaTimeEventControl = new MediaTimeEventControl(this);
-        addControl(mediaTimeEventControl);
+        addControl(new MediaTimeEventControl(this));
 
         subtitlingControl = new SubtitlingControl(this);
         addControl(subtitlingControl);
 
-        VideoFormatControl videoFormatControl;
-        videoFormatControl = new VideoFormatControl();
-        addControl(videoFormatControl);
+        addControl(new VideoFormatControl());
 
-        AngleControl angleControl;
-        angleControl = new AngleControl(this);
-        addControl(angleControl);
+        addControl(new AngleControl(this));
 
-        PrimaryGainControl primaryGainControl;
-        primaryGainControl = new PrimaryGainControl(this);
-        addControl(primaryGainControl);
+        addControl(new PrimaryGainControl(this));
 
-        PlaybackControl playbackControl;
-        playbackControl = new PlaybackControl(this);
-        addControl(playbackControl);
+        addControl(new PlaybackControl(this));
 
         playListChangeControl = new PlayListChangeControl(this);
         addControl(playListChangeControl);
@@ -134,13 +116,9 @@ public class Player extends AbstractPlayer implements StopAtTimeControl {
 
         // Stereo subtitle alignment and graphics offset controls exist only on stereo profiles.
         if (SysProfile.supportsStereoBDJ()) {
-            AlignedSubtitleControl alignedSubtitleControl;
-            alignedSubtitleControl = new AlignedSubtitleControl(this);
-            addControl(alignedSubtitleControl);
+            addControl(new AlignedSubtitleControl(this));
 
-            GraphicsOffsetSequenceControl offsetSequenceControl;
-            offsetSequenceControl = new GraphicsOffsetSequenceControl(this);
-            addControl(offsetSequenceControl);
+            addControl(new GraphicsOffsetSequenceControl(this));
         }
     }
 
