@@ -330,14 +330,14 @@ public class SIManagerImpl extends SIManager
     
     public ServiceList filterServices ( ServiceFilter filter )
     {
-        Title[] tit = Database.getDatabase().getTitles();
-        ServiceImpl[] services = new ServiceImpl[tit.length];
+        Title[] titles = Database.getDatabase().getTitles();
+        ServiceImpl[] services = new ServiceImpl[titles.length];
         try
         {
             // If any single title fails to convert, the whole result becomes an empty list, not a
             // partial one.
-            for(int i=0;i<tit.length;i++){
-                services[i] = new ServiceImpl(this, tit[i]);
+            for(int i=0;i<titles.length;i++){
+                services[i] = new ServiceImpl(this, titles[i]);
             }
         }
         catch(org.davic.net.InvalidLocatorException e)
