@@ -263,9 +263,9 @@ public class BDLocator extends Locator implements javax.tv.locator.Locator {
       throw new InvalidLocatorException("invalid component tag: " + tag);
     }
     try {
-      int tmpInt = Integer.parseInt(tag.substring(prefixLen));
+      int tagNumber = Integer.parseInt(tag.substring(prefixLen));
       if(tag.startsWith("V1:")) {
-        if(tmpInt != 1) {
+        if(tagNumber != 1) {
           throw new InvalidLocatorException("invalid number " + tag +
                                             " for component tag");
         }
@@ -279,13 +279,13 @@ public class BDLocator extends Locator implements javax.tv.locator.Locator {
   private void parseComponentTags(String path) throws InvalidLocatorException {
     // Drops the "." that separates the item or mark id from the tags. Tags are joined with "&",
     // and StringTokenizer skips empty tokens, so "&&" does not produce an empty tag.
-    String str = path.substring(1);
-    StringTokenizer strz = new StringTokenizer(str, "&");
+    String tagList = path.substring(1);
+    StringTokenizer tokenizer = new StringTokenizer(tagList, "&");
 
-    String [] tags = new String[strz.countTokens()];
+    String [] tags = new String[tokenizer.countTokens()];
     int i = 0;
-    while(strz.hasMoreTokens()) {
-      String tag = strz.nextToken();
+    while(tokenizer.hasMoreTokens()) {
+      String tag = tokenizer.nextToken();
       checkComponentTag(tag);
       tags[i++] = tag;
     }
@@ -357,11 +357,11 @@ public class BDLocator extends Locator implements javax.tv.locator.Locator {
       return;
     }
 
-    String str = subPath.substring(digitLen);
-    if(str.startsWith(".ITEM:")) {
-      parsePlayItem(str);
-    } else if(str.startsWith(".MARK:")) {
-      parsePlayListMark(str);
+    String itemOrMark = subPath.substring(digitLen);
+    if(itemOrMark.startsWith(".ITEM:")) {
+      parsePlayItem(itemOrMark);
+    } else if(itemOrMark.startsWith(".MARK:")) {
+      parsePlayListMark(itemOrMark);
     } else {
       throw new InvalidLocatorException("invalid playitem/mark id");
     }
