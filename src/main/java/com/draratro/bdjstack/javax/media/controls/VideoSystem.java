@@ -196,11 +196,11 @@ public class VideoSystem extends DeviceControl {
 	}
 
 	public void setGraphicsDeviceVisible(boolean visible) {
-		setScreenDeviceVisible(0, visible);
+		setScreenDeviceVisible(SCREEN_TYPE_GRAPHICS, visible);
 	}
 
 	public void setBackgroundDeviceVisible(boolean visible) {
-		setScreenDeviceVisible(2, visible);
+		setScreenDeviceVisible(SCREEN_TYPE_BACKGROUND, visible);
 	}
 
 	/**
