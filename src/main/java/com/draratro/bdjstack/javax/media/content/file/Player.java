@@ -66,10 +66,10 @@ public class Player extends AbstractPlayer {
      * when the channel is given up.
      */
     private void setControlChannel(int channelNumber) {
-        GainControl c1 = (GainControl) getControl("com.draratro.bdjstack.javax.media.controls.GainControl");
-        PanningControl c2 = (PanningControl) getControl("org.bluray.media.PanningControl");
-        c1.setChannel(channelNumber);
-        c2.setChannel(channelNumber);
+        GainControl gainControl = (GainControl) getControl("com.draratro.bdjstack.javax.media.controls.GainControl");
+        PanningControl panningControl = (PanningControl) getControl("org.bluray.media.PanningControl");
+        gainControl.setChannel(channelNumber);
+        panningControl.setChannel(channelNumber);
     }
 
 
@@ -305,9 +305,9 @@ public class Player extends AbstractPlayer {
         		&& (soundIndex.getBitsPerSample() == 1)) {
             int datalen = soundIndex.getSoundDataLength();
             if (soundIndex.getChannelConfiguration() == 1) {
-                ret = new Time((float)datalen / (float)2 / (float)48000);
+                ret = new Time((float)datalen / 2f / 48000f);
             } else if (soundIndex.getChannelConfiguration() == 3) {
-                ret = new Time((float)datalen / (float)2 / (float)2 / (float)48000);
+                ret = new Time((float)datalen / 2f / 2f / 48000f);
             } else {
                 ret = DURATION_UNKNOWN;
             }
@@ -320,8 +320,8 @@ public class Player extends AbstractPlayer {
     /**
      * @see com.draratro.mhpstack.javax.media.AbstractPlayer#setSource(javax.media.protocol.DataSource)
      */
-    public void setSource(DataSource locator) throws IncompatibleSourceException {
-        super.setSource(locator);
+    public void setSource(DataSource source) throws IncompatibleSourceException {
+        super.setSource(source);
         if (!parseSource()) {
             throw new IncompatibleSourceException();
         }
