@@ -92,9 +92,9 @@ public class VideoSystem extends DeviceControl {
 		float positions[] = new float[2];
 		positions[0] = 0.0F;
 		if (!getKeepResolutionMode())
-			positions[1] = (1.0F - scaling) * (float) getPixelResolution().width;
+			positions[1] = (1.0F - scaling) * getPixelResolution().width;
 		else
-			positions[1] = 1.0F * (float) getPixelResolution().width;
+			positions[1] = 1.0F * getPixelResolution().width;
 		return positions;
 	}
 
@@ -106,9 +106,9 @@ public class VideoSystem extends DeviceControl {
 		float positions[] = new float[2];
 		positions[0] = 0.0F;
 		if (!getKeepResolutionMode())
-			positions[1] = (1.0F - scaling) * (float) getPixelResolution().height;
+			positions[1] = (1.0F - scaling) * getPixelResolution().height;
 		else
-			positions[1] = 1.0F * (float) getPixelResolution().height;
+			positions[1] = 1.0F * getPixelResolution().height;
 		return positions;
 	}
 
@@ -153,10 +153,10 @@ public class VideoSystem extends DeviceControl {
 		Dimension res = getPixelResolution(configurationId);
 		// Without keep-resolution or a rectangle, video fills the whole resolution.
 		if (keepResolution && videoScreenRect != null) {
-			x = (int) (videoScreenRect.x * (float) res.width);
-			y = (int) (videoScreenRect.y * (float) res.height);
-			w = (int) (videoScreenRect.width * (float) res.width);
-			h = (int) (videoScreenRect.height * (float) res.height);
+			x = (int) (videoScreenRect.x * res.width);
+			y = (int) (videoScreenRect.y * res.height);
+			w = (int) (videoScreenRect.width * res.width);
+			h = (int) (videoScreenRect.height * res.height);
 			PlaybackControlEngine pce = PlaybackControlEngine.getInstance();
 			pce.resetVideoPosition(x, y, res.width, res.height);
 		} else {
