@@ -33,16 +33,16 @@ public final class Manager
 		DataSource ds = null;
 
 		boolean found = false;
-		int i, min;
+		int i, count;
 
 		dsclasses = Manager.getDataSourceList( source.getProtocol(), true );
 
 		Class cls = null;
 
-		min = dsclasses.size();
+		count = dsclasses.size();
 		// Candidates are tried in list order and the first one that connects wins. Errors from
 		// earlier candidates are cleared on each new attempt, so a later success hides them.
-		for( i = 0; i < min && !found; i++ )
+		for( i = 0; i < count && !found; i++ )
 		{
 			try
 			{
@@ -120,7 +120,7 @@ public final class Manager
 	Vector
 	getDataSourceList( String protocol, boolean isCreateDS )
 	{
-		int i, min;
+		int i, count;
 		String base;
 		StringBuffer sbpk;
 		Vector dsclasses;
@@ -146,9 +146,9 @@ public final class Manager
 					protocol = "file";
 			}
 			Vector packages = PackageManager.getProtocolPrefixList();
-			min = packages.size();
+			count = packages.size();
 		
-			dsclasses = new Vector( min+1 );
+			dsclasses = new Vector( count+1 );
 
 			// The unprefixed name comes first, then one per registered prefix. For example,
 			// protocol "file" with prefix "com.x" gives "media.protocol.file.DataSource" and
@@ -157,7 +157,7 @@ public final class Manager
 		
 			sbpk = new StringBuffer( ".media.protocol."+protocol+".DataSource" );
 
-			for( i = 0; i < min; i++ )
+			for( i = 0; i < count; i++ )
 			{
 				base = (String)packages.elementAt(i);
 			
@@ -172,7 +172,7 @@ public final class Manager
 	Vector
 	getHandlerClassList( String type )
 	{
-		int i, min;
+		int i, count;
 		String base;
 		String subpath;
 		StringBuffer sbpk;
@@ -196,16 +196,16 @@ public final class Manager
 		subpath = type;
 
 		p = PackageManager.getContentPrefixList();
-		min = p.size();
+		count = p.size();
 
-		dsclasses = new Vector( min+1 );
+		dsclasses = new Vector( count+1 );
 
 		// The first entry ends in ".Handler" but the prefixed entries end in ".Player".
 		dsclasses.addElement( "media.content."+subpath+".Handler" );
 	
 		sbpk = new StringBuffer( ".media.content."+subpath+".Player" );
 
-		for( i = 0; i < min; i++ )
+		for( i = 0; i < count; i++ )
 		{
 			base = (String)p.elementAt(i);
 	
@@ -262,7 +262,7 @@ public final class Manager
 		throws IOException, NoPlayerException
 	{
 		boolean found = false;
-		int i, min;
+		int i, count;
 		Player p = null;
 		Class cls = null;
 		Vector handlers;
@@ -278,8 +278,8 @@ public final class Manager
 		else
 			handlers = new Vector( 0 );
 
-		min = handlers.size();
-		for( i = 0; i < min && !found; i++ )
+		count = handlers.size();
+		for( i = 0; i < count && !found; i++ )
 		{
 			handler = (String)handlers.elementAt(i);
 
