@@ -31,8 +31,8 @@ public class BackgroundVideoPresentationControl extends VideoPresentationControl
 
 	// check whether display can be set by priority
 	ResourceManager rmgr = ResourceManager.getInstance();
-	Object mgr = rmgr.getClient(Resource.AV_DECODER);
-	if (mgr != null && mgr != player) {
+	Object owner = rmgr.getClient(Resource.AV_DECODER);
+	if (owner != null && owner != player) {
 	    return false;
 	}
 
@@ -73,10 +73,10 @@ public class BackgroundVideoPresentationControl extends VideoPresentationControl
     }
 
     boolean setVideoTransformInternal(VideoTransformation transformation) {
-	float[] hscale = transformation.getScalingFactors();
+	float[] factors = transformation.getScalingFactors();
 	VideoSystem vsm = (VideoSystem)VideoSystem.getInstance();
 	boolean rtn = vsm.getPrimaryVideo().transform(transformation.getClipRegion(),
-						      hscale[0], hscale[1], transformation.getVideoPosition());
+						      factors[0], factors[1], transformation.getVideoPosition());
 	if (rtn) {
 	    // Kept because the clip region cannot be read back from the video device.
 	    _transformation = transformation; // remember it
@@ -84,7 +84,7 @@ public class BackgroundVideoPresentationControl extends VideoPresentationControl
 
 	    if (SysProfile.supportsSecondaryStream()) {
 		// PiP only playable at full scale
-		if (hscale[0] == 1.0f && hscale[1] == 1.0f) {
+		if (factors[0] == 1.0f && factors[1] == 1.0f) {
 		    PlaybackControlEngine.getInstance().setPipPlayableByScale(true);
 		} else {
 		    PlaybackControlEngine.getInstance().setPipPlayableByScale(false);
@@ -145,16 +145,16 @@ public class BackgroundVideoPresentationControl extends VideoPresentationControl
 	    return 0;
 	}
 
-	int i = factors.length - 1;
-	for (int j = factors.length - 1; (j>0)&&(i>0); j--) {
+	int index = factors.length - 1;
+	for (int j = factors.length - 1; (j>0)&&(index>0); j--) {
 	    if (value >= (factors[j] + factors[j-1]) / 2) {
-		i = j; break;
+		index = j; break;
 	    }
 
-	    i = j - 1;
+	    index = j - 1;
 	}
 
-	return i;
+	return index;
     }
 
 
@@ -163,8 +163,8 @@ public class BackgroundVideoPresentationControl extends VideoPresentationControl
      * to 0..1.
      */
     private float getValidNormalizedPosition(float value, float[] displayedPositions, int dimension) {
-	float minPosition = (float) displayedPositions[0] / dimension;
-	float maxPosition = (float) displayedPositions[1] / dimension;
+	float minPosition = displayedPositions[0] / dimension;
+	float maxPosition = displayedPositions[1] / dimension;
 
 	if (value > maxPosition) {
 	    return maxPosition;
@@ -176,7 +176,7 @@ public class BackgroundVideoPresentationControl extends VideoPresentationControl
 
     private VideoTransformation getClosestMatchForPreset
 	(VideoTransformation transform) {
-	float [] hscale = transform.getScalingFactors();
+	float [] factors = transform.getScalingFactors();
 	HScreenPoint point = transform.getVideoPosition();
 	final float scalingFactors_Legacy[] = {0.25f, 0.5f, 1.0f};
 	final float scalingFactors_FlexScreen[] = {0.25f, 0.5f, 1.0f, 1.875f, 2.25f};
@@ -186,17 +186,17 @@ public class BackgroundVideoPresentationControl extends VideoPresentationControl
 	} else {
 	    scalingFactors = scalingFactors_Legacy;
 	}
-	final float DisplayedPositions_Full[] = {0.0f, 1920.0f};
-	final float DisplayedPositions_Half[] = {0.0f, 1080.0f};
+	final float DisplayedPositions_Hor[] = {0.0f, 1920.0f};
+	final float DisplayedPositions_Ver[] = {0.0f, 1080.0f};
 
 	// scale
-	int i = getClosestScale(hscale[0], scalingFactors);
-	float scale = i != -1? scalingFactors[i] : 1.0f;
+	int index = getClosestScale(factors[0], scalingFactors);
+	float scale = index != -1? scalingFactors[index] : 1.0f;
 	// position
 	float x = scale > 1.0f ? (point.x<120.0f/1920 ? 0.0f : 240.0f/1920) :
-	    getValidNormalizedPosition(point.x, DisplayedPositions_Full, 1920 /*pixel width*/);
+	    getValidNormalizedPosition(point.x, DisplayedPositions_Hor, 1920 /*pixel width*/);
 	float y = scale > 1.0f ? 0.0f : 
-	    getValidNormalizedPosition(point.y, DisplayedPositions_Half, 1080 /*pixel height*/);
+	    getValidNormalizedPosition(point.y, DisplayedPositions_Ver, 1080 /*pixel height*/);
 
 	// Both axes take the horizontal scale and the clip region is dropped.
 	return new VideoTransformation(null, scale, scale, new HScreenPoint(x, y));
@@ -230,22 +230,22 @@ public class BackgroundVideoPresentationControl extends VideoPresentationControl
 	}
 
 	// scale
-	float [] hscale = transform.getScalingFactors();
+	float [] factors = transform.getScalingFactors();
 	float [] hscales = vsm.getHorScalingFactors();
 	float [] vscales = vsm.getVerScalingFactors();
 
-	int i = getClosestScale(hscale[0], hscales);
-	int j = getClosestScale(hscale[1], vscales);
+	int horIndex = getClosestScale(factors[0], hscales);
+	int verIndex = getClosestScale(factors[1], vscales);
 
 	// vertical scale follows the horizontal one
-	if (i != j) {
-	    j = i;
+	if (horIndex != verIndex) {
+	    verIndex = horIndex;
 	}
 	
-	float hor = i != -1? hscales[i] : 1.0f;
-	float ver = j != -1? vscales[j] : 1.0f;
+	float hor = horIndex != -1? hscales[horIndex] : 1.0f;
+	float ver = verIndex != -1? vscales[verIndex] : 1.0f;
 
-	if (hor != hscale[0] || ver != hscale[1]) {
+	if (hor != factors[0] || ver != factors[1]) {
 	    match = false;
 	}
 
