@@ -127,8 +127,8 @@ public class HBackgroundDeviceImpl
         HBackgroundConfigTemplate template = config.getConfigTemplate();
         // Priority 1 need not match exactly, but priority 6 must; a template failing either makes
         // the call return false without throwing.
-        if ( isValidPriority(template, 1, false) == false ||
-             isValidPriority(template, 6, true) == false ) {
+        if ( isValidPriority(template, HScreenConfigTemplate.ZERO_BACKGROUND_IMPACT, false) == false ||
+             isValidPriority(template, HScreenConfigTemplate.VIDEO_GRAPHICS_PIXEL_ALIGNED, true) == false ) {
             return false;
         }
 
@@ -162,9 +162,9 @@ public class HBackgroundDeviceImpl
         return false;
     }
 
-    private static boolean isValidPriority( HScreenConfigTemplate template, int priority, boolean requiredMatch )
+    private static boolean isValidPriority( HScreenConfigTemplate template, int preferenceId, boolean requiredMatch )
     {
-        return ConfigurationManager.isValidPriority(template, priority, requiredMatch);
+        return ConfigurationManager.isValidPriority(template, preferenceId, requiredMatch);
     }
 
 
@@ -173,7 +173,7 @@ public class HBackgroundDeviceImpl
         if ( ConfigurationManager.isValidTemplate(template, currentConfig) == false )
             return null;
  
-        if ( isValidPriority(template, 1, false) == false )
+        if ( isValidPriority(template, HScreenConfigTemplate.ZERO_BACKGROUND_IMPACT, false) == false )
             return null;
 
         // Matching runs over the full list including 3D entries, unlike getConfigurations, which
