@@ -128,11 +128,11 @@ public class HGraphicsDeviceImpl
         HGraphicsConfigTemplate template = config.getConfigTemplate();
         // Priorities 6 and 12 must match exactly, while 1, 3 and 2 need not; any failure returns
         // false without throwing.
-        if ( isValidPriority(template, 1, false) == false ||
-             isValidPriority(template, 3, false) == false ||
-             isValidPriority(template, 2, false) == false ||
-             isValidPriority(template, 6, true) == false ||
-             isValidPriority(template, 12, true) == false )
+        if ( isValidPriority(template, HScreenConfigTemplate.ZERO_BACKGROUND_IMPACT, false) == false ||
+             isValidPriority(template, HScreenConfigTemplate.ZERO_VIDEO_IMPACT, false) == false ||
+             isValidPriority(template, HScreenConfigTemplate.ZERO_GRAPHICS_IMPACT, false) == false ||
+             isValidPriority(template, HScreenConfigTemplate.VIDEO_GRAPHICS_PIXEL_ALIGNED, true) == false ||
+             isValidPriority(template, HGraphicsConfigTemplate.VIDEO_MIXING, true) == false )
             return false;
 
         GraphicsConfiguration newConfig = (GraphicsConfiguration) config;
@@ -161,21 +161,21 @@ public class HGraphicsDeviceImpl
         return false;
     }
 
-    private static boolean isValidPriority( HScreenConfigTemplate template, int priority, boolean requiredMatch )
+    private static boolean isValidPriority( HScreenConfigTemplate template, int preferenceId, boolean requiredMatch )
     {
-        if ( priority == 6 && requiredMatch == true )
+        if ( preferenceId == HScreenConfigTemplate.VIDEO_GRAPHICS_PIXEL_ALIGNED && requiredMatch == true )
         {
             // a missing or video configuration preference object is always accepted
-            Object obj = template.getPreferenceObject(6);
+            Object pref = template.getPreferenceObject(HScreenConfigTemplate.VIDEO_GRAPHICS_PIXEL_ALIGNED);
             // Priority 6 with a required match is waived when no preference object is set or it is
             // a video configuration; any other object is checked as a non-required match.
-            if ( obj == null || obj instanceof HVideoConfiguration )
+            if ( pref == null || pref instanceof HVideoConfiguration )
                 return true;
             else
-                return ConfigurationManager.isValidPriority(template, priority, false);
+                return ConfigurationManager.isValidPriority(template, preferenceId, false);
         }
         else
-            return ConfigurationManager.isValidPriority(template, priority, requiredMatch);
+            return ConfigurationManager.isValidPriority(template, preferenceId, requiredMatch);
     }
 
     public HGraphicsConfiguration getBestConfiguration( HGraphicsConfigTemplate template )
@@ -186,12 +186,12 @@ public class HGraphicsDeviceImpl
 
         // This check list differs from the one in setGraphicsConfiguration: here 14 and 13 are
         // checked, and 6 is not a required match.
-        if ( isValidPriority(template, 1, false) == false ||
-             isValidPriority(template, 2, false) == false ||
-             isValidPriority(template, 12, true) == false ||
-             isValidPriority(template, 14, false) == false ||
-             isValidPriority(template, 13, false) == false ||
-             isValidPriority(template, 6, false) == false )
+        if ( isValidPriority(template, HScreenConfigTemplate.ZERO_BACKGROUND_IMPACT, false) == false ||
+             isValidPriority(template, HScreenConfigTemplate.ZERO_GRAPHICS_IMPACT, false) == false ||
+             isValidPriority(template, HGraphicsConfigTemplate.VIDEO_MIXING, true) == false ||
+             isValidPriority(template, HGraphicsConfigTemplate.IMAGE_SCALING_SUPPORT, false) == false ||
+             isValidPriority(template, HGraphicsConfigTemplate.MATTE_SUPPORT, false) == false ||
+             isValidPriority(template, HScreenConfigTemplate.VIDEO_GRAPHICS_PIXEL_ALIGNED, false) == false )
             return null;
 
         // The first matching configuration in array order is returned, so 2D entries are preferred
