@@ -155,19 +155,19 @@ public class HVideoDeviceImpl {
     boolean keep = vc.supportsKeepResolution();
     // Check priorities and return if any do not match
     if (!(isValidPriority(template,
-        6,
+        HScreenConfigTemplate.VIDEO_GRAPHICS_PIXEL_ALIGNED,
         true) && isValidPriority(
         template,
-        15,
+        HVideoConfigTemplate.GRAPHICS_MIXING,
         true))) {
       return false;
     }
 
     if (!(isValidPriority(template,
-        1,
+        HScreenConfigTemplate.ZERO_BACKGROUND_IMPACT,
         keep) && isValidPriority(
         template,
-        2,
+        HScreenConfigTemplate.ZERO_GRAPHICS_IMPACT,
         keep))) {
       return false;
     }
@@ -223,17 +223,17 @@ public class HVideoDeviceImpl {
    * object is checked with keep false, whatever keep was passed.
    */
   private static boolean isValidPriority(HScreenConfigTemplate template,
-                                         int priId, boolean keep) {
+                                         int preferenceId, boolean keep) {
     // preference 6 is only checked when its object is not a graphics configuration
-    if (priId == 6) {
-      Object pref = template.getPreferenceObject(priId);
+    if (preferenceId == HScreenConfigTemplate.VIDEO_GRAPHICS_PIXEL_ALIGNED) {
+      Object pref = template.getPreferenceObject(preferenceId);
       if (pref == null || pref instanceof HGraphicsConfiguration) {
         return true;
       } else {
-        return ConfigurationManager.isValidPriority(template, priId, false);
+        return ConfigurationManager.isValidPriority(template, preferenceId, false);
       }
     } else {
-      return ConfigurationManager.isValidPriority(template, priId, keep);
+      return ConfigurationManager.isValidPriority(template, preferenceId, keep);
     }
   }
 
@@ -244,10 +244,10 @@ public class HVideoDeviceImpl {
     // preference 9 holds the requested screen rectangle
     if (isValidPriority(
         template,
-        9,
+        HScreenConfigTemplate.SCREEN_RECTANGLE,
         true)) {
       return (HScreenRectangle) template
-          .getPreferenceObject(9);
+          .getPreferenceObject(HScreenConfigTemplate.SCREEN_RECTANGLE);
     } else {
       return null;
     }
@@ -257,11 +257,11 @@ public class HVideoDeviceImpl {
     if (!ConfigurationManager.isValidTemplate(template, this.currentConfig)
         || !isValidPriority(
         template,
-        15,
+        HVideoConfigTemplate.GRAPHICS_MIXING,
         true)
         || !isValidPriority(
         template,
-        6,
+        HScreenConfigTemplate.VIDEO_GRAPHICS_PIXEL_ALIGNED,
         true)) {
       return null;
     }
@@ -295,10 +295,10 @@ public class HVideoDeviceImpl {
     boolean keep
         = hasKeepPreference(template) && (matches[KEEP_CONFIG] || !hasMatch(matches));
     if (!(isValidPriority(template,
-        1,
+        HScreenConfigTemplate.ZERO_BACKGROUND_IMPACT,
         keep) && isValidPriority(
         template,
-        2,
+        HScreenConfigTemplate.ZERO_GRAPHICS_IMPACT,
         keep))) {
       return null;
     }
@@ -314,7 +314,7 @@ public class HVideoDeviceImpl {
           .getScreenArea());
       return vc;
     } else if (template instanceof BDVideoConfigTemplate
-        && template.getPreferencePriority(16) == 1) {
+        && template.getPreferencePriority(BDVideoConfigTemplate.KEEP_RESOLUTION) == HScreenConfigTemplate.REQUIRED) {
       // keeping the resolution is required but cannot be used
       return null;
     } else {
@@ -329,9 +329,9 @@ public class HVideoDeviceImpl {
     return null;
   }
 
-  private static boolean hasMatch(boolean[] bval) {
-    for (int i = 0; i < bval.length; i++) {
-      if (bval[i]) {
+  private static boolean hasMatch(boolean[] matches) {
+    for (int i = 0; i < matches.length; i++) {
+      if (matches[i]) {
         return true;
       }
     }
@@ -340,11 +340,11 @@ public class HVideoDeviceImpl {
 
   private static boolean hasKeepPreference(HVideoConfigTemplate template) {
     if (template instanceof BDVideoConfigTemplate) {
-      int pref =
-          template.getPreferencePriority(16);
-      switch (pref) {
-        case 1:
-        case 2:
+      int priority =
+          template.getPreferencePriority(BDVideoConfigTemplate.KEEP_RESOLUTION);
+      switch (priority) {
+        case HScreenConfigTemplate.REQUIRED:
+        case HScreenConfigTemplate.PREFERRED:
           return true;
         default:
           return false;
