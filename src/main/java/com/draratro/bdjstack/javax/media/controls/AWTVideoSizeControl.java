@@ -144,15 +144,15 @@ public class AWTVideoSizeControl implements javax.tv.media.AWTVideoSizeControl, 
      * The array must be ascending. With {0.25,0.5,1.0} and cur 0.8, the midpoint 0.75 gives index
      * 2. Returns -1 for an empty array.
      */
-    private int getClosestScale(float cur, float[] horScalingFactors) {
-        if ((horScalingFactors == null) || (horScalingFactors.length == 0)) return -1;
+    private int getClosestScale(float cur, float[] factors) {
+        if ((factors == null) || (factors.length == 0)) return -1;
 
-        if (horScalingFactors.length == 1) return 0;
+        if (factors.length == 1) return 0;
 
-        int index = horScalingFactors.length - 1;
-        for (int i = horScalingFactors.length - 1; i > 0; i--) {
-            float k = (horScalingFactors[i] + horScalingFactors[i - 1]) / 2.0f;
-            if (cur >= k) { index = i; break; }
+        int index = factors.length - 1;
+        for (int i = factors.length - 1; i > 0; i--) {
+            float midpoint = (factors[i] + factors[i - 1]) / 2.0f;
+            if (cur >= midpoint) { index = i; break; }
             index = i - 1;
         }
 
@@ -162,9 +162,9 @@ public class AWTVideoSizeControl implements javax.tv.media.AWTVideoSizeControl, 
     /**
      * Clamps x to [positions[0], positions[1]]. The array needs at least two entries.
      */
-    private int getValidPosition(int x, float[] horDisplayPositions) {
-        int min = (int)horDisplayPositions[0];
-        int max = (int)horDisplayPositions[1];
+    private int getValidPosition(int x, float[] positions) {
+        int min = (int)positions[0];
+        int max = (int)positions[1];
 
         return (x > max) ? max : (x < min) ? min : x;
     }
@@ -197,14 +197,14 @@ public class AWTVideoSizeControl implements javax.tv.media.AWTVideoSizeControl, 
         
         Rectangle maxSize = new Rectangle(0, 0, 1920, 1080);
         Rectangle resizedSize = new Rectangle(dst);
-        boolean isFullScreenSD_ = false;
+        boolean fullScreenSD = false;
 
         // Picks the smallest standard size that contains the source. If none fits, 1920x1080 is
         // used.
         for (int m=0; m<standardSize.length; m++) {
             if ((src.width <= standardSize[m].width) && (src.height <= standardSize[m].height)) {
                 maxSize = standardSize[m];
-                isFullScreenSD_ = isFullScreenSD[m];
+                fullScreenSD = isFullScreenSD[m];
                 break;
             }
         }
@@ -214,12 +214,12 @@ public class AWTVideoSizeControl implements javax.tv.media.AWTVideoSizeControl, 
 
         // Upscaling is allowed only for full-screen SD sources. 1.875 and 2.25 are swapped so that
         // both 576-line and 480-line SD fill 1080 lines, for example 576*1.875 = 1080.
-        if ((!isFullScreenSD_) && (scaleFactor > 1.0f)) {
+        if ((!fullScreenSD) && (scaleFactor > 1.0f)) {
         	scaleFactor = 1.0f;
         
-        } else if ((isFullScreenSD_) && (maxSize.height == 576) && (scaleFactor == 2.25f)) {
+        } else if ((fullScreenSD) && (maxSize.height == 576) && (scaleFactor == 2.25f)) {
         	scaleFactor = 1.875f;
-        } else if ((isFullScreenSD_) && (maxSize.height == 480) && (scaleFactor == 1.875f)) {
+        } else if ((fullScreenSD) && (maxSize.height == 480) && (scaleFactor == 1.875f)) {
         	scaleFactor = 2.25f;
         }
 
@@ -233,8 +233,8 @@ public class AWTVideoSizeControl implements javax.tv.media.AWTVideoSizeControl, 
         	resizedSize.setSize((int)(scaleFactor * maxSize.width), (int)(scaleFactor * maxSize.height));
         }
 
-        int maxW = isFullScreenSD_ ? 1920 : maxSize.width;
-        int maxH = isFullScreenSD_ ? 1080 : maxSize.height;
+        int maxW = fullScreenSD ? 1920 : maxSize.width;
+        int maxH = fullScreenSD ? 1080 : maxSize.height;
 
         if ((!((VideoSystem)(VideoSystem.getInstance())).getKeepResolutionMode()) || 
         	    (resizedSize.x > 1920) || 
