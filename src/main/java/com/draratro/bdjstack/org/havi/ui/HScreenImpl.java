@@ -22,61 +22,61 @@ import org.havi.ui.HVideoConfiguration;
 public class HScreenImpl {
     public HScreenConfiguration[] getCoherentScreenConfigurations(HScreenConfigTemplate[] aTemplate) {
         Dimension[] resAndPar = { null, null };
-        boolean bl = false;
-        int n = 0;
-        boolean bl2 = false;
-        int n2 = 0;
-        int n3 = 0;
+        boolean keepResolution = false;
+        int graphicsCount = 0;
+        boolean graphics960 = false;
+        int backgroundCount = 0;
+        int videoCount = 0;
         for (int i = 0; i < aTemplate.length; ++i) {
             if (aTemplate[i] instanceof HVideoConfigTemplate) {
                 resAndPar = getResAndPAR(aTemplate[i]);
                 if (aTemplate[i] instanceof BDVideoConfigTemplate) {
                     // The flag is set only when preference 16 is given priority 1 on a BD video
                     // template; it forces a 1920x1080 screen resolution in newConfigs.
-                    bl = aTemplate[i].getPreferencePriority(16) == 1;
+                    keepResolution = aTemplate[i].getPreferencePriority(16) == 1;
                 }
-                ++n3;
+                ++videoCount;
                 continue;
             }
             if (aTemplate[i] instanceof HGraphicsConfigTemplate) {
-                if (n3 == 0) {
+                if (videoCount == 0) {
                     resAndPar = getResAndPAR(aTemplate[i]);
                     // A 960x540 graphics request is not carried into the shared resolution. The
                     // flag passed on to newConfigs makes it resolve against 1920x1080 and re-apply
                     // 960x540 to the graphics template only.
-                    bl2 = new Dimension(960, 540).equals(resAndPar[0]);
-                    if (bl2) {
+                    graphics960 = new Dimension(960, 540).equals(resAndPar[0]);
+                    if (graphics960) {
                         resAndPar[0] = null;
                     }
                 }
-                ++n;
+                ++graphicsCount;
                 continue;
             }
             if (!(aTemplate[i] instanceof HBackgroundConfigTemplate)) continue;
-            if (n == 0 && n3 == 0) {
+            if (graphicsCount == 0 && videoCount == 0) {
                 resAndPar = getResAndPAR(aTemplate[i]);
             }
-            ++n2;
+            ++backgroundCount;
         }
         // A coherent set may hold at most one template of each kind; with two or more of the same
         // kind, null is returned.
-        if (n2 > 1 || n > 1 || n3 > 1) {
+        if (backgroundCount > 1 || graphicsCount > 1 || videoCount > 1) {
             return null;
         }
         // The resolution and pixel aspect ratio come from the last video template, or from a
         // graphics template when no video template was seen, or from a background template only
         // when neither was seen.
-        return this.newConfigs(aTemplate, resAndPar[0], bl2, bl, resAndPar[1], n2 + n + n3);
+        return this.newConfigs(aTemplate, resAndPar[0], graphics960, keepResolution, resAndPar[1], backgroundCount + graphicsCount + videoCount);
     }
 
-    private static HScreenConfiguration getBestConfiguration(HScreenConfigTemplate aConfigTmplate, boolean bl) {
+    private static HScreenConfiguration getBestConfiguration(HScreenConfigTemplate aConfigTmplate, boolean graphics960) {
         HScreen hScreen = HScreen.getDefaultHScreen();
         if (aConfigTmplate instanceof HBackgroundConfigTemplate) {
             return hScreen.getDefaultHBackgroundDevice().getBestConfiguration((HBackgroundConfigTemplate)aConfigTmplate);
         }
         if (aConfigTmplate instanceof HGraphicsConfigTemplate) {
             HGraphicsDevice hGraphicsDevice = hScreen.getDefaultHGraphicsDevice();
-            if (bl) {
+            if (graphics960) {
                 // This mutates the caller's template, replacing the resolution newConfigs just
                 // set, so graphics resolves at 960x540 while video and background use 1920x1080.
                 aConfigTmplate.setPreference(8, new Dimension(960, 540), 1);
@@ -103,34 +103,34 @@ public class HScreenImpl {
         return new Dimension[]{null, null};
     }
 
-    private HScreenConfiguration[] newConfigs(HScreenConfigTemplate[] aTemplate, Dimension par, boolean bl, boolean bl2, Dimension pixelAspectRatio, int n) {
+    private HScreenConfiguration[] newConfigs(HScreenConfigTemplate[] aTemplate, Dimension resolution, boolean graphics960, boolean keepResolution, Dimension pixelAspectRatio, int count) {
         // Both flags require the full 1920x1080 screen. An unset resolution defaults to it, and
         // any other requested resolution makes the whole set fail.
-        if (bl2 || bl) {
-            if (par == null) {
-                par = new Dimension(1920, 1080);
-            } else if (!par.equals(new Dimension(1920, 1080))) {
+        if (keepResolution || graphics960) {
+            if (resolution == null) {
+                resolution = new Dimension(1920, 1080);
+            } else if (!resolution.equals(new Dimension(1920, 1080))) {
                 return null;
             }
         }
-        HScreenConfiguration[] configurations = new HScreenConfiguration[n];
-        int n2 = 0;
-        // The array has one slot per counted template, and the n2 bound stops the loop once every
+        HScreenConfiguration[] configurations = new HScreenConfiguration[count];
+        int filled = 0;
+        // The array has one slot per counted template, and the filled bound stops the loop once every
         // slot is filled. Null entries are skipped and take no slot.
-        for (int i = 0; i < aTemplate.length && n2 < configurations.length; ++i) {
+        for (int i = 0; i < aTemplate.length && filled < configurations.length; ++i) {
             if (aTemplate[i] == null) continue;
-            if (par != null) {
+            if (resolution != null) {
                 // Preferences are written into the caller's templates, so the same arrays come
                 // back changed after this call.
-                aTemplate[i].setPreference(8, par, 1);
+                aTemplate[i].setPreference(8, resolution, 1);
             }
             if (pixelAspectRatio != null) {
                 aTemplate[i].setPreference(7, pixelAspectRatio, 1);
             }
-            configurations[n2++] = HScreenImpl.getBestConfiguration(aTemplate[i], bl);
+            configurations[filled++] = HScreenImpl.getBestConfiguration(aTemplate[i], graphics960);
             // One template with no matching configuration makes the whole set fail with null
             // rather than a partial array.
-            if (configurations[n2 - 1] != null) continue;
+            if (configurations[filled - 1] != null) continue;
             return null;
         }
         return configurations;
