@@ -16,8 +16,8 @@ class VideoTransformationPlatform extends VideoTransformation {
 		_isPanAndScan = false;
 	}
 
-	VideoTransformationPlatform(Rectangle rectangle, float horizontalScaling, float verticalScaling, HScreenPoint location, boolean panAndScan) {
-		super(rectangle, horizontalScaling, verticalScaling, location);
+	VideoTransformationPlatform(Rectangle clipRegion, float horizontalScaling, float verticalScaling, HScreenPoint location, boolean panAndScan) {
+		super(clipRegion, horizontalScaling, verticalScaling, location);
 		_isPanAndScan = panAndScan;
 	}
 }
