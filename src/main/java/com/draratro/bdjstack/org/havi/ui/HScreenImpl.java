@@ -90,15 +90,15 @@ public class HScreenImpl {
     }
 
     private static Dimension[] getResAndPAR(HScreenConfigTemplate aConfigTmplate) {
-        Dimension dimension = (Dimension)aConfigTmplate.getPreferenceObject(8);
+        Dimension resolution = (Dimension)aConfigTmplate.getPreferenceObject(8);
         // Only a resolution given at priority 1 counts; a weaker or missing one yields {null,
         // null}, so no resolution is imposed on the other templates.
-        if (dimension != null && aConfigTmplate.getPreferencePriority(8) == 1) {
+        if (resolution != null && aConfigTmplate.getPreferencePriority(8) == 1) {
             // The pixel aspect ratio is taken from the configuration the device would pick for
             // this template, with no 960x540 override. It is null when no configuration matches.
             HScreenConfiguration hScreenConfiguration = HScreenImpl.getBestConfiguration(aConfigTmplate, false);
-            Dimension dimension2 = hScreenConfiguration != null ? hScreenConfiguration.getPixelAspectRatio() : null;
-            return new Dimension[]{dimension, dimension2};
+            Dimension pixelAspectRatio = hScreenConfiguration != null ? hScreenConfiguration.getPixelAspectRatio() : null;
+            return new Dimension[]{resolution, pixelAspectRatio};
         }
         return new Dimension[]{null, null};
     }
@@ -147,7 +147,7 @@ public class HScreenImpl {
     }
 
     private HScreenConfigTemplate[] config2Template(HScreenConfiguration[] aConfigs) {
-        HScreenConfigTemplate[] hScreenConfigTemplate = new HScreenConfigTemplate[aConfigs.length];
+        HScreenConfigTemplate[] templates = new HScreenConfigTemplate[aConfigs.length];
         for (int i = 0; i < aConfigs.length; ++i) {
             // With stereo BD-J support a null configuration leaves a null slot in the result;
             // without it the call fails with NullPointerException.
@@ -156,17 +156,17 @@ public class HScreenImpl {
                 throw new NullPointerException();
             }
             if (aConfigs[i] instanceof HBackgroundConfiguration) {
-                hScreenConfigTemplate[i] = ((HBackgroundConfiguration)aConfigs[i]).getConfigTemplate();
+                templates[i] = ((HBackgroundConfiguration)aConfigs[i]).getConfigTemplate();
                 continue;
             }
             if (aConfigs[i] instanceof HGraphicsConfiguration) {
-                hScreenConfigTemplate[i] = ((HGraphicsConfiguration)aConfigs[i]).getConfigTemplate();
+                templates[i] = ((HGraphicsConfiguration)aConfigs[i]).getConfigTemplate();
                 continue;
             }
             if (!(aConfigs[i] instanceof HVideoConfiguration)) continue;
-            hScreenConfigTemplate[i] = ((HVideoConfiguration)aConfigs[i]).getConfigTemplate();
+            templates[i] = ((HVideoConfiguration)aConfigs[i]).getConfigTemplate();
         }
-        return hScreenConfigTemplate;
+        return templates;
     }
 
     /**
