@@ -29,25 +29,25 @@ public class HBackgroundConfiguration extends HScreenConfiguration {
 
         template.setPreference(HScreenConfigTemplate.PIXEL_ASPECT_RATIO, this.getPixelAspectRatio(), HScreenConfigTemplate.REQUIRED);
         template.setPreference(HScreenConfigTemplate.PIXEL_RESOLUTION, this.getPixelResolution(), HScreenConfigTemplate.REQUIRED);
-        template.setPreference(9, this.getScreenArea(), HScreenConfigTemplate.REQUIRED);
+        template.setPreference(HScreenConfigTemplate.SCREEN_RECTANGLE, this.getScreenArea(), HScreenConfigTemplate.REQUIRED);
         // Still-image configurations require preference 11 and refuse 10; other configurations do
         // the reverse.
         if (this instanceof HStillImageBackgroundConfiguration) {
-            template.setPreference(10, HScreenConfigTemplate.REQUIRED_NOT);
-            template.setPreference(11, HScreenConfigTemplate.REQUIRED);
+            template.setPreference(HBackgroundConfigTemplate.CHANGEABLE_SINGLE_COLOR, HScreenConfigTemplate.REQUIRED_NOT);
+            template.setPreference(HBackgroundConfigTemplate.STILL_IMAGE, HScreenConfigTemplate.REQUIRED);
         } else {
-            template.setPreference(10, HScreenConfigTemplate.REQUIRED);
-            template.setPreference(11, HScreenConfigTemplate.REQUIRED_NOT);
+            template.setPreference(HBackgroundConfigTemplate.CHANGEABLE_SINGLE_COLOR, HScreenConfigTemplate.REQUIRED);
+            template.setPreference(HBackgroundConfigTemplate.STILL_IMAGE, HScreenConfigTemplate.REQUIRED_NOT);
         }
 
         if (this.getInterlaced())
-            template.setPreference(4, HScreenConfigTemplate.REQUIRED);
+            template.setPreference(HScreenConfigTemplate.INTERLACED_DISPLAY, HScreenConfigTemplate.REQUIRED);
         else
-            template.setPreference(4, HScreenConfigTemplate.REQUIRED_NOT);
+            template.setPreference(HScreenConfigTemplate.INTERLACED_DISPLAY, HScreenConfigTemplate.REQUIRED_NOT);
         if (this.getFlickerFilter())
-            template.setPreference(5, HScreenConfigTemplate.REQUIRED);
+            template.setPreference(HScreenConfigTemplate.FLICKER_FILTERING, HScreenConfigTemplate.REQUIRED);
         else
-            template.setPreference(5, HScreenConfigTemplate.REQUIRED_NOT);
+            template.setPreference(HScreenConfigTemplate.FLICKER_FILTERING, HScreenConfigTemplate.REQUIRED_NOT);
 
         return template;
     }
