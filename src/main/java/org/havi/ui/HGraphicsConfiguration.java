@@ -37,27 +37,27 @@ public class HGraphicsConfiguration extends HScreenConfiguration {
 
         template.setPreference(HScreenConfigTemplate.PIXEL_ASPECT_RATIO, this.getPixelAspectRatio(), HScreenConfigTemplate.REQUIRED);
         template.setPreference(HScreenConfigTemplate.PIXEL_RESOLUTION, this.getPixelResolution(), HScreenConfigTemplate.REQUIRED);
-        template.setPreference(9, this.getScreenArea(), HScreenConfigTemplate.REQUIRED);
+        template.setPreference(HScreenConfigTemplate.SCREEN_RECTANGLE, this.getScreenArea(), HScreenConfigTemplate.REQUIRED);
         if (matteSupport) {
-            template.setPreference(13, HScreenConfigTemplate.REQUIRED);
+            template.setPreference(HGraphicsConfigTemplate.MATTE_SUPPORT, HScreenConfigTemplate.REQUIRED);
         } else {
-            template.setPreference(13, HScreenConfigTemplate.REQUIRED_NOT);
+            template.setPreference(HGraphicsConfigTemplate.MATTE_SUPPORT, HScreenConfigTemplate.REQUIRED_NOT);
         }
         if (imageScalingSupport) {
-            template.setPreference(14, HScreenConfigTemplate.REQUIRED);
+            template.setPreference(HGraphicsConfigTemplate.IMAGE_SCALING_SUPPORT, HScreenConfigTemplate.REQUIRED);
         } else {
-            template.setPreference(14, HScreenConfigTemplate.REQUIRED_NOT);
+            template.setPreference(HGraphicsConfigTemplate.IMAGE_SCALING_SUPPORT, HScreenConfigTemplate.REQUIRED_NOT);
         }
 
         if (this.getInterlaced())
-            template.setPreference(4, HScreenConfigTemplate.REQUIRED);
+            template.setPreference(HScreenConfigTemplate.INTERLACED_DISPLAY, HScreenConfigTemplate.REQUIRED);
         else
-            template.setPreference(4, HScreenConfigTemplate.REQUIRED_NOT);
+            template.setPreference(HScreenConfigTemplate.INTERLACED_DISPLAY, HScreenConfigTemplate.REQUIRED_NOT);
 
         if (this.getFlickerFilter())
-            template.setPreference(5, HScreenConfigTemplate.REQUIRED);
+            template.setPreference(HScreenConfigTemplate.FLICKER_FILTERING, HScreenConfigTemplate.REQUIRED);
         else
-            template.setPreference(5, HScreenConfigTemplate.REQUIRED_NOT);
+            template.setPreference(HScreenConfigTemplate.FLICKER_FILTERING, HScreenConfigTemplate.REQUIRED_NOT);
 
         return template;
     }
@@ -124,7 +124,7 @@ public class HGraphicsConfiguration extends HScreenConfiguration {
         Font[] fonts = new Font[fontnames.length];
         for (int i=0; i<fontnames.length; i++) {
             // Every family is offered at plain style, size 26.
-            fonts[i] = new Font(fontnames[i], 0, 26);
+            fonts[i] = new Font(fontnames[i], Font.PLAIN, 26);
         }
 
         return fonts;
