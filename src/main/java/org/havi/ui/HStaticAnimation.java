@@ -20,9 +20,9 @@ public class HStaticAnimation extends HVisible
     private static StaticManager _defaultHStaticAnimationLook =
         new StaticManager(new HAnimateLook());
     private int _position = 0;
-    private int _repeatCount = -1;
+    private int _repeatCount = REPEAT_INFINITE;
     private int _delay = 1;
-    private int _playMode = 1;
+    private int _playMode = PLAY_REPEATING;
     private int _timestep = 100;
     private int _repetitions = 0;
     private boolean _running = false;
@@ -164,7 +164,7 @@ public class HStaticAnimation extends HVisible
 
     public void setRepeatCount(int count) {
         // Counts of zero or below are ignored, except -1.
-        if(count <= 0 && count != -1)
+        if(count <= 0 && count != REPEAT_INFINITE)
             return;
         HChangeData changes[] = {
             new HChangeData(21, new Object[] {
@@ -183,8 +183,8 @@ public class HStaticAnimation extends HVisible
         return _repeatCount;
     }
 
-    public void setDelay(int count) {
-        _delay = count;
+    public void setDelay(int delay) {
+        _delay = delay;
         if(_delay < 1)
             _delay = 1;
         // Delay is in tenths of a second: a delay of 3 gives a 300 ms tick. The timer is
@@ -209,7 +209,7 @@ public class HStaticAnimation extends HVisible
      * Mode 1 loops from start to end; mode 2 plays back and forth.
      */
     public void setPlayMode(int mode) {
-        if(mode != 1 && mode != 2)
+        if(mode != PLAY_REPEATING && mode != PLAY_ALTERNATING)
             throw new IllegalArgumentException();
         _playMode = mode;
     }
@@ -250,9 +250,9 @@ public class HStaticAnimation extends HVisible
         // Going past the end wraps to frame 0 in mode 1. In mode 2 it stays on the last frame and
         // reverses.
         if(next >= images.length) {
-            if(_repeatCount != -1)
+            if(_repeatCount != REPEAT_INFINITE)
                 _repetitions++;
-            if(_playMode == 1) {
+            if(_playMode == PLAY_REPEATING) {
                 next = 0;
                 increment = 1;
             } else {
@@ -264,10 +264,10 @@ public class HStaticAnimation extends HVisible
         if(next < 0) {
             next = 0;
             increment = 1;
-            if(_repeatCount != -1)
+            if(_repeatCount != REPEAT_INFINITE)
                 _repetitions++;
         }
-        if(_repeatCount != -1 && _repetitions >= _repeatCount)
+        if(_repeatCount != REPEAT_INFINITE && _repetitions >= _repeatCount)
             stop();
         else {
             _position = next;
