@@ -33,7 +33,7 @@ public class HScreenImpl {
                 if (aTemplate[i] instanceof BDVideoConfigTemplate) {
                     // The flag is set only when preference 16 is given priority 1 on a BD video
                     // template; it forces a 1920x1080 screen resolution in newConfigs.
-                    keepResolution = aTemplate[i].getPreferencePriority(16) == 1;
+                    keepResolution = aTemplate[i].getPreferencePriority(BDVideoConfigTemplate.KEEP_RESOLUTION) == HScreenConfigTemplate.REQUIRED;
                 }
                 ++videoCount;
                 continue;
@@ -79,7 +79,7 @@ public class HScreenImpl {
             if (graphics960) {
                 // This mutates the caller's template, replacing the resolution newConfigs just
                 // set, so graphics resolves at 960x540 while video and background use 1920x1080.
-                aConfigTmplate.setPreference(8, new Dimension(960, 540), 1);
+                aConfigTmplate.setPreference(HScreenConfigTemplate.PIXEL_RESOLUTION, new Dimension(960, 540), HScreenConfigTemplate.REQUIRED);
             }
             return hGraphicsDevice.getBestConfiguration((HGraphicsConfigTemplate)aConfigTmplate);
         }
@@ -90,10 +90,10 @@ public class HScreenImpl {
     }
 
     private static Dimension[] getResAndPAR(HScreenConfigTemplate aConfigTmplate) {
-        Dimension resolution = (Dimension)aConfigTmplate.getPreferenceObject(8);
+        Dimension resolution = (Dimension)aConfigTmplate.getPreferenceObject(HScreenConfigTemplate.PIXEL_RESOLUTION);
         // Only a resolution given at priority 1 counts; a weaker or missing one yields {null,
         // null}, so no resolution is imposed on the other templates.
-        if (resolution != null && aConfigTmplate.getPreferencePriority(8) == 1) {
+        if (resolution != null && aConfigTmplate.getPreferencePriority(HScreenConfigTemplate.PIXEL_RESOLUTION) == HScreenConfigTemplate.REQUIRED) {
             // The pixel aspect ratio is taken from the configuration the device would pick for
             // this template, with no 960x540 override. It is null when no configuration matches.
             HScreenConfiguration hScreenConfiguration = HScreenImpl.getBestConfiguration(aConfigTmplate, false);
@@ -122,10 +122,10 @@ public class HScreenImpl {
             if (resolution != null) {
                 // Preferences are written into the caller's templates, so the same arrays come
                 // back changed after this call.
-                aTemplate[i].setPreference(8, resolution, 1);
+                aTemplate[i].setPreference(HScreenConfigTemplate.PIXEL_RESOLUTION, resolution, HScreenConfigTemplate.REQUIRED);
             }
             if (pixelAspectRatio != null) {
-                aTemplate[i].setPreference(7, pixelAspectRatio, 1);
+                aTemplate[i].setPreference(HScreenConfigTemplate.PIXEL_ASPECT_RATIO, pixelAspectRatio, HScreenConfigTemplate.REQUIRED);
             }
             configurations[filled++] = HScreenImpl.getBestConfiguration(aTemplate[i], graphics960);
             // One template with no matching configuration makes the whole set fail with null
