@@ -81,8 +81,7 @@ public class HStaticAnimation extends HVisible
 
     public void setLook(HLook look) throws HInvalidLookException {
         // Only HAnimateLook instances, or null, are accepted as looks.
-        if(look != null && !(class$org$havi$ui$HAnimateLook == null ? (class$org$havi$ui$HAnimateLook = HStaticAnimation.class$("org.havi.ui.HAnimateLook")) :
-            class$org$havi$ui$HAnimateLook).isInstance(look)) {
+        if(look != null && !HAnimateLook.class.isInstance(look)) {
             throw new HInvalidLookException();
         } else {
             super.setLook(look);
@@ -279,21 +278,6 @@ public class HStaticAnimation extends HVisible
         else
             stop();
     }
-
-    /**
-     * Loads a class by name, turning a missing class into NoClassDefFoundError; used to fill the
-     * cached HAnimateLook class lazily.
-     */
-    static Class class$(String s) {
-        try {
-            return Class.forName(s);
-        } catch(ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
-
-    // cached Class object for HAnimateLook
-    static Class class$org$havi$ui$HAnimateLook;
 
     private class Animo
         implements TVTimerWentOffListener {
