@@ -56,9 +56,9 @@ public class HBackgroundImageDecoder {
 	 */
 	public boolean equals(Object obj) {
 	    if (!(obj instanceof ImageContext)) return false;
-	    ImageContext itr = (ImageContext) obj;
-	    return this.filename.equals(itr.getFileName())
-		    && this.context.equals(itr.getContext());
+	    ImageContext other = (ImageContext) obj;
+	    return this.filename.equals(other.getFileName())
+		    && this.context.equals(other.getContext());
 	}
 	public int hashCode() {
             return filename.hashCode();
@@ -87,8 +87,8 @@ public class HBackgroundImageDecoder {
     public synchronized void removeImages() {
 	final CoreAppContext context = CoreAppContext.getContext();
 	for (Iterator iter = loadedImages.keySet().iterator(); iter.hasNext();) {
-	    ImageContext itr = (ImageContext) iter.next();
-	    if (itr.getContext().equals(context)) {
+	    ImageContext key = (ImageContext) iter.next();
+	    if (key.getContext().equals(context)) {
 		iter.remove();
 	    }
 	}
@@ -185,12 +185,12 @@ public class HBackgroundImageDecoder {
     public boolean displayImage(
 	HBackgroundImageData data,
 	Rectangle view,
-	HBackgroundConfiguration gc
+	HBackgroundConfiguration config
 	) throws HConfigurationException {
 
 	// The configuration must be a BackgroundConfiguration or this cast throws; a two-plane stereo
 	// configuration is refused by the single-image variant.
-	org.midebex.s3d.ui.S3DProperty s3d = ((BackgroundConfiguration)gc).getS3D();
+	org.midebex.s3d.ui.S3DProperty s3d = ((BackgroundConfiguration)config).getS3D();
 
 	if (ConfigurationManager.isTwoPlanes(s3d))
 	    throw (new HConfigurationException());
@@ -223,10 +223,10 @@ public class HBackgroundImageDecoder {
 	HBackgroundImageData rightData,
 	Rectangle leftView,
 	Rectangle rightView,
-	HBackgroundConfiguration gc
+	HBackgroundConfiguration config
 	) throws HConfigurationException {
 	
-	org.midebex.s3d.ui.S3DProperty s3d = ((BackgroundConfiguration)gc).getS3D();
+	org.midebex.s3d.ui.S3DProperty s3d = ((BackgroundConfiguration)config).getS3D();
 
 	
 	// Only a two-plane configuration is accepted for the stereo variant.
