@@ -64,9 +64,7 @@ public class HBackgroundConfigurationS3D extends HStillImageBackgroundConfigurat
         // Ownership is checked and the images are displayed under one device lock, so the device
         // cannot be released between the check and the draw.
         synchronized (this.getDevice()) {
-            int rsc = Resource.BACKGROUND_DEVICE;
-            ResourceManager resMgr = ResourceManager.getInstance();
-            if (!resMgr.isOwner(this.getDevice(), rsc)) throw new HPermissionDeniedException();
+            if (!ResourceManager.getInstance().isOwner(this.getDevice(), Resource.BACKGROUND_DEVICE)) throw new HPermissionDeniedException();
             // A null clip means the whole background area is used for each eye.
             if (!displayImage(leftImageData, rightImageData, null, null, this)) throw new IllegalArgumentException();
         }
@@ -104,9 +102,7 @@ public class HBackgroundConfigurationS3D extends HStillImageBackgroundConfigurat
             if (rightImageData == null) throw new IOException();
         }
         synchronized (this.getDevice()) {
-            int rsc = Resource.BACKGROUND_DEVICE;
-            ResourceManager resMgr = ResourceManager.getInstance();
-            if (!resMgr.isOwner(this.getDevice(), rsc)) throw new HPermissionDeniedException();
+            if (!ResourceManager.getInstance().isOwner(this.getDevice(), Resource.BACKGROUND_DEVICE)) throw new HPermissionDeniedException();
             // The clips are converted while the device lock is held, so they use the screen area
             // and resolution in effect at draw time.
             if (!displayImage(leftImageData, rightImageData, convertToDevicePixel(leftClip), convertToDevicePixel(rightClip), this)) throw new IllegalArgumentException();
