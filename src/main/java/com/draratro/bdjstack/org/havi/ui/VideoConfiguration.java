@@ -2,8 +2,11 @@ package com.draratro.bdjstack.org.havi.ui;
 
 import java.awt.Dimension;
 
+import org.bluray.ui.BDVideoConfigTemplate;
+import org.midebex.s3d.ui.HVideoConfigTemplateS3D;
 import org.midebex.s3d.ui.S3DProperty;
 import org.havi.ui.HScreen;
+import org.havi.ui.HScreenConfigTemplate;
 import org.havi.ui.HScreenRectangle;
 import org.havi.ui.HVideoConfigTemplate;
 import org.havi.ui.HVideoConfiguration;
@@ -77,11 +80,11 @@ public class VideoConfiguration extends HVideoConfiguration {
   public HVideoConfigTemplate getConfigTemplate() {
     HVideoConfigTemplate template = super.getConfigTemplate();
     // set keep-resolution and display mode preferences
-    template.setPreference(16,
-        this, keep ? 1
-            : 5);
-    template.setPreference(17, getS3D(),
-        1);
+    template.setPreference(BDVideoConfigTemplate.KEEP_RESOLUTION,
+        this, keep ? HScreenConfigTemplate.REQUIRED
+            : HScreenConfigTemplate.REQUIRED_NOT);
+    template.setPreference(HVideoConfigTemplateS3D.S3D, getS3D(),
+        HScreenConfigTemplate.REQUIRED);
     return template;
   }
 
