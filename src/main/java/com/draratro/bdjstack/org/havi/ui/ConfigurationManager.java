@@ -201,9 +201,9 @@ public class ConfigurationManager
   static boolean isValidPriority(HScreenConfigTemplate template, int index, boolean val) {
     int priority = template.getPreferencePriority(index);
 
-    if (priority == 1) {
+    if (priority == HScreenConfigTemplate.REQUIRED) {
       if (!val) return false;
-    } else if ((priority == 5) && 
+    } else if ((priority == HScreenConfigTemplate.REQUIRED_NOT) && 
       (val)) return false;
 
     return true;
@@ -212,10 +212,10 @@ public class ConfigurationManager
   static boolean isValidTemplate(HScreenConfigTemplate template, HScreenConfiguration config) {
     // Indexes 9 and 6 are checked against true, so only a priority-5 preference on them rejects
     // the configuration.
-    if ((!isValidPriority(template, 5, config.getFlickerFilter())) || 
-      (!isValidPriority(template, 4, config.getInterlaced())) || 
-      (!isValidPriority(template, 9, true)) || 
-      (!isValidPriority(template, 6, true))) return false;
+    if ((!isValidPriority(template, HScreenConfigTemplate.FLICKER_FILTERING, config.getFlickerFilter())) || 
+      (!isValidPriority(template, HScreenConfigTemplate.INTERLACED_DISPLAY, config.getInterlaced())) || 
+      (!isValidPriority(template, HScreenConfigTemplate.SCREEN_RECTANGLE, true)) || 
+      (!isValidPriority(template, HScreenConfigTemplate.VIDEO_GRAPHICS_PIXEL_ALIGNED, true))) return false;
 
     return true;
   }
@@ -244,12 +244,12 @@ public class ConfigurationManager
   {
     boolean[] output = new boolean[dims.length];
 
-    if ((priority == 1) || (priority == 2)) {
+    if ((priority == HScreenConfigTemplate.REQUIRED) || (priority == HScreenConfigTemplate.PREFERRED)) {
       for (int i = 0; i < output.length; i++) {
         output[i] = pref.equals(dims[i]);
       }
     }
-    else if ((priority == 5) || (priority == 4)) {
+    else if ((priority == HScreenConfigTemplate.REQUIRED_NOT) || (priority == HScreenConfigTemplate.PREFERRED_NOT)) {
       for (int i = 0; i < output.length; i++) {
         output[i] = (!pref.equals(dims[i]));
       }
@@ -284,22 +284,22 @@ public class ConfigurationManager
       return output;
     }
 
-    if ((priority[0] == 1) && ((priority[1] == 2) || (priority[1] == 4)))
+    if ((priority[0] == HScreenConfigTemplate.REQUIRED) && ((priority[1] == HScreenConfigTemplate.PREFERRED) || (priority[1] == HScreenConfigTemplate.PREFERRED_NOT)))
     {
       for (int i = 0; i < output.length; i++) {
         output[i] = pref[0].equals(dims[0][i]);
       }
-    } else { if ((priority[0] == 5) && (priority[1] == 2))
+    } else { if ((priority[0] == HScreenConfigTemplate.REQUIRED_NOT) && (priority[1] == HScreenConfigTemplate.PREFERRED))
       {
         for (int i = 0; i < output.length; i++) {
           output[i] = (!pref[0].equals(dims[0][i]));
         }
-      } else { if ((priority[1] == 1) && ((priority[0] == 2) || (priority[0] == 4)))
+      } else { if ((priority[1] == HScreenConfigTemplate.REQUIRED) && ((priority[0] == HScreenConfigTemplate.PREFERRED) || (priority[0] == HScreenConfigTemplate.PREFERRED_NOT)))
         {
           for (int i = 0; i < output.length; i++) {
             output[i] = pref[1].equals(dims[1][i]);
           }
-        } else { if ((priority[1] == 5) && (priority[0] == 2))
+        } else { if ((priority[1] == HScreenConfigTemplate.REQUIRED_NOT) && (priority[0] == HScreenConfigTemplate.PREFERRED))
           {
             for (int i = 0; i < output.length; i++) {
               output[i] = (!pref[1].equals(dims[1][i]));
@@ -318,18 +318,18 @@ public class ConfigurationManager
    * unsupported value, or a priority-5 preference with no value, rejects everything up front.
    */
   boolean[] getConfigMatches(HScreenConfigTemplate template, HScreenConfiguration[] configs) {
-    Dimension pref1 = (Dimension)template.getPreferenceObject(7);
-    Dimension pref2 = (Dimension)template.getPreferenceObject(8);
+    Dimension pref1 = (Dimension)template.getPreferenceObject(HScreenConfigTemplate.PIXEL_ASPECT_RATIO);
+    Dimension pref2 = (Dimension)template.getPreferenceObject(HScreenConfigTemplate.PIXEL_RESOLUTION);
 
     boolean parOK = isPARValid(pref1);
     boolean resOK = isResValid(pref2);
 
-    int priority1 = template.getPreferencePriority(7);
-    int priority2 = template.getPreferencePriority(8);
+    int priority1 = template.getPreferencePriority(HScreenConfigTemplate.PIXEL_ASPECT_RATIO);
+    int priority2 = template.getPreferencePriority(HScreenConfigTemplate.PIXEL_RESOLUTION);
 
-    if (((priority1 == 1) && (!parOK)) || ((priority2 == 1) && (!resOK)) || (
-      (priority1 == 5) && (pref1 == null)) || (
-      (priority2 == 5) && (pref2 == null))) {
+    if (((priority1 == HScreenConfigTemplate.REQUIRED) && (!parOK)) || ((priority2 == HScreenConfigTemplate.REQUIRED) && (!resOK)) || (
+      (priority1 == HScreenConfigTemplate.REQUIRED_NOT) && (pref1 == null)) || (
+      (priority2 == HScreenConfigTemplate.REQUIRED_NOT) && (pref2 == null))) {
       return null;
     }
 
@@ -357,24 +357,24 @@ public class ConfigurationManager
     // priority 3 and null property leave the result unchanged.
     if ((SysProfile.supportsStereoBDJ()) && (output != null)) {
       S3DProperty pref_s3dProperty = null;
-      int pref_s3dPriority = 3;
+      int pref_s3dPriority = HScreenConfigTemplate.DONT_CARE;
       if ((template instanceof HVideoConfigTemplateS3D)) {
-        pref_s3dProperty = (S3DProperty)template.getPreferenceObject(17);
-        pref_s3dPriority = template.getPreferencePriority(17);
+        pref_s3dProperty = (S3DProperty)template.getPreferenceObject(HVideoConfigTemplateS3D.S3D);
+        pref_s3dPriority = template.getPreferencePriority(HVideoConfigTemplateS3D.S3D);
       } else if ((template instanceof HGraphicsConfigTemplateS3D)) {
-        pref_s3dProperty = (S3DProperty)template.getPreferenceObject(17);
-        pref_s3dPriority = template.getPreferencePriority(17);
+        pref_s3dProperty = (S3DProperty)template.getPreferenceObject(HGraphicsConfigTemplateS3D.S3D);
+        pref_s3dPriority = template.getPreferencePriority(HGraphicsConfigTemplateS3D.S3D);
       } else if ((template instanceof HBackgroundConfigTemplateS3D)) {
-        pref_s3dProperty = (S3DProperty)template.getPreferenceObject(17);
-        pref_s3dPriority = template.getPreferencePriority(17);
+        pref_s3dProperty = (S3DProperty)template.getPreferenceObject(HBackgroundConfigTemplateS3D.S3D);
+        pref_s3dPriority = template.getPreferencePriority(HBackgroundConfigTemplateS3D.S3D);
       }
       if (pref_s3dProperty != null) {
-        if ((pref_s3dPriority == 1) || (pref_s3dPriority == 2)) {
+        if ((pref_s3dPriority == HScreenConfigTemplate.REQUIRED) || (pref_s3dPriority == HScreenConfigTemplate.PREFERRED)) {
           for (int i = 0; i < configs.length; i++) {
             output[i] = (output[i] != false ? pref_s3dProperty.equals(getS3D(configs[i])) : false);
           }
         }
-        else if ((pref_s3dPriority == 5) || (pref_s3dPriority == 4)) {
+        else if ((pref_s3dPriority == HScreenConfigTemplate.REQUIRED_NOT) || (pref_s3dPriority == HScreenConfigTemplate.PREFERRED_NOT)) {
           for (int i = 0; i < configs.length; i++) {
             output[i] = (output[i] != false ? !pref_s3dProperty.equals(getS3D(configs[i])) : false);
           }
@@ -1018,8 +1018,8 @@ public class ConfigurationManager
   private synchronized void notifyDeviceConfigurationChanged(int resolution, int displayAspectRatio, HScreenRectangle screen_area, boolean is3DVideo)
   {
     VideoConfiguration current = (VideoConfiguration)videoDevice.getCurrentConfiguration();
-    Dimension pref2 = (Dimension)current.getConfigTemplate().getPreferenceObject(8);
-    HScreenRectangle pref3 = (HScreenRectangle)current.getConfigTemplate().getPreferenceObject(9);
+    Dimension pref2 = (Dimension)current.getConfigTemplate().getPreferenceObject(HScreenConfigTemplate.PIXEL_RESOLUTION);
+    HScreenRectangle pref3 = (HScreenRectangle)current.getConfigTemplate().getPreferenceObject(HScreenConfigTemplate.SCREEN_RECTANGLE);
     if ((pref2.equals(getPixelResolution(resolution))) && 
       (current.getDisplayAspectRatio() == displayAspectRatio) && 
       (pref3.equals(screen_area)) && 
