@@ -273,14 +273,14 @@ public class ConfigurationManager
     boolean[] parOuts = getMatches(priority[0], pref[0], dims[0]);
     boolean[] resOuts = getMatches(priority[1], pref[1], dims[1]);
 
-    boolean temp = false;
+    boolean anyMatch = false;
     for (int i = 0; i < output.length; i++) {
       if ((parOuts[i]) && (resOuts[i])) {
-        temp = true;
+        anyMatch = true;
         output[i] = true;
       }
     }
-    if (temp) {
+    if (anyMatch) {
       return output;
     }
 
@@ -318,31 +318,31 @@ public class ConfigurationManager
    * unsupported value, or a priority-5 preference with no value, rejects everything up front.
    */
   boolean[] getConfigMatches(HScreenConfigTemplate template, HScreenConfiguration[] configs) {
-    Dimension pref1 = (Dimension)template.getPreferenceObject(HScreenConfigTemplate.PIXEL_ASPECT_RATIO);
-    Dimension pref2 = (Dimension)template.getPreferenceObject(HScreenConfigTemplate.PIXEL_RESOLUTION);
+    Dimension parPref = (Dimension)template.getPreferenceObject(HScreenConfigTemplate.PIXEL_ASPECT_RATIO);
+    Dimension resPref = (Dimension)template.getPreferenceObject(HScreenConfigTemplate.PIXEL_RESOLUTION);
 
-    boolean parOK = isPARValid(pref1);
-    boolean resOK = isResValid(pref2);
+    boolean parOK = isPARValid(parPref);
+    boolean resOK = isResValid(resPref);
 
-    int priority1 = template.getPreferencePriority(HScreenConfigTemplate.PIXEL_ASPECT_RATIO);
-    int priority2 = template.getPreferencePriority(HScreenConfigTemplate.PIXEL_RESOLUTION);
+    int parPriority = template.getPreferencePriority(HScreenConfigTemplate.PIXEL_ASPECT_RATIO);
+    int resPriority = template.getPreferencePriority(HScreenConfigTemplate.PIXEL_RESOLUTION);
 
-    if (((priority1 == HScreenConfigTemplate.REQUIRED) && (!parOK)) || ((priority2 == HScreenConfigTemplate.REQUIRED) && (!resOK)) || (
-      (priority1 == HScreenConfigTemplate.REQUIRED_NOT) && (pref1 == null)) || (
-      (priority2 == HScreenConfigTemplate.REQUIRED_NOT) && (pref2 == null))) {
+    if (((parPriority == HScreenConfigTemplate.REQUIRED) && (!parOK)) || ((resPriority == HScreenConfigTemplate.REQUIRED) && (!resOK)) || (
+      (parPriority == HScreenConfigTemplate.REQUIRED_NOT) && (parPref == null)) || (
+      (resPriority == HScreenConfigTemplate.REQUIRED_NOT) && (resPref == null))) {
       return null;
     }
 
     boolean[] output = null;
     if ((parOK) && (!resOK)) {
-      output = getMatches(priority1, pref1, getPARConfigs(configs));
+      output = getMatches(parPriority, parPref, getPARConfigs(configs));
     }
     else if ((!parOK) && (resOK)) {
-      output = getMatches(priority2, pref2, getResConfigs(configs));
+      output = getMatches(resPriority, resPref, getResConfigs(configs));
     }
     else if ((parOK) && (resOK)) {
-      int[] priority = { priority1, priority2 };
-      Dimension[] pref = { pref1, pref2 };
+      int[] priority = { parPriority, resPriority };
+      Dimension[] pref = { parPref, resPref };
       Dimension[][] dims = { getPARConfigs(configs), getResConfigs(configs) };
 
       output = getMatches2(priority, pref, dims);
@@ -848,12 +848,12 @@ public class ConfigurationManager
     return false;
   }
 
-  public static boolean compareS3D(S3DProperty s3dproperty, S3DProperty s3dproperty1)
+  public static boolean compareS3D(S3DProperty first, S3DProperty second)
   {
-    if (s3dproperty == null) {
-      return s3dproperty1 == null;
+    if (first == null) {
+      return second == null;
     }
-    return s3dproperty.equals(s3dproperty1);
+    return first.equals(second);
   }
 
   /**
@@ -1018,20 +1018,20 @@ public class ConfigurationManager
   private synchronized void notifyDeviceConfigurationChanged(int resolution, int displayAspectRatio, HScreenRectangle screen_area, boolean is3DVideo)
   {
     VideoConfiguration current = (VideoConfiguration)videoDevice.getCurrentConfiguration();
-    Dimension pref2 = (Dimension)current.getConfigTemplate().getPreferenceObject(HScreenConfigTemplate.PIXEL_RESOLUTION);
-    HScreenRectangle pref3 = (HScreenRectangle)current.getConfigTemplate().getPreferenceObject(HScreenConfigTemplate.SCREEN_RECTANGLE);
-    if ((pref2.equals(getPixelResolution(resolution))) && 
+    Dimension currentResolution = (Dimension)current.getConfigTemplate().getPreferenceObject(HScreenConfigTemplate.PIXEL_RESOLUTION);
+    HScreenRectangle currentScreenArea = (HScreenRectangle)current.getConfigTemplate().getPreferenceObject(HScreenConfigTemplate.SCREEN_RECTANGLE);
+    if ((currentResolution.equals(getPixelResolution(resolution))) && 
       (current.getDisplayAspectRatio() == displayAspectRatio) && 
-      (pref3.equals(screen_area)) && 
+      (currentScreenArea.equals(screen_area)) && 
       (is3DVideo == (!isTwod(current.getS3D())))) {
       return;
     }
 
     // Only the screen area differs. It is applied only in the keep-resolution sets and raises just
     // a video event.
-    if ((pref2.equals(getPixelResolution(resolution))) && 
+    if ((currentResolution.equals(getPixelResolution(resolution))) && 
       (current.getDisplayAspectRatio() == displayAspectRatio) && 
-      (!pref3.equals(screen_area)) && 
+      (!currentScreenArea.equals(screen_area)) && 
       (is3DVideo == (!isTwod(current.getS3D())))) {
       if ((currentConfigSet == 1) || (currentConfigSet == 3)) {
         current.setScreenArea(screen_area);
@@ -1151,9 +1151,9 @@ public class ConfigurationManager
   {
     if (control == null)
     {
-      Vector w = PackageManager.getContentPrefixList();
+      Vector prefixes = PackageManager.getContentPrefixList();
 
-      String className = new StringBuffer().append((String)w.elementAt(0)).append(".media.controls.VideoSystem").toString();
+      String className = new StringBuffer().append((String)prefixes.elementAt(0)).append(".media.controls.VideoSystem").toString();
       try
       {
         Class c = Class.forName(className);
@@ -1172,9 +1172,9 @@ public class ConfigurationManager
     return control;
   }
 
-  void setBackgroundDeviceColor(int plane, int clut_index, int color_value) {
+  void setBackgroundDeviceColor(int red, int green, int blue) {
     if (control != null)
-      control.setBackgroundDeviceColor(plane, clut_index, color_value);
+      control.setBackgroundDeviceColor(red, green, blue);
   }
 
   void setGraphicsDeviceVisible(boolean visible)
