@@ -884,17 +884,17 @@ public class ConfigurationManager
   {
     if (gfx) {
       for (int i = 0; i < gfxDevices.size(); i++) {
-        ((HGraphicsDeviceImpl)gfxDevices.get(i)).fireConfigurationEvent();
+        gfxDevices.get(i).fireConfigurationEvent();
       }
     }
     if (video) {
       for (int i = 0; i < videoDevices.size(); i++) {
-        ((HVideoDeviceImpl)videoDevices.get(i)).fireConfigurationEvent();
+        videoDevices.get(i).fireConfigurationEvent();
       }
     }
     if (bg) {
       for (int i = 0; i < bgDevices.size(); i++) {
-        ((HBackgroundDeviceImpl)bgDevices.get(i)).fireConfigurationEvent();
+        bgDevices.get(i).fireConfigurationEvent();
       }
     }
   }
@@ -916,21 +916,21 @@ public class ConfigurationManager
     boolean hasKeepResolution = getKeepResolutionMode(configSet);
 
     int i = 0; for (int j = gfxDevices.size(); i < j; i++) {
-      HGraphicsDeviceImpl gfxDev = (HGraphicsDeviceImpl)gfxDevices.get(i);
+      HGraphicsDeviceImpl gfxDev = gfxDevices.get(i);
       if (gfxDev.changeInternalConfiguration(graphicsResolution, displayAspectRatio, s3dProperties.graphics))
       {
         gfx = true;
       }
     }
     i = 0; for (int j = videoDevices.size(); i < j; i++) {
-      HVideoDeviceImpl videoDev = (HVideoDeviceImpl)videoDevices.get(i);
+      HVideoDeviceImpl videoDev = videoDevices.get(i);
       if (videoDev.changeInternalConfiguration(videoResolution, displayAspectRatio, hasKeepResolution, size, s3dProperties.video))
       {
         video = true;
       }
     }
     i = 0; for (int j = bgDevices.size(); i < j; i++) {
-      HBackgroundDeviceImpl bgDev = (HBackgroundDeviceImpl)bgDevices.get(i);
+      HBackgroundDeviceImpl bgDev = bgDevices.get(i);
       if (bgDev.changeInternalConfiguration(backgroundResolution, displayAspectRatio, s3dProperties.background))
       {
         bg = true;
