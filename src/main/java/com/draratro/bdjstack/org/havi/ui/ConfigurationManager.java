@@ -51,7 +51,7 @@ public class ConfigurationManager
   private static final int SD_480_16_9 = 7;
   private static final int SD_480_4_3 = 8;
   private static boolean isPALCapable = false;
-  private static int currentConfigSet = 0;
+  private static int currentConfigSet = CHANGE_1920;
   private static ConfigurationManager instance;
   private static HVideoDeviceImpl videoDevice;
   private static ArrayList<HVideoDeviceImpl> videoDevices = new ArrayList();
@@ -429,7 +429,7 @@ public class ConfigurationManager
       return ((VideoConfiguration)config).supportsKeepResolution();
     }
 
-    if ((currentConfigSet != 1) && (currentConfigSet != 3))
+    if ((currentConfigSet != KEEP_1920) && (currentConfigSet != KEEP_960))
     {
       return false;
     }
@@ -520,8 +520,8 @@ public class ConfigurationManager
     }
 
     switch (currentConfigSet) {
-    case 1:
-    case 3:
+    case KEEP_1920:
+    case KEEP_960:
       // A keep-resolution set also accepts 960-wide graphics over 1920x1080 video.
       if ((videoSize.equals(getPixelResolution(resolution))) || (
         (videoSize.equals(new Dimension(1920, 1080))) && (resolution == 6))) {
@@ -533,7 +533,7 @@ public class ConfigurationManager
 
       break;
     // Set 4 skips the keep-resolution shortcut and only reaches the general checks below.
-    case 4:
+    case CHANGE_1280:
       break;
     default:
       if (hasKeep) {
@@ -542,10 +542,10 @@ public class ConfigurationManager
     }
 
     // Within one family, graphics may switch between 1920 and 960 during playback.
-    if (((currentConfigSet == 1) || (currentConfigSet == 0)) && (resolution == 6)) {
+    if (((currentConfigSet == KEEP_1920) || (currentConfigSet == CHANGE_1920)) && (resolution == 6)) {
       return true;
     }
-    if (((currentConfigSet == 3) || (currentConfigSet == 2)) && (resolution == 1)) {
+    if (((currentConfigSet == KEEP_960) || (currentConfigSet == CHANGE_960)) && (resolution == 1)) {
       return true;
     }
 
@@ -564,22 +564,22 @@ public class ConfigurationManager
    */
   synchronized boolean setVideoConfiguration(int videoResolution, int displayAspectRatio, boolean hasKeepResolution, HScreenRectangle size, S3DProperty s3dProperty)
   {
-    int newResConfig = 0;
+    int newResConfig = CHANGE_1920;
     switch (videoResolution) {
     case 1:
-      if ((currentConfigSet == 3) || (currentConfigSet == 2))
-        newResConfig = hasKeepResolution ? 3 : 2;
+      if ((currentConfigSet == KEEP_960) || (currentConfigSet == CHANGE_960))
+        newResConfig = hasKeepResolution ? KEEP_960 : CHANGE_960;
       else
-        newResConfig = hasKeepResolution ? 1 : 0;
+        newResConfig = hasKeepResolution ? KEEP_1920 : CHANGE_1920;
       break;
     case 2:
-      newResConfig = 4;
+      newResConfig = CHANGE_1280;
       break;
     case 5:
-      newResConfig = displayAspectRatio == 3 ? 7 : 8;
+      newResConfig = displayAspectRatio == 3 ? SD_480_16_9 : SD_480_4_3;
       break;
     case 4:
-      newResConfig = displayAspectRatio == 3 ? 5 : 6;
+      newResConfig = displayAspectRatio == 3 ? SD_576_16_9 : SD_576_4_3;
       break;
     case 3:
     default:
@@ -614,22 +614,22 @@ public class ConfigurationManager
    */
   synchronized boolean setGraphicsConfiguration(int graphicsResolution, int displayAspectRatio, S3DProperty s3dProperty)
   {
-    int newResConfig = 0;
+    int newResConfig = CHANGE_1920;
     switch (graphicsResolution) {
     case 1:
-      newResConfig = currentConfigSet == 3 ? 1 : 0;
+      newResConfig = currentConfigSet == KEEP_960 ? KEEP_1920 : CHANGE_1920;
       break;
     case 6:
-      newResConfig = currentConfigSet == 1 ? 3 : 2;
+      newResConfig = currentConfigSet == KEEP_1920 ? KEEP_960 : CHANGE_960;
       break;
     case 2:
-      newResConfig = 4;
+      newResConfig = CHANGE_1280;
       break;
     case 5:
-      newResConfig = displayAspectRatio == 3 ? 7 : 8;
+      newResConfig = displayAspectRatio == 3 ? SD_480_16_9 : SD_480_4_3;
       break;
     case 4:
-      newResConfig = displayAspectRatio == 3 ? 5 : 6;
+      newResConfig = displayAspectRatio == 3 ? SD_576_16_9 : SD_576_4_3;
       break;
     case 3:
     default:
@@ -657,28 +657,28 @@ public class ConfigurationManager
 
   synchronized boolean setBackgroundConfiguration(int backgroundResolution, int displayAspectRatio, S3DProperty s3dProperty)
   {
-    int newResConfig = 0;
+    int newResConfig = CHANGE_1920;
     switch (backgroundResolution) {
     // From sets 0 to 3 the set stays as it is, because background is 1920x1080 in all of them.
     // From any other set it becomes set 0.
     case 1:
-      if ((currentConfigSet != 3) && (currentConfigSet != 2) && 
-        (currentConfigSet != 1)) {
-        if (currentConfigSet != 0)
-          newResConfig = 0;
+      if ((currentConfigSet != KEEP_960) && (currentConfigSet != CHANGE_960) && 
+        (currentConfigSet != KEEP_1920)) {
+        if (currentConfigSet != CHANGE_1920)
+          newResConfig = CHANGE_1920;
       }
       else {
         newResConfig = currentConfigSet;
       }
       break;
     case 2:
-      newResConfig = 4;
+      newResConfig = CHANGE_1280;
       break;
     case 5:
-      newResConfig = displayAspectRatio == 3 ? 7 : 8;
+      newResConfig = displayAspectRatio == 3 ? SD_480_16_9 : SD_480_4_3;
       break;
     case 4:
-      newResConfig = displayAspectRatio == 3 ? 5 : 6;
+      newResConfig = displayAspectRatio == 3 ? SD_576_16_9 : SD_576_4_3;
       break;
     case 3:
     default:
@@ -710,22 +710,22 @@ public class ConfigurationManager
    */
   synchronized boolean setCoherentConfiguration(int width, int displayAspectRatio, boolean hasKeepResolution, S3DProperty s3dVideo, S3DProperty s3dGraphics, S3DProperty s3dBackgroundDevice)
   {
-    int newResConfig = 0;
+    int newResConfig = CHANGE_1920;
     switch (width) {
     case 1:
-      newResConfig = hasKeepResolution ? 1 : 0;
+      newResConfig = hasKeepResolution ? KEEP_1920 : CHANGE_1920;
       break;
     case 2:
-      newResConfig = 4;
+      newResConfig = CHANGE_1280;
       break;
     case 5:
-      newResConfig = displayAspectRatio == 3 ? 7 : 8;
+      newResConfig = displayAspectRatio == 3 ? SD_480_16_9 : SD_480_4_3;
       break;
     case 4:
-      newResConfig = displayAspectRatio == 3 ? 5 : 6;
+      newResConfig = displayAspectRatio == 3 ? SD_576_16_9 : SD_576_4_3;
       break;
     case 6:
-      newResConfig = hasKeepResolution ? 3 : 2;
+      newResConfig = hasKeepResolution ? KEEP_960 : CHANGE_960;
       break;
     case 3:
     default:
@@ -751,18 +751,18 @@ public class ConfigurationManager
    */
   private static int getBackgroundResolution(int configSet) {
     switch (configSet) {
-    case 0:
-    case 1:
-    case 2:
-    case 3:
+    case CHANGE_1920:
+    case KEEP_1920:
+    case CHANGE_960:
+    case KEEP_960:
       return 1;
-    case 4:
+    case CHANGE_1280:
       return 2;
-    case 5:
-    case 6:
+    case SD_576_16_9:
+    case SD_576_4_3:
       return 4;
-    case 7:
-    case 8:
+    case SD_480_16_9:
+    case SD_480_4_3:
       return 5;
     }
     return -1;
@@ -770,18 +770,18 @@ public class ConfigurationManager
 
   private static int getVideoResolution(int configSet) {
     switch (configSet) {
-    case 0:
-    case 1:
-    case 3:
-    case 2:
+    case CHANGE_1920:
+    case KEEP_1920:
+    case KEEP_960:
+    case CHANGE_960:
       return 1;
-    case 4:
+    case CHANGE_1280:
       return 2;
-    case 5:
-    case 6:
+    case SD_576_16_9:
+    case SD_576_4_3:
       return 4;
-    case 7:
-    case 8:
+    case SD_480_16_9:
+    case SD_480_4_3:
       return 5;
     }
     return -1;
@@ -789,19 +789,19 @@ public class ConfigurationManager
 
   private static int getGraphicsResolution(int configSet) {
     switch (configSet) {
-    case 0:
-    case 1:
+    case CHANGE_1920:
+    case KEEP_1920:
       return 1;
-    case 3:
-    case 2:
+    case KEEP_960:
+    case CHANGE_960:
       return 6;
-    case 4:
+    case CHANGE_1280:
       return 2;
-    case 5:
-    case 6:
+    case SD_576_16_9:
+    case SD_576_4_3:
       return 4;
-    case 7:
-    case 8:
+    case SD_480_16_9:
+    case SD_480_4_3:
       return 5;
     }
     return -1;
@@ -817,16 +817,16 @@ public class ConfigurationManager
   private static int getDisplayAspectRatio(int configSet)
   {
     switch (configSet) {
-    case 4:
-    case 5:
-    case 7:
-    case 0:
-    case 1:
-    case 3:
-    case 2:
+    case CHANGE_1280:
+    case SD_576_16_9:
+    case SD_480_16_9:
+    case CHANGE_1920:
+    case KEEP_1920:
+    case KEEP_960:
+    case CHANGE_960:
       return 3;
-    case 6:
-    case 8:
+    case SD_576_4_3:
+    case SD_480_4_3:
       return 2;
     }
     return -1;
@@ -834,16 +834,16 @@ public class ConfigurationManager
 
   private static boolean getKeepResolutionMode(int configSet) {
     switch (configSet) {
-    case 1:
-    case 3:
+    case KEEP_1920:
+    case KEEP_960:
       return true;
-    case 4:
-    case 5:
-    case 6:
-    case 7:
-    case 8:
-    case 0:
-    case 2:
+    case CHANGE_1280:
+    case SD_576_16_9:
+    case SD_576_4_3:
+    case SD_480_16_9:
+    case SD_480_4_3:
+    case CHANGE_1920:
+    case CHANGE_960:
     }
     return false;
   }
@@ -1033,7 +1033,7 @@ public class ConfigurationManager
       (current.getDisplayAspectRatio() == displayAspectRatio) && 
       (!currentScreenArea.equals(screen_area)) && 
       (is3DVideo == (!isTwod(current.getS3D())))) {
-      if ((currentConfigSet == 1) || (currentConfigSet == 3)) {
+      if ((currentConfigSet == KEEP_1920) || (currentConfigSet == KEEP_960)) {
         current.setScreenArea(screen_area);
         videoDevice.fireConfigurationEvent();
       }
@@ -1042,24 +1042,24 @@ public class ConfigurationManager
 
     // The keep mode and the 960 family are taken from the current set, because the native report
     // does not carry them.
-    boolean hasKeepResolution = (currentConfigSet == 1) || (currentConfigSet == 3);
+    boolean hasKeepResolution = (currentConfigSet == KEEP_1920) || (currentConfigSet == KEEP_960);
 
-    int newResConfig = 0;
+    int newResConfig = CHANGE_1920;
     switch (resolution) {
     case 1:
-      if ((currentConfigSet == 3) || (currentConfigSet == 2))
-        newResConfig = hasKeepResolution ? 3 : 2;
+      if ((currentConfigSet == KEEP_960) || (currentConfigSet == CHANGE_960))
+        newResConfig = hasKeepResolution ? KEEP_960 : CHANGE_960;
       else
-        newResConfig = hasKeepResolution ? 1 : 0;
+        newResConfig = hasKeepResolution ? KEEP_1920 : CHANGE_1920;
       break;
     case 2:
-      newResConfig = 4;
+      newResConfig = CHANGE_1280;
       break;
     case 5:
-      newResConfig = displayAspectRatio == 3 ? 7 : 8;
+      newResConfig = displayAspectRatio == 3 ? SD_480_16_9 : SD_480_4_3;
       break;
     case 4:
-      newResConfig = displayAspectRatio == 3 ? 5 : 6;
+      newResConfig = displayAspectRatio == 3 ? SD_576_16_9 : SD_576_4_3;
       break;
     case 3:
     default:
@@ -1112,24 +1112,24 @@ public class ConfigurationManager
    */
   public static void setDefaultHAViConfiguration(int resolution, S3DProperties s3dProperties)
   {
-    int newResConfig = 0;
+    int newResConfig = CHANGE_1920;
     // This locks the same monitor as the synchronized instance methods.
     synchronized (getInstance()) {
       switch (resolution == 3 ? 5 : resolution) {
       case 1:
-        newResConfig = 0;
+        newResConfig = CHANGE_1920;
         break;
       case 2:
-        newResConfig = 4;
+        newResConfig = CHANGE_1280;
         break;
       case 5:
-        newResConfig = getInstance().getDisplayAspectRatio() == 3 ? 7 : 8;
+        newResConfig = getInstance().getDisplayAspectRatio() == 3 ? SD_480_16_9 : SD_480_4_3;
         break;
       case 4:
-        newResConfig = getInstance().getDisplayAspectRatio() == 3 ? 5 : 6;
+        newResConfig = getInstance().getDisplayAspectRatio() == 3 ? SD_576_16_9 : SD_576_4_3;
         break;
       case 6:
-        newResConfig = 2;
+        newResConfig = CHANGE_960;
         break;
       case 3:
       default:
