@@ -999,7 +999,7 @@ public class ConfigurationManager
         return false;
       }
       // 600 is Controller.Started. Any failure counts as not playing.
-      if (((Controller)decoder).getState() != 600) {
+      if (((Controller)decoder).getState() != Controller.Started) {
         return false;
       }
 
