@@ -35,9 +35,7 @@ public class HSoundImpl {
     }
 
     public com.draratro.gemstack.org.havi.ui.HSoundData loadAudioClip(byte[] aBuf) {
-        HSoundData hsd = null;
-        hsd = new com.draratro.bdjstack.org.havi.ui.HSoundData(aBuf);
-        return hsd;
+        return new com.draratro.bdjstack.org.havi.ui.HSoundData(aBuf);
     }
 
     public com.draratro.gemstack.org.havi.ui.HSoundData loadAudioClip(String aUrl) throws IOException, SecurityException {
@@ -52,7 +50,6 @@ public class HSoundImpl {
             HSoundData hsd = null;
             File f = new File(aUrl);
             if (!f.exists()) {
-                hsd = null;
                 throw new FileNotFoundException(aUrl);
             }
             // The length is cast to int, so a file of 2 GiB or more gives a wrong size.
