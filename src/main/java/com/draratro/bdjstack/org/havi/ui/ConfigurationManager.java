@@ -998,7 +998,7 @@ public class ConfigurationManager
       if (!(decoder instanceof AbstractPlayer)) {
         return false;
       }
-      // 600 is Controller.Started. Any failure counts as not playing.
+      // Any failure counts as not playing.
       if (((Controller)decoder).getState() != Controller.Started) {
         return false;
       }
