@@ -115,8 +115,8 @@ public class HScreenImpl {
         }
         HScreenConfiguration[] configurations = new HScreenConfiguration[count];
         int filled = 0;
-        // The array has one slot per counted template, and the filled bound stops the loop once every
-        // slot is filled. Null entries are skipped and take no slot.
+        // The array has one slot per counted template, and the filled bound stops the loop once
+        // every slot is filled. Null entries are skipped and take no slot.
         for (int i = 0; i < aTemplate.length && filled < configurations.length; ++i) {
             if (aTemplate[i] == null) continue;
             if (resolution != null) {

@@ -79,8 +79,8 @@ public class ServiceContextImpl implements ServiceContext, ControllerListener, T
 		Locator locators[] = new Locator[1];
 		locators[0] = title.getLocator();
 		try {
-			// Title-restart is only recorded when the calling application's core state is STARTED. Any
-			// failure during selection clears the restart flag again.
+			// Title-restart is only recorded when the calling application's core state is STARTED.
+			// Any failure during selection clears the restart flag again.
 			if (CoreAppState.getState(CoreAppContext.getContext()) == CoreAppState.STARTED) {
 				BDJModule.getInstance().setTitleRestart (restartPSR);
 			}
@@ -467,8 +467,8 @@ public class ServiceContextImpl implements ServiceContext, ControllerListener, T
 
 			if( previousState != NOT_PRESENTING )
 			{
-			    // A player state of Prefetching or above is deallocated before it is restarted with the
-			    // previous components.
+			    // A player state of Prefetching or above is deallocated before it is restarted with
+			    // the previous components.
 			    if( player.getState() >= Player.Prefetching )
 					player.deallocate();
 			}
